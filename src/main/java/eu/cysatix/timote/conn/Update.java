@@ -1,0 +1,6 @@
+package eu.cysatix.timote.conn;
+
+public interface Update
+{
+  public void update(String message);
+}
