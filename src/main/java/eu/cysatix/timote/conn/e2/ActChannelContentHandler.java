@@ -151,6 +151,7 @@ public class ActChannelContentHandler implements ContentHandler {
 	@Override
 	public void startElement(String uri, String localName, String qName,
 			Attributes atts) throws SAXException {
+		currentValue = "";
 		if(localName.equals("e2event")){
 			actChannel = new TActChannel();
 		}

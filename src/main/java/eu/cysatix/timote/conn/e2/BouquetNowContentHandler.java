@@ -160,6 +160,7 @@ public class BouquetNowContentHandler implements ContentHandler {
 	@Override
 	public void startElement(String uri, String localName, String qName,
 			Attributes atts) throws SAXException {
+		currentValue = "";
 		if(localName.equals("e2event")){
 			bouquet = new TChannel();
 		}

@@ -156,6 +156,7 @@ public class SingleEpgContentHandler implements ContentHandler{
 	@Override
 	public void startElement(String uri, String localName, String qName,
 			Attributes atts) throws SAXException {
+		currentValue = "";
 		if (localName.equals("e2event")) {
 			singleepg = new TSingleEpg();
 		}

@@ -178,6 +178,7 @@ public class TimerContentHandler implements ContentHandler{
 	@Override
 	public void startElement(String uri, String localName, String qName,
 			Attributes atts) throws SAXException {
+		currentValue = "";
 		if(localName.equals("e2timer")){
 			ttimer = new TTimer();
 		}

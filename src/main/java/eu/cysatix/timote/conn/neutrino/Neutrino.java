@@ -707,10 +707,9 @@ public class Neutrino implements IConn{
 						tTimer.setLocation(timer.getRecording_dir());
 						tTimer.setAfterevent(0);
 						tTimer.setRepeat(Integer.parseInt(timer.getRepeat().getNumber()));
-						// The stop entry is used only when the list holds more than one element.
-						// Otherwise the end time equals the alarm time, so such a timer never
-						// shows as running.
-						if (timer.getStop() != null && timer.getStop().size() > 1)
+						// The first stop entry gives the end time; without one the end time
+						// equals the alarm time.
+						if (timer.getStop() != null && timer.getStop().size() > 0)
 						{
 							tTimer.setEndtime(Long.parseLong(timer.getStop().get(0).getDigits()));
 							if (timer.getChannel_name() != null && !timer.getChannel_name().isEmpty())

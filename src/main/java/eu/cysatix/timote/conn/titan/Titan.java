@@ -343,7 +343,7 @@ public class Titan implements IConn {
 							starttime = Long.parseLong(tokens2[counter]);
 							flag = true;
 						} catch (NumberFormatException nfe) {
-							channellitem.setActEpg(channellitem.getActEpg() + "# " + tokens2[counter]);
+							channellitem.setNextEpg(channellitem.getNextEpg() + "# " + tokens2[counter]);
 							counter++;
 						}
 					}
@@ -624,7 +624,6 @@ public class Titan implements IConn {
 							} catch (NumberFormatException nfe) {
 								if (tiMote.debug)Log.e("Parse error in line:", lines[index]);
 								newEpg.setText(newEpg.getText()+"# "+tokens[counter]);
-								newEpg.setText(newEpg.getText()+"# "+tokens[counter]);
 								counter++;
 							}
 						}
@@ -665,7 +664,6 @@ public class Titan implements IConn {
 							flag = true;
 						} catch (NumberFormatException nfe) {
 							if (tiMote.debug)Log.e("Exception in line:", lines[index]);
-							newEpg.setText(newEpg.getText() + "# "+ tokens[counter]);
 							newEpg.setText(newEpg.getText() + "# "+ tokens[counter]);
 							counter++;
 						}

@@ -1,0 +1,7 @@
+package eu.cysatix.timote.conn.neutrino.data;
+
+/**
+ * Reply to /control/getdir with format=json.
+ */
+public class NMovieLocation extends NResponse<DirData> {
+}
