@@ -438,6 +438,7 @@ public class HttpClient{
          
         try{
         	HttpURLConnection httpConn = (HttpURLConnection)conn;
+            setAuth(httpConn);
             httpConn.setRequestMethod("GET");
             httpConn.connect();
             if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
