@@ -26,7 +26,8 @@ import java.util.zip.ZipInputStream;
 
 /**
  * Downloads the combined picon zip into /timote/picons/ on external storage, then unpacks it with
- * Unpacker. The download uses PICON_URL_COMBINED, not the stored url.
+ * Unpacker. The download uses PICON_URL_COMBINED (the system property timote.piconUrl, if set), not
+ * the stored url.
  */
 public class PiconDownloader extends AsyncTask<String, String, String> {
     private static String PICON_URL_COMBINED = "https://downloads.example/picons/combined.zip";
@@ -63,7 +64,7 @@ public class PiconDownloader extends AsyncTask<String, String, String> {
         int count;
         try {
             success = false;
-            URL zipUrl = new URL(PICON_URL_COMBINED);
+            URL zipUrl = new URL(System.getProperty("timote.piconUrl", PICON_URL_COMBINED));
 
             HttpURLConnection connection = (HttpURLConnection) zipUrl.openConnection();
             connection.setRequestMethod("GET");
