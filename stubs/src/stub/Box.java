@@ -112,11 +112,15 @@ public class Box {
 	/** id of the current channel */
 	public String current;
 	public boolean standby, radio, mute;
+	/** path of the movie last started on the box */
+	public String playing;
 	public int volume = 50;
 	public List<String> messages = new ArrayList<String>();
 	public List<String> keys = new ArrayList<String>();
 	/** power commands received: standby, wakeup, restart, guirestart, poweroff ... */
 	public List<String> power = new ArrayList<String>();
+	/** the last message came as a popup; the last standby switch asked for HDMI-CEC (where the GUI tells) */
+	public boolean popup, cec;
 	public int lastId = 1000;
 
 	public static Box load(String file) throws IOException {

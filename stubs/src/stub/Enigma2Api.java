@@ -180,6 +180,7 @@ public class Enigma2Api implements HttpHandler {
 		}
 		case "mediaplayerplay": {
 			Box.Movie m = box.movie(file(q.get("file")));
+			if (m != null) box.playing = m.path();
 			return result(x, m != null, m != null ? "playing " + m.path() : "no such movie");
 		}
 		case "getlocations":

@@ -96,6 +96,7 @@ public class NeutrinoApi implements HttpHandler {
 		case "/control/standby":
 			if (q.containsKey("on") || q.containsKey("off")) {
 				box.standby = q.containsKey("on");
+				box.cec = "on".equals(q.get("cec"));
 				box.power.add(box.standby ? "standby" : "wakeup");
 				box.log("  standby " + (box.standby ? "on" : "off") + ", cec " + q.get("cec"));
 				return "ok";
@@ -188,6 +189,7 @@ public class NeutrinoApi implements HttpHandler {
 			String m = q.containsKey("popup") ? q.get("popup") : q.get("nmsg");
 			if (m == null) return "error";
 			box.messages.add(m);
+			box.popup = q.containsKey("popup");
 			box.log("  message (" + (q.containsKey("popup") ? "popup" : "nmsg") + "): " + m);
 			return "ok";
 		}

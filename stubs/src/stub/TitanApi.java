@@ -193,7 +193,8 @@ public class TitanApi implements HttpHandler {
 			box.log("  -> movie deleted: " + d.path());
 			return "ok";
 		case "videoplay":
-			box.log("  -> playing " + (a.length > 2 ? a[2] : ""));
+			box.playing = a.length > 2 ? a[2] : null;
+			box.log("  -> playing " + box.playing);
 			return "ok";
 		case "getshoot":
 			String mode = a.length > 1 ? a[1] : "0";

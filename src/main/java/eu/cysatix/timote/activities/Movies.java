@@ -143,7 +143,7 @@ public class Movies extends BaseActivity {
 			actDir = savedInstanceState.getString("actdir");
 			// Restores the saved location index. The spinner's first selection callback is
 			// swallowed by inCreate, so this does not start a reload.
-			spinner.setSelection(savedInstanceState.getInt("position"));
+			spinner.setSelection(pos = savedInstanceState.getInt("position"));
 			// Data is already present, so the switcher advances itself instead of waiting for a
 			// load.
 			vs.showNext();
@@ -168,7 +168,7 @@ public class Movies extends BaseActivity {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		// These keys must match the ones read back in onCreate.
-		outState.putParcelableArrayList("movies", mListItems);
+		outState.putParcelableArrayList("movies", new ArrayList<TMovie>(movieAdapter.items));
 		outState.putInt("position", pos);
 		outState.putString("actdir", actDir);
 		outState.putParcelableArrayList("locations", locations);

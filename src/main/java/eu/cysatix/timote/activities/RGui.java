@@ -28,9 +28,9 @@ public class RGui extends BaseActivity{
 	private Pattern pattern;
 	private Matcher matcher;
 	int pressedKey = 11; 
-	private Boolean stopit = false;
+	private volatile Boolean stopit = false;
 	private long start = 0;
-	private Boolean running = false;
+	private volatile Boolean running = false;
 
 	// Copies the chars into the int array, starting at index
 	private static int[] cast(char[] array, int[] tmp, int index) {
@@ -174,6 +174,8 @@ public class RGui extends BaseActivity{
 						}
 						
 						pressedKey = 103;
+						// the next frame is read only after its own header
+						ret = -1;
 
 					} else if(pressedKey != 0){
 						switch (pressedKey) {

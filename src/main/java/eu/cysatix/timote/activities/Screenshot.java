@@ -112,7 +112,7 @@ public class Screenshot extends BaseActivity {
 		// auto-refresh listener does not start a second download next to the one started below.
 		autoRefresh.setChecked(prefs.getBoolean("tm_prefs_screenshot_autorefresh", false));
 		osdToggle.setChecked(prefs.getBoolean("tm_prefs_screenshot_osd", false));
-		tvToggle.setChecked(prefs.getBoolean("tm_prefs_screenshot_tv", false));
+		tvToggle.setChecked(prefs.getBoolean("tm_prefs_screenshot_tv", true));
 		
 		// Set Action Bar
 		super.ab.setTitle(this.getString(R.string.txt_screenshot));

@@ -211,6 +211,8 @@ public class TV extends BaseActivity implements Bouquets.OnSelectListener, Bouqu
 		if(booleanValue & !tiMote.getProfileHandlerInstance().getActProfile().bLegacyMode){
 			menu.findItem(R.id.menu_tvradio).setVisible(true);
 			modeSwitcher = (ToggleButton)menu.findItem(R.id.menu_tvradio).getActionView().findViewById(R.id.lay_tv_modetoggle);
+			// the mode GetModeTask or SetModeTask stored, also when its reply came before the menu
+			modeSwitcher.setChecked(!tiMote.neutrinoInRadioMode);
 			
 			modeSwitcher.setOnClickListener(new View.OnClickListener() {
 

@@ -85,7 +85,7 @@ import java.util.ArrayList;
 			update = false;
 			// Views are released after every run; a later run needs attach again.
 			this.dettach();
-			tiMote.detachTask("getbouquettask");
+			tiMote.detachTask("getbouquettask" + tiMote.threadCount);
 			super.onPostExecute(result);
 		}
 

@@ -62,7 +62,7 @@ import java.util.List;
 			spin.setAdapter(adapter);
 			
 			if (t!= null)
-				spin.setSelection((tlist.indexOf(t.getChannelID()) != -1)?tlist.indexOf(t.getChannelID()) : 0);
+				spin.setSelection((tmp.indexOf(t.getLocation()) != -1)?tmp.indexOf(t.getLocation()) : 0);
 			super.onPostExecute(result);
 		}
 	};

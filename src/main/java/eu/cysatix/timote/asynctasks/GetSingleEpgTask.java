@@ -99,7 +99,7 @@ public class GetSingleEpgTask extends AsyncTask<Void, Void, List<TSingleEpg>> {
 
         // This key has to match the one the task was registered under, or the entry stays
         // attached.
-        tiMote.detachTask("singleepgtask");
+        tiMote.detachTask("singleepgtask" + tiMote.threadCount);
         update = false;
 
         dettach();

@@ -10,7 +10,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import eu.cysatix.timote.R;
-import eu.cysatix.timote.conn.ConManager;
+import eu.cysatix.timote.conn.neutrino.Neutrino;
+import eu.cysatix.timote.conn.titan.Titan;
 import eu.cysatix.timote.data.TProfile;
 import eu.cysatix.timote.helper.comStyles;
 import eu.cysatix.timote.tiMote;
@@ -93,11 +94,15 @@ public class B2BDialog extends DialogFragment {
  					uriString = "http://"+tiMote.getProfileHandlerInstance().getActProfile().sHostname+":"+tiMote.getProfileHandlerInstance().getActProfile().iStreamport+"/"+stream; 			
  				}
  				break;
+ 				
+ 				case 3: // as Bouquet's single-box path: Neutrino builds the stream path from the channel id
+ 					uriString = "http://"+tiMote.getProfileHandlerInstance().getActProfile().sHostname+":"+tiMote.getProfileHandlerInstance().getActProfile().iStreamport+"/"+Neutrino.getInstance().getStreamUrl(stream);
+ 					break;
         		}
         		
         		// idx indexes a fresh call to getFreeTitanSTBs, so it picks the right box only if
         		// that list has not changed since the adapter was built.
-        		ConManager.getConInterface().webPlay(uriString, true, (TProfile)tiMote.getProfileHandlerInstance().getFreeTitanSTBs().get(idx));
+        		Titan.getInstance().webPlay(uriString, true, (TProfile)tiMote.getProfileHandlerInstance().getFreeTitanSTBs().get(idx));
         		if (getDialog() != null)
                     getDialog().dismiss();
         	}

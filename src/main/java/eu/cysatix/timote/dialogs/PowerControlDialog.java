@@ -76,7 +76,7 @@ public class PowerControlDialog extends DialogFragment {
         	cecButton = ((ToggleButton) v.findViewById(R.id.dlg_pwr_fb));
         	
         	final SharedPreferences prefs =  PreferenceManager.getDefaultSharedPreferences(getActivity());
-        	cecButton.setChecked(prefs.getBoolean("tm_prefs_pc_with_cec", false));
+        	cecButton.setChecked(cec = prefs.getBoolean("tm_prefs_pc_with_cec", false));
         	cecButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

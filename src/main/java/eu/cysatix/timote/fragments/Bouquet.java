@@ -21,6 +21,7 @@ import eu.cysatix.timote.asynctasks.GetBouquetTask;
 import eu.cysatix.timote.asynctasks.GetE2BouquetNextTask;
 import eu.cysatix.timote.conn.ConManager;
 import eu.cysatix.timote.conn.neutrino.Neutrino;
+import eu.cysatix.timote.conn.titan.Titan;
 import eu.cysatix.timote.data.TChannel;
 import eu.cysatix.timote.data.TProfile;
 import eu.cysatix.timote.dialogs.DialogFactory;
@@ -343,13 +344,14 @@ public class Bouquet extends SherlockListFragment{
 									break;
 			    			}
 	    					
-	    					// streaming with external player or direct in tiMote (by Titan-STBs...)
-	    					ConManager.getConInterface().webPlay(tmpStr, true, (TProfile)tiMote.getProfileHandlerInstance().getFreeTitanSTBs().get(0));
+	    					// the receiving box is a Titan, so Titan's connector plays there
+	    					Titan.getInstance().webPlay(tmpStr, true, (TProfile)tiMote.getProfileHandlerInstance().getFreeTitanSTBs().get(0));
 
 		    				break;
     					} else if (stbs > 1) {
     						ArrayList<String> streamList = new ArrayList<String>();
     						streamList.add(mListItems.get(posi-1).getStream());
+    						streamList.add(""); // B2BDialog reads index 1 as the path
     						DialogFactory.showB2BDialog(getActivity(), streamList);
     						break;
     					}

@@ -1002,10 +1002,10 @@ public class Neutrino implements IConn{
 		TMovieEpg tempEpg = new TMovieEpg();
 		
 		NMovieEpgContentHandler mch = null;
-		// The XML and cover files sit next to the movie with its extension replaced. A URL without
+		// The XML and cover files sit next to the movie with its extension replaced (spaces escaped). A URL without
 		// a dot makes substring throw.
 		int index = movieUrl.lastIndexOf('.');
-		String s = movieUrl.substring(0, index);
+		String s = movieUrl.substring(0, index).replace(" ", "%20");
 		fetchUrlWithReturnCode(s + ".xml");
 		try {
 			// XMLReaderFactory.createXMLReader picks the parser class named in the
@@ -1345,6 +1345,7 @@ public class Neutrino implements IConn{
 					ts.setStopttime("" + (start+duration));
 					ts.setTime(sf2.format(new Date(start * 1000)) + " - " + sf1.format(new Date((start + duration) * 1000)));
 					ts.setChannelName(mymap.get(line.split(" ", 4)[0].trim()));
+					ts.setChannelID(line.split(" ", 4)[0].trim());
 					ls.add(ts);
 					
 					
