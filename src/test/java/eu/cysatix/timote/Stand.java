@@ -2,7 +2,12 @@ package eu.cysatix.timote;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+
+import eu.cysatix.timote.conn.IConn;
+import eu.cysatix.timote.data.TProfile;
 
 import eu.cysatix.timote.helper.ProfileHandler;
 
@@ -48,5 +53,21 @@ public final class Stand {
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** The answer that the connector's conCheck sends to the screen's handler for the profile, or -1. */
+	public static int conCheck(IConn con, TProfile p) throws InterruptedException {
+		final int[] what = { -1 };
+		con.conCheck(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message m) {
+				what[0] = m.what;
+			}
+		}, 2000, p);
+		for (int i = 0; i < 300 && what[0] == -1; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return what[0];
 	}
 }

@@ -3,17 +3,16 @@ package eu.cysatix.timote.conn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
 
 import eu.cysatix.timote.R;
+import eu.cysatix.timote.Stand;
 import eu.cysatix.timote.data.TActChannel;
 import eu.cysatix.timote.data.TChannel;
 import eu.cysatix.timote.data.TChannelList;
@@ -264,18 +263,6 @@ public class Enigma2Test {
 	}
 
 	int conCheck() throws InterruptedException {
-		final int[] what = { -1 };
-		Handler h = new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message m) {
-				what[0] = m.what;
-			}
-		};
-		con.conCheck(h, 2000, tiMote.getProfileHandlerInstance().getActProfile());
-		for (int i = 0; i < 100 && what[0] == -1; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		return what[0];
+		return Stand.conCheck(con, tiMote.getProfileHandlerInstance().getActProfile());
 	}
 }

@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
 
 import eu.cysatix.timote.R;
+import eu.cysatix.timote.Stand;
 import eu.cysatix.timote.data.TActChannel;
 import eu.cysatix.timote.data.TChannel;
 import eu.cysatix.timote.data.TChannelEpg;
@@ -255,17 +256,7 @@ public class TitanTest {
 	}
 
 	int conCheck(TProfile p) throws InterruptedException {
-		final int[] got = { -1 };
-		con.conCheck(new Handler(Looper.getMainLooper()) {
-			public void handleMessage(Message m) {
-				got[0] = m.what;
-			}
-		}, 0, p);
-		for (int i = 0; i < 300 && got[0] < 0; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		return got[0];
+		return Stand.conCheck(con, p);
 	}
 
 	@Test
