@@ -22,6 +22,8 @@ import java.util.Map;
 
 public class TitanApi implements HttpHandler {
 	static final List<String> AFTER = Arrays.asList("auto", "nothing", "standby", "off");
+	/** the box's timer state (waiting, prepared, running, ended) in Titan's numbering (0 waiting, 1 running, 2 done, 3 error) */
+	static final int[] STATE = { 0, 0, 1, 2 };
 	final Box box;
 	byte[] shot;
 
@@ -93,7 +95,7 @@ public class TitanApi implements HttpHandler {
 		for (Box.Timer t : list) {
 			Box.Channel c = box.channel(t.channel);
 			sb.append(t.begin).append('#').append(t.end).append('#').append(t.type).append('#').append(t.repeat).append('#').append(flat(t.name))
-					.append('#').append(t.channel.replace('-', '#')).append('#').append(t.state).append('#').append(t.location == null ? "" : t.location)
+					.append('#').append(t.channel.replace('-', '#')).append('#').append(STATE[t.state]).append('#').append(t.location == null ? "" : t.location)
 					.append('#').append(t.id).append('#').append(c == null ? "" : c.name).append('#').append(t.afterEvent).append('\n');
 		}
 		return sb.toString();

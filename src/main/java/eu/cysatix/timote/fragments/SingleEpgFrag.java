@@ -74,8 +74,8 @@ public class SingleEpgFrag extends SherlockListFragment implements Update {
 	}
 
 	/**
-	 * The arguments are read back in onActivityCreated, so they survive recreation by the
-	 * framework.
+	 * The arguments are read back in onCreateView, before the first load, so they survive
+	 * recreation by the framework.
 	 */
 	public static SingleEpgFrag newInstance(String channel, String channelName) {
 		SingleEpgFrag singleepg = new SingleEpgFrag();
@@ -95,14 +95,6 @@ public class SingleEpgFrag extends SherlockListFragment implements Update {
 	}
 
 	@Override
-	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onActivityCreated(savedInstanceState);
-		singleepg = getArguments().getString("channel");
-		channelName = getArguments().getString("channelName");
-
-	}
-
-	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		// mListItems may no longer be the adapter's backing list after a restore, so the adapter's
 		// rows are copied into it before saving.
@@ -118,6 +110,8 @@ public class SingleEpgFrag extends SherlockListFragment implements Update {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
+		singleepg = getArguments().getString("channel");
+		channelName = getArguments().getString("channelName");
 		pullLv = new PullToRefreshListView(getActivity());
 
 		// The timer layout is reused; the list, switcher and progress bar come from it.

@@ -110,7 +110,7 @@ public class EpgSearchTest {
 			action(lv, last, 3);
 			Intent share = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 			String shared = share.getStringExtra(Intent.EXTRA_TEXT);
-			assertTrue(shared, shared.contains(" - News 24") && (gui[1] == 1 || shared.endsWith(" - News from around the world.")));
+			assertTrue(shared, shared.contains(" - News 24 - News") && (gui[1] == 1 || shared.endsWith(" - News from around the world.")));
 			r.stop();
 		}
 	}

@@ -2,6 +2,7 @@ package eu.cysatix.timote.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +19,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
-import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.internal.widget.IcsSpinner;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import eu.cysatix.timote.R;
 import eu.cysatix.timote.Stand;
@@ -49,8 +50,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import stub.Receiver;
 
@@ -175,9 +177,17 @@ public class MiscTest {
 
 	@Test
 	public void screenshotTogglesRefreshesSendsKeysAndShares() {
+		Intent last = null;
 		for (int gui : GUIS) {
 			open(gui);
-			Screenshot s = tap(1, Screenshot.class);
+			Screenshot s;
+			// the first picture comes after the menu with its share item, as on a device, where the
+			// first frame comes before the receiver's answer
+			synchronized (r.box) {
+				s = tap(1, Screenshot.class);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			}
+			await(() -> image(s, R.id.lay_screenshot_image) != null);
 			Bitmap b = image(s, R.id.lay_screenshot_image);
 			assertEquals(724, b.getWidth());
 			assertEquals("T-", shot(b));
@@ -195,11 +205,17 @@ public class MiscTest {
 			s.findViewById(R.id.RC_Ok).performClick();
 			await(() -> !r.box.keys.isEmpty());
 			assertEquals(ConManager.getConInterface().getRCMap().get(R.id.RC_Ok).replaceAll(".*[?&=]", ""), r.box.keys.get(0));
+
+			// the share item's intent, as its ShareActionProvider keeps it in the chooser model
+			Object model = ReflectionHelpers.callStaticMethod(getClass().getClassLoader(), "com.actionbarsherlock.widget.ActivityChooserModel", "get",
+					ClassParameter.from(Context.class, s), ClassParameter.from(String.class, ShareActionProvider.DEFAULT_SHARE_HISTORY_FILE_NAME));
+			Intent share = ReflectionHelpers.callInstanceMethod(model, "getIntent");
+			assertNotSame(last, share);
+			assertEquals(Intent.ACTION_SEND, share.getAction());
+			assertEquals("image/jpeg", share.getType());
+			assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+			last = share;
 		}
-		boolean shared = false;
-		for (ShadowContentResolver.InsertStatement i : shadowOf(main.getContentResolver()).getInsertStatements())
-			shared |= "tiMote screenshot".equals(i.getContentValues().getAsString(MediaStore.Images.Media.DISPLAY_NAME));
-		assertTrue(shared);
 	}
 
 	@Test

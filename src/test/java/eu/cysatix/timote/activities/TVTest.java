@@ -281,6 +281,7 @@ public class TVTest {
 			if (p[0] == Stand.TITAN) {
 				View dialog = tv.getSupportFragmentManager().findFragmentByTag("dialog7").getView();
 				assertEquals("Crime Scene", text(dialog, R.id.dlg_ted_program));
+				assertEquals("Channel One", text(dialog, R.id.dlg_ted_channel_button));
 			} else {
 				// legacy Neutrino names no recording folders: the timer goes at once
 				if (p[1] == 0) {

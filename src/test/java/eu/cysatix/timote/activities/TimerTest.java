@@ -115,7 +115,7 @@ public class TimerTest {
 			if (gui[1] == 0)
 				assertTrue(rows, rows.contains("Crime Scene") && rows.toLowerCase().contains("|waiting|"));
 			if (gui[0] == Stand.TITAN)
-				assertTrue(rows(page(a, 1).getListView()), rows(page(a, 1).getListView()).startsWith("Football (Sports Live)|"));
+				assertTrue(rows(page(a, 1).getListView()), rows(page(a, 1).getListView()).startsWith("Football (Sports Live)|Done|"));
 			else
 				assertEquals(1, a.mAdapter.getCount());
 
@@ -148,7 +148,7 @@ public class TimerTest {
 			assertEquals(gui[1] == 1 ? View.GONE : View.VISIBLE, d.findViewById(R.id.dlg_ted_location).getVisibility());
 			assertEquals(gui[0] == Stand.NEUTRINO ? View.GONE : View.VISIBLE, d.findViewById(R.id.dlg_ted_lafterevent).getVisibility());
 
-			((TextView) d.findViewById(R.id.dlg_ted_program)).setText("Changed");
+			((TextView) d.findViewById(R.id.dlg_ted_program)).setText("Peak Rescue");
 			if (gui[0] == Stand.ENIGMA2) {
 				// channel chooser: the bouquet "News", then its first channel
 				click(d, R.id.dlg_ted_channel_button);
@@ -176,7 +176,7 @@ public class TimerTest {
 			assertEquals(end, t.end);
 			assertEquals(gui[0] == Stand.NEUTRINO ? 1 : 64, t.repeat);
 			if (gui[1] == 0)
-				assertEquals("Changed", t.name);
+				assertEquals("Peak Rescue", t.name);
 			assertEquals(gui[0] == Stand.ENIGMA2 ? "28201-1073" : "28106-1101", t.channel);
 			if (gui[0] != Stand.TITAN)
 				assertEquals(gui[0] == Stand.ENIGMA2 ? "/media/hdd/movie" : "/media/usb/movie", t.location);
@@ -221,6 +221,11 @@ public class TimerTest {
 				}
 				action(lv, 1, 1);
 				assertEquals(a.getString(R.string.txt_timer_error), ShadowToast.getTextOfLatestToast());
+			} else if (gui[0] == Stand.ENIGMA2) {
+				// the last timer: the list follows the receiver's empty one
+				action(lv, 1, 1);
+				assertEquals(0, r.box.timers.size());
+				assertEquals(2, lv.getAdapter().getCount());
 			}
 			r.stop();
 		}

@@ -135,7 +135,6 @@ public class TimerContentHandler implements ContentHandler{
 		}
 		
 		if(localName.equals("e2timer")){
-			// ttimers stays null when the list holds no e2timer.
 			if(ttimers == null){
 				ttimers = new ArrayList<TTimer>();
 			}
@@ -179,6 +178,10 @@ public class TimerContentHandler implements ContentHandler{
 	public void startElement(String uri, String localName, String qName,
 			Attributes atts) throws SAXException {
 		currentValue = "";
+		// An e2timerlist without e2timer gives an empty list; a reply without one leaves it null.
+		if(localName.equals("e2timerlist")){
+			ttimers = new ArrayList<TTimer>();
+		}
 		if(localName.equals("e2timer")){
 			ttimer = new TTimer();
 		}

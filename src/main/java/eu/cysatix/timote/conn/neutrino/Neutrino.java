@@ -889,15 +889,15 @@ public class Neutrino implements IConn{
 
 	public Boolean editTimer(TTimer timer) {
 		// Uses the new start and end times, and sends the recording directory whenever a location
-		// is set.
+		// is set. Spaces are percent-encoded as in sendTimer.
 		if(timer.getLocation() != null && !timer.getLocation().isEmpty())
 		{
 			return fetchUrlWithReturnCode(String.format("/control/timer?action=modify&alarm=%1$s&stop=%2$s&announce=%3$s&channel_id=%4$s&rs=1&id=%5$s&update=1&rec_dir=%6$s&type=%7$s&msg=%8$s&rep=%9$s",
-					timer.getNewstarttime(), timer.getNewendtime(), timer.getNewstarttime(),timer.getChannelID(),timer.getTimerID(), timer.getLocation(), timer.getType(),timer.getEventName(),timer.getRepeat()));
+					timer.getNewstarttime(), timer.getNewendtime(), timer.getNewstarttime(),timer.getChannelID(),timer.getTimerID(), timer.getLocation(), timer.getType(),timer.getEventName(),timer.getRepeat()).replace(" ", "%20"));
 		}
 		else{
 			return fetchUrlWithReturnCode(String.format("/control/timer?action=modify&alarm=%1$s&stop=%2$s&announce=%3$s&channel_id=%4$s&rs=1&id=%5$s&type=%6$s&update=1&msg=%7$s&rep=%8$s",
-					timer.getNewstarttime(), timer.getNewendtime(), timer.getNewstarttime(),timer.getChannelID(),timer.getTimerID(),timer.getType(), timer.getEventName(),timer.getRepeat()));
+					timer.getNewstarttime(), timer.getNewendtime(), timer.getNewstarttime(),timer.getChannelID(),timer.getTimerID(),timer.getType(), timer.getEventName(),timer.getRepeat()).replace(" ", "%20"));
 		}
 	}
 
@@ -1340,6 +1340,7 @@ public class Neutrino implements IConn{
 					ts.setEventID(line.split(" ", 5)[3]);
 					ts.setStarttime(line.split(" ", 4)[1]);
 					ts.setText(line.split(" ", 5)[4]);
+					ts.setTitle(line.split(" ", 5)[4]);
 					Long start = Long.parseLong(line.split(" ", 4)[1]);
 					Long duration = Long.parseLong(line.split(" ", 4)[2]);
 					ts.setStopttime("" + (start+duration));
