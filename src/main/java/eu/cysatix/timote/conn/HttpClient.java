@@ -25,6 +25,8 @@ import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
@@ -38,6 +40,7 @@ import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 public class HttpClient{
@@ -65,6 +68,8 @@ public class HttpClient{
 	
 	URI myUri;
 
+	private static final HostnameVerifier platformVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
+
 	/** constructor called from factory method */
 	public HttpClient() {
 		init();
@@ -91,13 +96,15 @@ public class HttpClient{
 			  e.printStackTrace(); 
 		  } catch (KeyManagementException e) { 
 			  e.printStackTrace(); 
+		  } catch (KeyStoreException e) { 
+			  e.printStackTrace(); 
 		  }
 		  HttpsURLConnection.setDefaultSSLSocketFactory(ctx.getSocketFactory());
-		  // Accept every host name
+		  // Host names are checked by the platform's verifier
 		  HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() { 
 			  @Override 
 			  public boolean verify(String hostname, SSLSession session) { 
-				  return true; 
+				  return platformVerifier.verify(hostname, session); 
 			  } 
 		  });
 				  
@@ -125,7 +132,7 @@ public class HttpClient{
 		String r;
 		
 		if (myLogin){
-			r = myPref + myUser + ":" + myPass + "@" + myHostname + ":" + myPort + uri + parms;
+			r = myPref + formatUTF8(myUser) + ":" + formatUTF8(myPass) + "@" + myHostname + ":" + myPort + uri + parms;
 		} else {
 			r = myPref + myHostname + ":" + myPort + uri + parms;
 		}
@@ -141,7 +148,7 @@ public class HttpClient{
 	 */
 	private String hideCredentials(String url){
 		if (myLogin){
-			return url.replace(myUser + ":" + myPass + "@", "");
+			return url.replace(formatUTF8(myUser) + ":" + formatUTF8(myPass) + "@", "");
 		}
 		return url;
 	}
@@ -233,10 +240,12 @@ public class HttpClient{
 				if (c.getResponseCode() == 405 && myRememberedReturnCode != 405){
 					c.disconnect();
 					myRememberedReturnCode = 405;
+					this.ownConfig = true;
 					return this.fetchPageContent(uri, parameters);
 				} else if (c.getResponseCode() == 412 && myRememberedReturnCode != 412){
 					c.disconnect();
 					myRememberedReturnCode = 412;
+					this.ownConfig = true;
 					return this.fetchPageContent(uri, parameters);
 				} else {
 					myRememberedReturnCode = 0;
@@ -350,10 +359,12 @@ public class HttpClient{
 				if (c.getResponseCode() == 405 && myRememberedReturnCode != 405){
 					c.disconnect();
 					myRememberedReturnCode = 405;
+					this.ownConfig = true;
 					return this.getImage(uri, parameters);
 				} else if (c.getResponseCode() == 412 && myRememberedReturnCode != 412){
 					c.disconnect();
 					myRememberedReturnCode = 412;
+					this.ownConfig = true;
 					return this.getImage(uri, parameters);
 				} else {
 					myRememberedReturnCode = 0;
@@ -555,19 +566,31 @@ public class HttpClient{
 	}
 	
 	/**
-     * Trust manager that accepts every certificate without any check.
+     * Trust manager that checks every certificate with the platform's default trust manager.
      */
     private static class DefaultTrustManager implements X509TrustManager {
 
-    	@Override
-        public void checkClientTrusted(X509Certificate[] arg0, String arg1) throws CertificateException {}
+    	private final X509TrustManager platform;
+
+    	DefaultTrustManager() throws NoSuchAlgorithmException, KeyStoreException {
+    		TrustManagerFactory f = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+    		f.init((KeyStore) null);
+    		platform = (X509TrustManager) f.getTrustManagers()[0];
+    	}
 
     	@Override
-        public void checkServerTrusted(X509Certificate[] arg0, String arg1) throws CertificateException {}
+        public void checkClientTrusted(X509Certificate[] arg0, String arg1) throws CertificateException {
+    		platform.checkClientTrusted(arg0, arg1);
+    	}
+
+    	@Override
+        public void checkServerTrusted(X509Certificate[] arg0, String arg1) throws CertificateException {
+    		platform.checkServerTrusted(arg0, arg1);
+    	}
 
     	@Override
         public X509Certificate[] getAcceptedIssuers() {
-            return null;
+            return platform.getAcceptedIssuers();
         }
     }
 	

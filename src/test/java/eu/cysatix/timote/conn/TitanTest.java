@@ -13,6 +13,8 @@ import android.os.Message;
 
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import eu.cysatix.timote.R;
 import eu.cysatix.timote.Stand;
@@ -30,9 +32,15 @@ import eu.cysatix.timote.helper.ProfileHandler;
 import eu.cysatix.timote.tiMote;
 
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.junit.After;
 import org.junit.Before;
@@ -277,6 +285,87 @@ public class TitanTest {
 		} finally {
 			locked.stop();
 			other.stop(0);
+		}
+	}
+
+	@Test
+	public void unreachableBoxGivesEmptyAnswers() throws Exception {
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		activate(closed.getLocalPort(), false, null, null);
+		assertFalse(con.inStandby());
+		assertTrue(con.getChannellist().isEmpty());
+		assertTrue(con.getChannels("Favourites").isEmpty());
+		assertTrue(con.getTimer(RuntimeEnvironment.getApplication(), false).isEmpty());
+		assertEquals(0, con.getSignal().getSig());
+		assertEquals("keine Filme", con.getMovies("/media/hdd/movie").get(0).getName());
+		assertEquals("", con.getMovieLocations().get(0).getLocation());
+		assertEquals(0, con.getActChannel("", "").getProgress());
+		assertEquals("Keine Daten", con.getSingleEpg("Arte", "28106-1101", false, "").get(0).getText());
+		assertNull(con.getChannelEpg("28006-1079", "11"));
+	}
+
+	@Test
+	public void shortEventDetails() throws Exception {
+		final String[] reply = { "Tagesschau#100#200#News" };
+		HttpServer short4 = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		short4.createContext("/", x -> {
+			byte[] b = reply[0].getBytes();
+			x.sendResponseHeaders(200, b.length);
+			x.getResponseBody().write(b);
+			x.close();
+		});
+		short4.start();
+		try {
+			activate(short4.getAddress().getPort(), false, null, null);
+			TChannelEpg detail = con.getChannelEpg("28006-1079", "11");
+			assertEquals("News", detail.getextTitle());
+			assertEquals("", detail.desc());
+			reply[0] = "Tagesschau#100#200";
+			assertEquals("Tagesschau", con.getChannelEpg("28006-1079", "11").getTitle());
+		} finally {
+			short4.stop(0);
+		}
+	}
+
+	@Test
+	public void loginWithReservedCharacters() throws Exception {
+		Receiver locked = Receiver.start(box, 0, "ro@t", "se/cr:et");
+		try {
+			activate(locked.port(), true, "ro@t", "se/cr:et");
+			assertEquals(2, con.getChannellist().size());
+			assertNotNull(con.getScreenshot(true, true));
+		} finally {
+			locked.stop();
+		}
+	}
+
+	@Test
+	public void httpsChecksTheBoxCertificateAndHost() throws Exception {
+		KeyStore ks = KeyStore.getInstance("PKCS12");
+		ks.load(getClass().getResourceAsStream("selfsigned-box.p12"), "secret".toCharArray());
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(ks, "secret".toCharArray());
+		SSLContext sc = SSLContext.getInstance("TLS");
+		sc.init(kmf.getKeyManagers(), null, null);
+		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(sc));
+		https.createContext("/", x -> {
+			x.sendResponseHeaders(200, 5);
+			x.getResponseBody().write("titan".getBytes());
+			x.close();
+		});
+		https.start();
+		try {
+			ProfileHandler ph = tiMote.getProfileHandlerInstance();
+			int port = https.getAddress().getPort();
+			ph.addProfile("", "Titan", "127.0.0.1", "", "", port, port, true, false, 0, false, false, 21, "", "");
+			ph.setActProfileKey(ph.getProfiles2().get(ph.getCount() - 1).key);
+			// a self-signed certificate is not trusted, and no other host name passes
+			assertEquals(0, conCheck(ph.getActProfile()));
+			assertFalse(HttpsURLConnection.getDefaultHostnameVerifier().verify("other.example", sc.createSSLEngine().getSession()));
+		} finally {
+			https.stop(0);
 		}
 	}
 }

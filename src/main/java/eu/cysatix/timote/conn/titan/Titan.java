@@ -60,7 +60,7 @@ public class Titan implements IConn {
 	@Override
 	public Boolean inStandby() {
 		// The box counts as in standby only when the reply is exactly "standby".
-		return getUrl("queryraw?boxstatus").equals("standby");	}
+		return "standby".equals(getUrl("queryraw?boxstatus"));	}
 
 	@Override
 	// Returns the remote control key map of the Titan receiver
@@ -236,7 +236,7 @@ public class Titan implements IConn {
 
 		String response = getUrl(url);
 		ArrayList<TChannelList> mChList = new ArrayList<TChannelList>();
-		String[] lines = response.split("\\n");
+		String[] lines = response == null ? new String[0] : response.split("\\n");
 		for (String subString : lines) {
 			if (subString.contains("#")) {
 				// Any line mentioning "Radio" is skipped. Field 1 "true" marks radio, anything
@@ -267,7 +267,7 @@ public class Titan implements IConn {
 		ArrayList<TChannel> mChList = new ArrayList<TChannel>();
 		TChannel channellitem = new TChannel();
 		SimpleDateFormat sf1 = new SimpleDateFormat("HH:mm");
-		String[] lines = response.split("\\n");
+		String[] lines = response == null ? new String[0] : response.split("\\n");
 		int index=0;
 		for (String subString : lines) {
 			// A channel header has the name at field 1 and the ID parts at 2 and 3. The next line
@@ -361,7 +361,8 @@ public class Titan implements IConn {
 	}
 	private String getConfigParameter(String parameter){
 		String url = "queryraw?getconfig";
-		String[] lines = getUrl(url).split("\\n");
+		String response = getUrl(url);
+		String[] lines = response == null ? new String[0] : response.split("\\n");
 		for (String subString : lines) {
 			if(subString.contains(parameter)){
 				// Takes the first line containing the key anywhere, so a longer key that contains
@@ -389,7 +390,7 @@ public class Titan implements IConn {
 		TMovie newMovie ;
 		ArrayList<TMovie> ListItems = new ArrayList<TMovie>();
 		newMovie = null;
-		String[] lines = response.split("\\n");
+		String[] lines = response == null ? new String[0] : response.split("\\n");
 		for (String subString : lines) {
 		
 			String[] tokens = subString.split("#", -1);
@@ -453,7 +454,7 @@ public class Titan implements IConn {
 		ArrayList<TTimer> ListItems = new ArrayList<TTimer>();
 		if(!archive) response = getUrl("queryraw?getrectimer");
 		else response = getUrl("queryraw?getrectimerarchive");
-		String[] lines = response.split("\\n");
+		String[] lines = response == null ? new String[0] : response.split("\\n");
 		String[] tokens;
 		SimpleDateFormat sf1;
 		SimpleDateFormat sf2;
@@ -507,7 +508,7 @@ public class Titan implements IConn {
 		String response = getUrl(url);
 		SimpleDateFormat sf1 = new SimpleDateFormat("HH:mm");
 		TActChannel channellitem = new TActChannel();
-		if (response.contains("#")) {
+		if (response != null && response.contains("#")) {
 			String[] tokens = response.split("#", -1);
 			if (tokens != null) {
 				channellitem.setCName(tokens[0]);
@@ -547,7 +548,7 @@ public class Titan implements IConn {
 		String response = getUrl(url);
 		
 		TSignal signal = new TSignal();
-		if (response.contains("#")) {
+		if (response != null && response.contains("#")) {
 			String[] tokens = response.split("#", -1);
 			if (tokens != null) {
 				signal.setBer(Integer.parseInt(tokens[0]));
@@ -584,7 +585,7 @@ public class Titan implements IConn {
 		String response = getUrl(url);
 
 		String[] tokens = null;
-		String[] lines = response.split("\\n");
+		String[] lines = response == null ? new String[0] : response.split("\\n");
 		int index = 0;
 		String actualService ="";
 		String actualServiceName ="";
@@ -878,14 +879,14 @@ public class Titan implements IConn {
 		SimpleDateFormat sf1 = new SimpleDateFormat("HH:mm");
 		TChannelEpg tce = null;
 		String[] tokens;
-		// Returns null when the reply holds no '#'.
-		if (response.contains("#")) {
+		// Returns null when the fetch fails or the reply holds no '#'.
+		if (response != null && response.contains("#")) {
 			tokens = response.split("#", -1);
-			if (tokens.length == 1)
+			if (tokens.length < 4)
 				tce = new TChannelEpg(tokens[0], "","");
-			else if (tokens.length == 3) {
+			else if (tokens.length == 4) {
 				tce = new TChannelEpg(tokens[0], tokens[3], "");
-			} else if (tokens.length >= 4) {
+			} else if (tokens.length >= 5) {
 				tce = new TChannelEpg(tokens[0], tokens[3], tokens[4]);
 			}
 		}
