@@ -83,7 +83,7 @@ public class EpgSearch extends BaseActivity {
 		    public boolean onKey(View v, int keyCode, KeyEvent event) {
 		        if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER))
 		        {
-		        	execAT();
+		        	ButtonPressed(findViewById(R.id.epgs_button));
 		            return true;
 		        }
 		        return false;
@@ -215,16 +215,15 @@ public class EpgSearch extends BaseActivity {
 	    @Override
 	    protected List<TSingleEpg> doInBackground(Void... params) {
 	        try {
-				// Searches by text alone. mListItems is replaced from the background thread and
-				// becomes null on any failure.
-				mListItems = ConManager.getConInterface().getSingleEpg("", "", true, searchText);
+				// Searches by text alone; null on any failure. mListItems takes the result on the UI
+				// thread, together with the adapter.
+				return ConManager.getConInterface().getSingleEpg("", "", true, searchText);
 				
 				 
 			} catch (Exception e) {
 				e.printStackTrace();
-				mListItems = null;
+				return null;
 			}
-			return mListItems;
 	    }
 
 	    @Override
@@ -232,6 +231,7 @@ public class EpgSearch extends BaseActivity {
 	    	// A null result means the request failed: show a toast and close the activity. An
 	    	// empty list keeps the activity open and reports that nothing was found.
 	    	if(result != null) {
+	    		mListItems = new ArrayList<TSingleEpg>(result);
 	    		epgAdapter.clear();
 	    		for ( TSingleEpg m : result ) {
 				   epgAdapter.add(m);

@@ -86,12 +86,13 @@ public class LCDMode extends BaseActivity {
 			protected Bitmap doInBackground(String... params) {
 		
 				Bitmap bitmap = null;
+				HttpURLConnection conn = null;
 				
 				try { 
 				 
 					urlString = params[0];
 					URL url = new URL(urlString);
-					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+					conn = (HttpURLConnection) url.openConnection();
 					// Failures are logged and return a null bitmap, so the last image stays on
 					// screen.
 					conn.setConnectTimeout(500);
@@ -121,6 +122,10 @@ public class LCDMode extends BaseActivity {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					// also closes the input stream
+					if (conn != null)
+						conn.disconnect();
 				}
 				return bitmap ;
 			}

@@ -360,12 +360,15 @@ public class Profiles extends BaseActivity
         switch (item.getItemId())
         {
         case R.id.profile_save:
-            // Minimum input: a non-empty name, a host of at least 6 characters after trimming, and
-            // a port text of at least 2 characters. Otherwise only a toast is shown and the
-            // activity stays open.
+            // Minimum input: a non-empty name, a host of at least 6 characters after trimming, a
+            // port text of at least 2 characters, and ports that are numbers (the FTP port may be
+            // empty). Otherwise only a toast is shown and the activity stays open.
             if (prof_Name.getText().toString().length() >= 1
                     && host_Name.getText().toString().trim().length() >= 6
-                    && Port.getText().toString().length() >= 2)
+                    && Port.getText().toString().length() >= 2
+                    && Port.getText().toString().matches("\\d{1,5}")
+                    && StreamPort.getText().toString().matches("\\d{1,5}")
+                    && FTPPort.getText().toString().matches("\\d{0,5}"))
 
             {
                 if (newP)

@@ -107,7 +107,9 @@ public class RGui extends BaseActivity{
 				while(!stopit){
 					if(!running)
 					{
-						ret = zis.read(returnv, 0, 10);
+						// the whole ten-byte header, also when it comes in pieces; end of stream ends the task
+						zis.readFully(returnv, 0, 10);
+						ret = 10;
 
 
 						for(int z=0; z < 10; z++){
@@ -167,6 +169,7 @@ public class RGui extends BaseActivity{
 									Log.i("Middle2", ""+(stop-start)/1000);
 									this.publishProgress(bb);
 								} catch (DataFormatException e) {
+									decompresser.end();
 									running = false;
 									e.printStackTrace();
 								}										
@@ -197,6 +200,7 @@ public class RGui extends BaseActivity{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				return -1L;
 			} finally {
 				if(conn!=null)
 					try {
@@ -206,6 +210,13 @@ public class RGui extends BaseActivity{
 					}
 			}
 			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Long result) {
+			// -1: the connection failed or was lost while the screen was open
+			if(result != null && !stopit)
+				showToast(getString(R.string.txt_checkyourconnection));
 		}
 
 	}

@@ -110,6 +110,7 @@ public class Remote extends BaseActivity {
 					ConManager.getConInterface().Buttonpress(id, handler, map);;
 				} catch (Exception e){
 					e.printStackTrace();
+					free = true;
 					showToast(getResources().getString(R.string.txt_checkyourconnection));
 				}
 			} else showToast(getResources().getString(R.string.txt_checkyourconnection));

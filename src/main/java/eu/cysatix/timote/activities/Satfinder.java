@@ -90,6 +90,7 @@ public class Satfinder extends BaseActivity {
 				signal = ConManager.getConInterface().getSignal();				
 			} catch (Exception e) {
 				e.printStackTrace();
+				return false;
 			}
 			return true;
 		}

@@ -178,6 +178,21 @@ public class Screenshot extends BaseActivity {
 
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		// Back from a pause, auto-refresh starts again with a new download. The first resume, right
+		// after create, finds shouldStop false: create starts its own download.
+		if(shouldStop) {
+			shouldStop = false;
+			if(autoRefresh.isChecked()) {
+				dst = new DownLoadScreenshotTask();
+				dst.execute();
+			}
+		}
+	}
+
+
+	@Override
 	protected void onDestroy() {
 		dst.abort(true);
 		super.onDestroy();
@@ -261,7 +276,7 @@ public class Screenshot extends BaseActivity {
 			osd = osdToggle.isChecked();
 			tv = tvToggle.isChecked();
 			
-			setProgressBarIndeterminateVisibility(Boolean.TRUE);
+			setSupportProgressBarIndeterminateVisibility(Boolean.TRUE);
 			
 		}
 		public void abort(Boolean b) {
@@ -285,8 +300,9 @@ public class Screenshot extends BaseActivity {
 				screenshot.setImageBitmap(addBorder(result, 2));
 				updateShareIntent(result);
 			}
-			// Runs on the UI thread, so the posted runnable also runs there after 5000 ms.
-			if(autoRefresh.isChecked() && !shouldStop) {
+			// Runs on the UI thread, so the posted runnable also runs there after 5000 ms. Only the
+			// latest task goes on, so a download begun before a pause ends no second chain.
+			if(autoRefresh.isChecked() && !shouldStop && dst == this) {
 				Handler handler = new Handler();
 				handler.postDelayed(runnable, 5000);
 
@@ -340,8 +356,8 @@ public class Screenshot extends BaseActivity {
 	}
 
 	/**
-	 * Presses are dropped while free is false, that is, until the handler gets what == 1. Haptic
-	 * feedback lasts 25 ms for a click and 100 ms for a long click.
+	 * Presses are dropped while free is false, that is, until the handler gets what == 1 or the
+	 * connection call throws. Haptic feedback lasts 25 ms for a click and 100 ms for a long click.
 	 */
 	private void onButtonClickedVRc(int id, boolean longClick) {
 		if (free) {
@@ -360,6 +376,7 @@ public class Screenshot extends BaseActivity {
 					ConManager.getConInterface().Buttonpress(id, handler, map);
 				}catch(Exception e){
 					e.printStackTrace();
+					free = true;
 					showToast(getResources().getString(R.string.txt_checkyourconnection));
 				}
 			} else {

@@ -23,13 +23,15 @@ public class SplashScreen extends Activity {
 	 
 	    setContentView(R.layout.lay_splashscreen);
 	    
-	    // With the splash disabled, Main is started and this activity is finished right away.
+	    // With the splash disabled, Main is started and this activity is finished right away, with
+	    // no splash thread: a wait of 0 would never end.
 	    if(!PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("timote_preferences_splashscreen", true)){
 	    	splashDelay=0;
 	    	Intent intent = new Intent();
 			intent.setClass(SplashScreen.this, Main.class);
 			startActivity(intent);
 			this.finish();
+			return;
 	    }
 	    
 	    final SplashScreen screen = this;

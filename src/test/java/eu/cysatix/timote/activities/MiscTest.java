@@ -35,6 +35,11 @@ import eu.cysatix.timote.conn.ConManager;
 import eu.cysatix.timote.fragments.Misc;
 import eu.cysatix.timote.tiMote;
 
+import java.io.DataInputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -54,6 +59,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import stub.Pictures;
 import stub.Receiver;
 
 /**
@@ -173,6 +179,12 @@ public class MiscTest {
 			await(() -> text(s, R.id.lay_satf_ber).equals("77"));
 			assertEquals("77", text(s, R.id.lay_satf_ber));
 		}
+		// the receiver gone: the connection warning, not the last signal as the current one
+		open(Stand.TITAN);
+		tap(0, Satfinder.class);
+		r.stop();
+		await(() -> main.getString(R.string.txt_checkyourconnection).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(main.getString(R.string.txt_checkyourconnection), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -215,6 +227,14 @@ public class MiscTest {
 			assertEquals("image/jpeg", share.getType());
 			assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
 			last = share;
+
+			// left and back: auto-refresh goes on
+			screen.pause().resume();
+			Stand.settle();
+			Bitmap b3 = image(s, R.id.lay_screenshot_image);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+			await(() -> image(s, R.id.lay_screenshot_image) != b3);
+			assertNotSame(b3, image(s, R.id.lay_screenshot_image));
 		}
 	}
 
@@ -318,6 +338,38 @@ public class MiscTest {
 		}
 		await(() -> near(image(g, R.id.lay_rgui_iv).getPixel(5, 5), Color.BLACK));
 		assertTrue(near(image(g, R.id.lay_rgui_iv).getPixel(5, 5), Color.BLACK));
+	}
+
+	/** A box whose header comes in two pieces and that then closes the connection (on 127.0.0.2, clear of the stand-in's port). */
+	@Test
+	public void remoteGuiReadsSplitHeadersAndWarnsWhenTheBoxCloses() throws Exception {
+		open(Stand.TITAN);
+		byte[] frame = Pictures.rguiFrame(r.box);
+		try (ServerSocket box = new ServerSocket(Receiver.RGUI_PORT, 5, InetAddress.getByName("127.0.0.2"))) {
+			new Thread(() -> {
+				try (Socket c = box.accept()) {
+					DataInputStream in = new DataInputStream(c.getInputStream());
+					OutputStream out = c.getOutputStream();
+					in.readFully(new byte[10]);
+					out.write("0000000000".getBytes());
+					in.readFully(new byte[3]);
+					String head = String.format("%010d", frame.length);
+					out.write(head.substring(0, 4).getBytes());
+					out.flush();
+					Thread.sleep(300);
+					out.write(head.substring(4).getBytes());
+					out.write(frame);
+					in.readFully(new byte[3]);
+				} catch (Exception e) {
+				}
+			}).start();
+			tiMote.getProfileHandlerInstance().getActProfile().sHostname = "127.0.0.2";
+			RGui g = tap(5, RGui.class);
+			await(() -> image(g, R.id.lay_rgui_iv) != null);
+			assertFalse(near(image(g, R.id.lay_rgui_iv).getPixel(5, 5), Color.BLACK));
+			await(() -> ShadowToast.getTextOfLatestToast() != null);
+			assertEquals(g.getString(R.string.txt_checkyourconnection), ShadowToast.getTextOfLatestToast());
+		}
 	}
 
 	@Test

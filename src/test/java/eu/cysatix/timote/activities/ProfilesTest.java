@@ -120,6 +120,11 @@ public class ProfilesTest {
 		assertEquals("Please fill in all required fields.", ShadowToast.getTextOfLatestToast());
 		assertFalse(p.isFinishing());
 		fill(p, "Second", "127.0.0.1", r.port());
+		field(p, R.id.tr_Str_Str_Port).setText("");
+		ShadowToast.reset();
+		shadowOf(p).clickMenuItem(R.id.profile_save);
+		assertEquals("Please fill in all required fields.", ShadowToast.getTextOfLatestToast());
+		assertFalse(p.isFinishing());
 		((IcsSpinner) p.findViewById(R.id.lay_profiles_spinner_gui)).setSelection(1);
 		Stand.settle();
 		shadowOf(p).clickMenuItem(R.id.profile_save);
