@@ -18,6 +18,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 
 import eu.cysatix.timote.R;
+import eu.cysatix.timote.adapter.TVAdapter;
 import eu.cysatix.timote.data.TProfile;
 import eu.cysatix.timote.fragments.Misc;
 import eu.cysatix.timote.fragments.TiProfiles;
@@ -407,7 +408,7 @@ public class Profiles extends BaseActivity
                         edit.commit();
                     }
                     // The fragment is refreshed only if the fragment manager currently holds it.
-                    TiProfiles tf = (TiProfiles) tiMote.fm.findFragmentByTag("android:switcher:2131558565:2");
+                    TiProfiles tf = (TiProfiles) tiMote.fm.findFragmentByTag(TVAdapter.makeFragmentName(R.id.main_pager, 2));
                     if (tf != null)
                         tf.update();
                 }
@@ -474,12 +475,12 @@ public class Profiles extends BaseActivity
                     }
                     // One commit covers the first-start branch and the update branch alike.
                     edit.commit();
-                    TiProfiles tf = (TiProfiles) tiMote.fm.findFragmentByTag("android:switcher:2131558565:2");
+                    TiProfiles tf = (TiProfiles) tiMote.fm.findFragmentByTag(TVAdapter.makeFragmentName(R.id.main_pager, 2));
                     if (tf != null)
                         tf.update();
                     // The Misc fragment rebuilds its list adapter after an edit, but not after
                     // adding a new profile.
-                    Misc misc = (Misc) tiMote.fm.findFragmentByTag("android:switcher:2131558565:1");
+                    Misc misc = (Misc) tiMote.fm.findFragmentByTag(TVAdapter.makeFragmentName(R.id.main_pager, 1));
                     if (misc != null)
                         misc.setListAdapter();
                 }
@@ -505,8 +506,8 @@ public class Profiles extends BaseActivity
                 SharedPreferences.Editor edit = settings.edit();
                 edit.putInt("actProfileKey", tiMote.getProfileHandlerInstance().getActProfile().key);
                 edit.commit();
-                TiProfiles tf = (TiProfiles) tiMote.fm.findFragmentByTag("android:switcher:2131558565:2");
-                Misc misc = (Misc) tiMote.fm.findFragmentByTag("android:switcher:2131558565:1");
+                TiProfiles tf = (TiProfiles) tiMote.fm.findFragmentByTag(TVAdapter.makeFragmentName(R.id.main_pager, 2));
+                Misc misc = (Misc) tiMote.fm.findFragmentByTag(TVAdapter.makeFragmentName(R.id.main_pager, 1));
                 if (misc != null)
                     misc.setListAdapter();
                 if (tf != null)

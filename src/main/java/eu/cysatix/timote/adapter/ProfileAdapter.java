@@ -84,11 +84,18 @@ public class ProfileAdapter extends ArrayAdapter<TProfile>  {
 	}
 
 	/**
-	 * Only this adapter's own reference changes. ArrayAdapter keeps the list given to the
-	 * constructor for getCount and getItem.
+	 * Only this adapter's own reference changes; getCount and getItem read it as getView does.
 	 */
 	public void updateItems(ArrayList<TProfile> t){
 		this.items = t;
+	}
+
+	public int getCount() {
+		return items.size();
+	}
+
+	public TProfile getItem(int position) {
+		return items.get(position);
 	}
 
 }

@@ -8,17 +8,20 @@ import android.support.v4.app.Fragment;
 
 public class DatePickerDialogFragment extends DialogFragment {
     
-    private Fragment mFragment;
     int y;
     int m;
     int d;
     
+    public DatePickerDialogFragment() {
+    }
+
     /**
      * Arguments arrive as day, month, year, but DatePickerDialog takes year, month, day. The month
      * must already be zero-based.
      */
     public DatePickerDialogFragment(Fragment callback, int d, int m, int y) {
-        mFragment = callback;
+        // The target survives a recreation, which restores the picker's own date.
+        setTargetFragment(callback, 0);
         this.y=y;
         this.m=m;
         this.d=d;
@@ -26,10 +29,10 @@ public class DatePickerDialogFragment extends DialogFragment {
     
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // mFragment must implement DatePickerDialog.OnDateSetListener, or this cast throws
+        // The target must implement DatePickerDialog.OnDateSetListener, or this cast throws
         // ClassCastException.
         return new DatePickerDialog(getActivity(),
-                (DatePickerDialog.OnDateSetListener) mFragment, y, m, d);
+                (DatePickerDialog.OnDateSetListener) getTargetFragment(), y, m, d);
     }
     
 }

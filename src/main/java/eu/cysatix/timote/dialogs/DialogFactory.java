@@ -30,6 +30,7 @@ public class DialogFactory {
         if (prev != null) {
             ft.remove(prev);
         }
+        ft.commit();
 
         return sm;
     }

@@ -172,9 +172,12 @@ public class PowerControlDialog extends DialogFragment {
     	
     	@Override
     	protected void onPostExecute(Boolean instandby){
-    		// Runs on the UI thread, so views may be updated here.
-    		status = instandby;
-    		updateStatus(status);
+    		// Runs on the UI thread, so views may be updated here. A failed query (null) keeps
+    		// status false and leaves the icon untinted.
+    		if (instandby != null) {
+    			status = instandby;
+    			updateStatus(status);
+    		}
     		registerOnClickListener(standbyButton, R.id.dlg_pwr_sb);
     		super.onPostExecute(instandby);
     	}

@@ -215,7 +215,8 @@ public class RepeatChooserDialog extends DialogFragment {
 			}
 			if (i < DaysNeutrino.length && tiMote.getProfileHandlerInstance().getActProfile().gui == 3){
 				dayFlag = DaysNeutrino[i];
-				if ((value & dayFlag) == dayFlag)
+				// Modes (entries 0-4) are whole values, not bits: value 3 checks entry 2 only.
+				if (i < 5 ? value == dayFlag : (value & dayFlag) == dayFlag)
 					daysToRepeat[i] = true;
 			}
 		}

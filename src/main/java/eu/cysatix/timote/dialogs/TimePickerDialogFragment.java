@@ -8,22 +8,25 @@ import android.support.v4.app.Fragment;
 
 public class TimePickerDialogFragment extends DialogFragment {
 
-    private Fragment mFragment;
     int h;
     int m;
 
+    public TimePickerDialogFragment() {
+    }
+
     public TimePickerDialogFragment(Fragment callback, int h, int m) {
-        mFragment = callback;
+        // The target survives a recreation, which restores the picker's own time.
+        setTargetFragment(callback, 0);
         this.h = h;
         this.m = m;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // mFragment must implement TimePickerDialog.OnTimeSetListener, or this cast throws
+        // The target must implement TimePickerDialog.OnTimeSetListener, or this cast throws
         // ClassCastException. The picker runs in 24-hour mode, like the HH:mm texts it edits.
         return new TimePickerDialog(getActivity(),
-                (TimePickerDialog.OnTimeSetListener) mFragment, h, m, true);
+                (TimePickerDialog.OnTimeSetListener) getTargetFragment(), h, m, true);
     }
 
 }

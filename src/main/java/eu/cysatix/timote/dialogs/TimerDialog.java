@@ -101,12 +101,26 @@ public class TimerDialog extends DialogFragment implements DatePickerDialog.OnDa
         editmode2 = getArguments().getBoolean("editmode2");
         timer = (TTimer) getArguments().getSerializable("ttimer");
         tse = (TSingleEpg) getArguments().getSerializable("tse");
+        // A picker still open after a recreation writes to the field it was opened for.
+        if (savedInstanceState != null) {
+            fromtod = (Boolean) savedInstanceState.get("fromtod");
+            fromtot = (Boolean) savedInstanceState.get("fromtot");
+        }
 
         weekdays = new boolean[16];
 
         int style = DialogFragment.STYLE_NO_TITLE, theme = R.style.MyDialog;
         setStyle(style, theme);
 
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (fromtod != null)
+            outState.putBoolean("fromtod", fromtod);
+        if (fromtot != null)
+            outState.putBoolean("fromtot", fromtot);
     }
 
     /**

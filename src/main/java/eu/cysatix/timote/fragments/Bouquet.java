@@ -46,7 +46,7 @@ public class Bouquet extends SherlockListFragment{
 	private ListView lv;
 	private ChannelAdapter mAdapter;
 	/**
-	 * This field is public and is replaced on restore. Lookups by position read it, so it must
+	 * This field is public and is replaced by each load. Lookups by position read it, so it must
 	 * hold the same channels in the same order as the adapter.
 	 */
 	public ArrayList<TChannel> mListItems;
@@ -156,15 +156,16 @@ public class Bouquet extends SherlockListFragment{
 				// Remembers the row so the quick-action listener knows which channel was chosen.
 				Bouquet.this.posi = position;
 				quickAction.show(v);
-				return false;
+				// Consumed, so no item click follows to zap or show the menu again.
+				return true;
 		}});
 		
     	if (savedInstanceState != null) { // if orientation changed...
-    		 mListItems = savedInstanceState.getParcelableArrayList("channellist");
+    		 ArrayList<TChannel> saved = savedInstanceState.getParcelableArrayList("channellist");
     		 
-    		 // add values
-    		 if (mListItems != null) {
-    			 for(TChannel m : mListItems)
+    		 // add values; mListItems stays the adapter's list
+    		 if (saved != null) {
+    			 for(TChannel m : saved)
     				 mAdapter.add(m);
     		 }
     		

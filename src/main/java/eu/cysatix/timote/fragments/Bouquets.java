@@ -77,7 +77,7 @@ public class Bouquets extends SherlockListFragment {
     	setEmptyView();
 		
 		// On restore the saved names are shown and the switcher flips to the list without a
-		// reload.
+		// reload; with none saved (still loading), the task is re-attached or started.
 		if (savedInstanceState != null) { // if orientation changed...
 	    	 mListItems = savedInstanceState.getParcelableArrayList("testlist");
 	    	 
@@ -86,7 +86,10 @@ public class Bouquets extends SherlockListFragment {
 	    			 mAdapter.add(m.getName());
 	    	 }
 	    	 mAdapter.notifyDataSetChanged();
-	    	 vs.showNext();
+	    	 if (mListItems == null || mListItems.size() == 0)
+	    		 execAT();
+	    	 else
+	    		 vs.showNext();
 		} else // just execute
 			execAT();	
 

@@ -56,7 +56,8 @@ public class SingleEpgFrag extends SherlockListFragment implements Update {
 	private int posi;
 	private SingleEpgAdapter singleEpgAdapter;
 	/**
-	 * Backs the adapter only until a restore replaces it with the saved list.
+	 * Backs the adapter only until a load, a save or a restore replaces it; the quick actions read
+	 * the adapter.
 	 */
 	public ArrayList<TSingleEpg> mListItems;
 	private ListView lv;
@@ -96,9 +97,9 @@ public class SingleEpgFrag extends SherlockListFragment implements Update {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		// mListItems may no longer be the adapter's backing list after a restore, so the adapter's
-		// rows are copied into it before saving.
-		mListItems.clear();
+		// mListItems may or may not be the adapter's backing list, so the adapter's rows are
+		// copied into a new list before saving; clearing the backing list would empty the adapter.
+		mListItems = new ArrayList<TSingleEpg>();
 		for (int i = 0; i < singleEpgAdapter.getCount(); i++) {
 			mListItems.add(singleEpgAdapter.getItem(i));
 		}
@@ -272,7 +273,7 @@ public class SingleEpgFrag extends SherlockListFragment implements Update {
 					// is skipped.
 					if (ConManager.getConInterface().showTimerDialogFromEPG()) {
 						shouldBreak = true;
-						DialogFactory.showTimerDialog(getActivity(), false, false, true, mListItems.get(posi - 1), null);
+						DialogFactory.showTimerDialog(getActivity(), false, false, true, tse, null);
 					} else {
 						ArrayList<TMovieLocation> l = ConManager.getConInterface().getMovieLocations();
 
@@ -319,7 +320,7 @@ public class SingleEpgFrag extends SherlockListFragment implements Update {
 				case 3:
 					// Falls back to the web page when no app handles the IMDb intent.
 					try {
-						startActivity(IntentFactory.getIMDbApp(mListItems.get(posi - 1).getTitle()));
+						startActivity(IntentFactory.getIMDbApp(tse.getTitle()));
 					} catch (ActivityNotFoundException anfe) {
 						startActivity(IntentFactory.getIMDBIWeb(((TSingleEpg) singleEpgAdapter.getItem(posi - 1)).getTitle()));
 					}
@@ -329,20 +330,15 @@ public class SingleEpgFrag extends SherlockListFragment implements Update {
 					// no title, extended title or description gives "20:15 - News - ".
 					String shareText = "";
 					shareText = shareText
-							+ ((mListItems.get(posi - 1).getTime() != null && !mListItems.get(posi - 1).getTime().isEmpty()) ? mListItems.get(posi - 1)
-									.getTime() + " - " : "");
+							+ ((tse.getTime() != null && !tse.getTime().isEmpty()) ? tse.getTime() + " - " : "");
 					shareText = shareText
-							+ ((mListItems.get(posi - 1).getChannelName() != null && !mListItems.get(posi - 1).getChannelName().isEmpty()) ? mListItems
-									.get(posi - 1).getChannelName() + " - " : "");
+							+ ((tse.getChannelName() != null && !tse.getChannelName().isEmpty()) ? tse.getChannelName() + " - " : "");
 					shareText = shareText
-							+ ((mListItems.get(posi - 1).getTitle() != null && !mListItems.get(posi - 1).getTitle().isEmpty()) ? mListItems.get(
-									posi - 1).getTitle() + " - " : "");
+							+ ((tse.getTitle() != null && !tse.getTitle().isEmpty()) ? tse.getTitle() + " - " : "");
 					shareText = shareText
-							+ ((mListItems.get(posi - 1).getExtTitle() != null && !mListItems.get(posi - 1).getExtTitle().isEmpty()) ? mListItems
-									.get(posi - 1).getExtTitle() + " - " : "");
+							+ ((tse.getExtTitle() != null && !tse.getExtTitle().isEmpty()) ? tse.getExtTitle() + " - " : "");
 					shareText = shareText
-							+ ((mListItems.get(posi - 1).getDescription() != null && !mListItems.get(posi - 1).getDescription().isEmpty()) ? mListItems
-									.get(posi - 1).getDescription() : "");
+							+ ((tse.getDescription() != null && !tse.getDescription().isEmpty()) ? tse.getDescription() : "");
 
 					// strip trailing separators
 					while (shareText.trim().endsWith("-")) {

@@ -15,6 +15,7 @@ import com.actionbarsherlock.app.SherlockListFragment;
 import eu.cysatix.timote.R;
 import eu.cysatix.timote.activities.Profiles;
 import eu.cysatix.timote.adapter.ProfileAdapter;
+import eu.cysatix.timote.adapter.TVAdapter;
 import eu.cysatix.timote.data.TProfile;
 import eu.cysatix.timote.helper.comStyles;
 import eu.cysatix.timote.tiMote;
@@ -57,11 +58,11 @@ public class TiProfiles extends SherlockListFragment {
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				final Intent intent = new Intent();
 				intent.setClass(getActivity(), Profiles.class);
-				// Opens the profile editor for the long-pressed row; returning false leaves the
-				// long press unconsumed.
+				// Opens the profile editor for the long-pressed row; returning true consumes the
+				// long press, so no click follows and the active profile stays.
 				intent.putExtra("actProfile", (Parcelable) tiMote.getProfileHandlerInstance().getProfiles2().get(arg2));
 				startActivity(intent);
-				return false;
+				return true;
 			}
 		});
 
@@ -84,7 +85,7 @@ public class TiProfiles extends SherlockListFragment {
 
 		// The tag has the FragmentPagerAdapter form, so the lookup finds Misc only if the pager
 		// has created it.
-		Misc misc = (Misc) getSherlockActivity().getSupportFragmentManager().findFragmentByTag("android:switcher:2131558565:1");
+		Misc misc = (Misc) getSherlockActivity().getSupportFragmentManager().findFragmentByTag(TVAdapter.makeFragmentName(R.id.main_pager, 1));
 		if (misc != null) {
 			misc.setListAdapter();
 		}

@@ -104,8 +104,11 @@ public class TimerF extends SherlockListFragment {
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		posi = position;
-		// Same condition as in setQuickActions; otherwise quickAction is never created.
+		// Same condition as in setQuickActions, which is run here when the fragment was created
+		// under a profile whose condition failed.
 		if (!archive && tiMote.getProfileHandlerInstance().getActProfile().gui != 1) {
+			if (quickAction == null)
+				setQuickActions();
 			quickAction.show(v);
 		}
 	}

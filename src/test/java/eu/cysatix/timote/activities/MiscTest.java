@@ -305,6 +305,12 @@ public class MiscTest {
 			// the CEC toggle, shown by Neutrino alone, keeps its state for the next dialog
 			assertEquals(GUIS[g] == Stand.NEUTRINO, r.box.cec);
 		}
+		// an unanswered state query leaves the icon untinted
+		open(Stand.TITAN);
+		r.stop();
+		View d = dialog(4);
+		Stand.settle();
+		assertEquals(Color.WHITE, icon(d));
 	}
 
 	@Test

@@ -151,6 +151,10 @@ public class ProfilesTest {
 		ph.addProfile("", "Neutrino", "127.0.0.1", "", "", r.port(), r.port(), false, false, 3, false, false, 21, "", "");
 		ListView lv = profiles();
 		assertEquals(8, list(1).getCount());
+		// a long press opens the editor and switches nothing
+		TVTest.longPress(lv, 1);
+		assertEquals("Neutrino", ((TProfile) shadowOf(m).getNextStartedActivity().getParcelableExtra("actProfile")).sProfilName);
+		assertEquals("Box 0", ph.getActProfile().sProfilName);
 		tiMote.conState = false;
 		lv.performItemClick(null, 1, 0);
 		Stand.settle();

@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -27,6 +30,7 @@ import eu.cysatix.timote.fragments.Bouquet;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import stub.Box;
 import stub.Receiver;
@@ -94,6 +99,17 @@ public class TVTest {
 		Stand.settle();
 	}
 
+	/** Holds a finger on list position i past the long-press time, then lifts it. */
+	static void longPress(ListView lv, int i) {
+		View v = lv.getChildAt(i - lv.getFirstVisiblePosition());
+		float x = v.getLeft() + v.getWidth() / 2f, y = v.getTop() + v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		ShadowLooper.idleMainLooper(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 50, TimeUnit.MILLISECONDS);
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		Stand.settle();
+	}
+
 	Intent started() {
 		return shadowOf(c.get()).getNextStartedActivity();
 	}
@@ -143,6 +159,9 @@ public class TVTest {
 		ImageView none = (ImageView) row(bouquet, 0).findViewById(R.id.tm_C_Picon);
 		assertEquals(4, ((BitmapDrawable) own.getDrawable()).getBitmap().getWidth());
 		assertEquals(R.drawable.picon_default, shadowOf(none.getDrawable()).getCreatedFromResId());
+		// a long press shows the menu and zaps nothing, even with direct switch
+		longPress(list(bouquet), 2);
+		assertEquals("28106-1101", r.box.current);
 		tap(bouquet, 1);
 		assertEquals("28107-1101", r.box.current);
 
@@ -169,6 +188,17 @@ public class TVTest {
 		assertTrue(text(row(tv.mAdapter.getMyItem(2), 0), R.id.tm_sel_label2).contains("Late Edition"));
 		assertEquals("Late Edition", text(row(tv.mAdapter.getMyItem(1), 0), R.id.tm_C_Epg));
 		assertEquals("Favourites", text(row(tv.mAdapter.getMyItem(0), 0), R.id.tr_li_label));
+	}
+
+	@Test
+	public void rotationWhileBouquetsLoad() {
+		Stand.activate(r, Stand.TITAN, false);
+		synchronized (r.box) { // the stand-in answers only after the rotation
+			c = Robolectric.buildActivity(TV.class).setup();
+			c.recreate();
+		}
+		Stand.settle();
+		assertEquals("Favourites", text(row(c.get().mAdapter.getMyItem(0), 0), R.id.tr_li_label));
 	}
 
 	@Test

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.Box;
@@ -163,6 +164,19 @@ public class TimerTest {
 				after.setSelection(1);
 			pick(a, d, R.id.dlg_ted_date_to, R.id.dlg_ted_time_to, 2030, 0, 5, 9, 5);
 			assertEquals("05-01-2030 09:05", text(d, R.id.dlg_ted_date_to) + " " + text(d, R.id.dlg_ted_time_to));
+			if (gui[0] == Stand.NEUTRINO) {
+				// a mode is a whole value: the third (3) opens again alone
+				for (int k = 0; k < 2; k++) {
+					click(d, R.id.dlg_ted_repeat);
+					ListView ml = (ListView) dialog(a, "dialog5").getView().findViewById(R.id.dlg_msl_lv);
+					if (k == 0)
+						ml.performItemClick(ml.getAdapter().getView(2, null, ml), 2, 2);
+					else
+						for (int i = 0; i < 5; i++)
+							assertEquals(i == 2, ml.getAdapter().getItem(i));
+					click(dialog(a, "dialog5").getView(), k == 0 ? R.id.dlg_msl_send : R.id.dlg_msl_close);
+				}
+			}
 			// repeat chooser: the 7th row, Sunday on Titan and Enigma2, Monday on Neutrino (after its five modes and "weekdays")
 			click(d, R.id.dlg_ted_repeat);
 			View rc = dialog(a, "dialog5").getView();
@@ -193,13 +207,35 @@ public class TimerTest {
 		Receiver r = Stand.start();
 		Box.Timer t = r.box.timers.get(0);
 		long end = t.end;
-		Timer a = open(r, GUIS[0]);
-		action(page(a, 0).getListView(), 1, 0);
+		Stand.activate(r, Stand.TITAN, false);
+		ActivityController<Timer> c = Robolectric.buildActivity(Timer.class).setup();
+		Stand.settle();
+		action(page(c.get(), 0).getListView(), 1, 0);
+		click(dialog(c.get(), "dialog7").getView(), R.id.dlg_ted_date_to);
+		// the date picker lives on through a rotation and still sets the date
+		c.recreate();
+		Stand.settle();
+		Timer a = c.get();
 		View d = dialog(a, "dialog7").getView();
+		DatePickerDialog dp = (DatePickerDialog) dialog(a, "dialog9").getDialog();
+		dp.updateDate(2020, 0, 1);
+		dp.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Stand.settle();
+		assertEquals("01-01-2020", text(d, R.id.dlg_ted_date_to));
 		pick(a, d, R.id.dlg_ted_date_to, R.id.dlg_ted_time_to, 2020, 0, 1, 0, 0);
 		click(d, R.id.dlg_ted_send);
 		assertEquals(a.getString(R.string.txt_checkdate), ShadowToast.getTextOfLatestToast());
 		assertEquals(end, r.box.timer(t.id).end);
+		r.stop();
+	}
+
+	@Test
+	public void menuAfterSwitchFromGui1Profile() {
+		Receiver r = Stand.start();
+		Timer a = open(r, new int[] { 1, 0 }); // gui 1 has no timer menu
+		Stand.activate(r, Stand.TITAN, false);
+		action(page(a, 0).getListView(), 1, 1);
+		assertEquals(1, r.box.timers.size());
 		r.stop();
 	}
 
