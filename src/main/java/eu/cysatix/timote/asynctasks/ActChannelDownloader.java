@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
 import eu.cysatix.timote.R;
@@ -77,7 +78,7 @@ import java.io.File;
 			protected TActChannel doInBackground(Void... params) {
 				TActChannel tce = null;
 				try{
-					// Any exception leaves tce null, and onPostExecute then changes no view.
+					// Any exception leaves tce null, and onPostExecute then shows the connection error.
 					tce =  ConManager.getConInterface().getActChannel(nullTitle, nullDescription);
 				}catch(Exception e){}
 				return tce;
@@ -124,6 +125,13 @@ import java.io.File;
 					}else{
 						new ChannelEpgDownloader(null, null, viewSwitcher, progressBar, new TChannelEpg(actChannel.getExtTitle(),actChannel.getDescription(),actChannel.getExtDescription()), title, exttitle, desc).execute();						
 					}
+				}else{
+					// The spinners end, so the dialog does not look as if it were still loading.
+					Toast.makeText(ctx, ctx.getString(R.string.txt_checkyourconnection), Toast.LENGTH_SHORT).show();
+					if (pb1.isShown())
+						vs1.showNext();
+					if (progressBar.isShown())
+						viewSwitcher.showNext();
 				}
 			}
 			

@@ -78,6 +78,7 @@ import java.util.ArrayList;
 					gbt.execute();
 				}
 			}else if (progressbar!= null){
+				pullLv.onRefreshComplete();
 				if (progressbar.isShown()){
 					vs.showNext();
 				}

@@ -63,6 +63,8 @@ import java.util.List;
 					vs.showNext();
 			}else if (bq != null){
 				bq.showToast(bq.getString(R.string.txt_checkyourconnection));
+				if (pullLv != null)
+					pullLv.onRefreshComplete();
 				if (progressbar!= null  && vs!= null){
 					if (progressbar.isShown())
 						vs.showNext();

@@ -92,7 +92,7 @@ public class GetSingleEpgTask extends AsyncTask<Void, Void, List<TSingleEpg>> {
         else if(pullLv != null && vs != null)
         {
             pullLv.onRefreshComplete();
-            if(progressbar.isShown()){
+            if(progressbar != null && progressbar.isShown()){
                 vs.showNext();
             }
         }

@@ -69,13 +69,15 @@ public class GetTimerTask extends AsyncTask<Void, Void, List<TTimer>> {
             }
         }
         else {
+            pullLv.onRefreshComplete();
             if(progressbar.isShown())
                 vs.showNext();
 
         }
 
-        // After a failure the fragment's list becomes null.
-        tf.mListItems = mListItems;
+        // After a failure the fragment keeps its list, as the adapter keeps its rows.
+        if (result != null)
+            tf.mListItems = mListItems;
         // Archived and regular timer loads are registered under different keys.
         if(this.archive)
             tiMote.detachTask("getarvtimertask");

@@ -68,7 +68,7 @@ public class PiconDownloader extends AsyncTask<String, String, String> {
 
             HttpURLConnection connection = (HttpURLConnection) zipUrl.openConnection();
             connection.setRequestMethod("GET");
-            connection.setDoOutput(true);
+            connection.setDoOutput(false);
             // The 10000 ms read timeout applies to each blocking read.
             connection.setReadTimeout(10000);
             connection.connect();
@@ -88,11 +88,13 @@ public class PiconDownloader extends AsyncTask<String, String, String> {
                 total += count;
                 publishProgress(""+(total));
                 // Percent is computed in long before dividing. For example, 524288*100/2097152 =
-                // 25. A length of 0 throws here, and the catch counts that as a failed download.
-                this.pb.setText(res.getString(R.string.txt_loading)+" "+total*100/lenghtOfFile+"%");
+                // 25. Without a known length (-1, e.g. a chunked reply) no percent is shown.
+                this.pb.setText(res.getString(R.string.txt_loading)+(lenghtOfFile > 0 ? " "+total*100/lenghtOfFile+"%" : ""));
                 output.write(data, 0, count);
             }
             output.close();
+            input.close();
+            connection.disconnect();
             // Set only after every byte is written and the file is closed. Any exception leaves it
             // false.
             success = true;
@@ -117,7 +119,7 @@ public class PiconDownloader extends AsyncTask<String, String, String> {
         }
         else if(!success){
             tv.setText(res.getString(R.string.txt_download_error));
-            tv.setCompoundDrawables(null, res.getDrawable(R.drawable.tm_info_small),null,null);
+            tv.setCompoundDrawablesWithIntrinsicBounds(null, res.getDrawable(R.drawable.tm_info_small),null,null);
             vs.showPrevious();
         }
 
@@ -204,7 +206,7 @@ public class PiconDownloader extends AsyncTask<String, String, String> {
 
         @Override
         protected void onPostExecute(String result) {
-            tv.setText(res.getString(R.string.txt_downloaded_succesfully));
+            tv.setText(result);
             bt.setText(res.getString(R.string.txt_ok));
             bt.setEnabled(true);
             vs.showPrevious();
@@ -215,10 +217,8 @@ public class PiconDownloader extends AsyncTask<String, String, String> {
 
         @Override
         protected String doInBackground(Void... voids) {
-            // The boolean result of unpackZip is not used, so onPostExecute runs the same way
-            // either way.
-            unpackZip(rootDir+"/timote/picons/", "titanpicons.zip");
-            return null;
+            // A failed unpack is told as a failed download.
+            return res.getString(unpackZip(rootDir+"/timote/picons/", "titanpicons.zip") ? R.string.txt_downloaded_succesfully : R.string.txt_download_error);
         }
     }
 }

@@ -1,6 +1,7 @@
 package eu.cysatix.timote.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.Box;
 import stub.Receiver;
@@ -250,6 +252,28 @@ public class TVTest {
 			assertNotNull(stream.getData());
 			m.pause().stop().destroy();
 		}
+	}
+
+	@Test
+	public void failedLoadsEndThePullAndTheCurrentProgramShowsTheError() {
+		Stand.activate(r, Stand.TITAN, false);
+		ActivityController<Main> m = Robolectric.buildActivity(Main.class).setup();
+		Stand.settle();
+		TV tv = open(Stand.TITAN, false);
+		tap(tv.mAdapter.getMyItem(0), 0);
+		r.stop();
+		// the bouquet list, then the bouquet's channels
+		for (int i = 0; i < 2; i++) {
+			PullToRefreshListView v = (PullToRefreshListView) tv.mAdapter.getMyItem(i).getView().findViewById(R.id.timer_list);
+			TimerTest.pull(v);
+			assertFalse(v.isRefreshing());
+		}
+		ShadowToast.reset();
+		list(m.get().getSupportFragmentManager().findFragmentByTag(TV.makeFragmentName(R.id.main_pager, 0))).performItemClick(null, 1, 1);
+		Stand.settle();
+		View d = m.get().getSupportFragmentManager().findFragmentByTag("dialog1").getView();
+		assertEquals(m.get().getString(R.string.txt_checkyourconnection), ShadowToast.getTextOfLatestToast());
+		assertFalse(d.findViewById(R.id.dlg_actCh_epg_progress).isShown());
 	}
 
 	@Test

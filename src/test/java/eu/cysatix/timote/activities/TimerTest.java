@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
 import com.actionbarsherlock.internal.widget.IcsSpinner;
 
 import eu.cysatix.timote.R;
@@ -186,6 +188,28 @@ public class TimerTest {
 			assertTrue(rows, rows.contains(" - 09:05") && rows.contains(gui[0] == Stand.NEUTRINO ? "Record - Mon\n" : "Record - Sun\n"));
 			r.stop();
 		}
+	}
+
+	@Test
+	public void failedPullEndsTheRefreshAndTheTimersStayEditable() {
+		Receiver r = Stand.start();
+		Timer a = open(r, GUIS[0]);
+		PullToRefreshListView v = (PullToRefreshListView) page(a, 0).getView().findViewById(R.id.timer_list);
+		r.stop();
+		pull(v);
+		assertFalse(v.isRefreshing());
+		action(page(a, 0).getListView(), 1, 0);
+		assertTrue(text(dialog(a, "dialog7").getView(), R.id.dlg_ted_program).startsWith("Crime Scene"));
+	}
+
+	@Test
+	public void timerDialogOnAReceiverWithoutLocations() {
+		Receiver r = Stand.start();
+		r.box.locations.clear();
+		Timer a = open(r, GUIS[1]);
+		action(page(a, 0).getListView(), 1, 0);
+		assertEquals(0, ((IcsSpinner) dialog(a, "dialog7").getView().findViewById(R.id.dlg_ted_spinner2)).getCount());
+		r.stop();
 	}
 
 	@Test
