@@ -305,7 +305,7 @@ public class NeutrinoApi implements HttpHandler {
 		return "<" + name + ">" + (value == null ? "" : value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")) + "</" + name + ">";
 	}
 
-	/** events not yet ended whose title holds the text, in any case; duration in 20-second units, as the app reads it */
+	/** events not yet ended whose title holds the text, in any case; duration in minutes */
 	JsonObject search(String text) {
 		long now = System.currentTimeMillis() / 1000;
 		JsonArray a = new JsonArray();
@@ -315,7 +315,7 @@ public class NeutrinoApi implements HttpHandler {
 					JsonObject o = new JsonObject();
 					o.addProperty("date", new SimpleDateFormat("yyyy-MM-dd").format(new Date(e.begin * 1000)));
 					o.addProperty("time", Pictures.hhmm(e.begin));
-					o.addProperty("duration", "" + (e.end - e.begin) / 20);
+					o.addProperty("duration", "" + (e.end - e.begin) / 60);
 					o.addProperty("epgtitle", e.title);
 					o.addProperty("info1", e.shortDesc);
 					o.addProperty("info2", e.longDesc);

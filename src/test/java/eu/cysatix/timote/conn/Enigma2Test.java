@@ -128,6 +128,11 @@ public class Enigma2Test {
 		assertEquals("Das Erste", found.get(0).getChannelName());
 		assertTrue(found.get(0).getTime().matches(".* - \\d\\d:\\d\\d"));
 		assertTrue(con.getSingleEpg(null, null, true, "nothing like it").isEmpty());
+
+		// a search text with an ampersand
+		box.channels.get(0).events.get(1).title = "Tom Sawyer";
+		box.channels.get(1).events.get(0).title = "Tom & Jerry";
+		assertEquals(1, con.getSingleEpg(null, null, true, "tom & jerry").size());
 	}
 
 	@Test
@@ -236,6 +241,8 @@ public class Enigma2Test {
 	public void message() {
 		con.sendMessage("Hello box\nsecond line", true);
 		assertEquals("Hello box\nsecond line", box.messages.get(0));
+		con.sendMessage("Fish & chips #1", true);
+		assertEquals("Fish & chips #1", box.messages.get(1));
 	}
 
 	@Test

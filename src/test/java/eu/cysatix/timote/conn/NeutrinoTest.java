@@ -127,6 +127,10 @@ public class NeutrinoTest {
 		assertEquals("Doku", current.getOnAir());
 		assertEquals("Wolves", current.getExtDescription());
 		assertTrue(current.getProgress() >= 8 && current.getProgress() <= 10);
+		// a channel without EPG
+		box.current = "100-1";
+		assertEquals("Quiet", con.getActChannel(null, null).getCName());
+		box.current = "28106-1101";
 
 		activate(receiver.port(), true);
 		current = con.getActChannel(null, null);
@@ -167,6 +171,8 @@ public class NeutrinoTest {
 		assertEquals(1, found.size());
 		assertEquals("Arte", found.get(0).getChannelName());
 		assertTrue(con.getSingleEpg(null, null, true, "tat").isEmpty());
+		box.channels.get(1).events.get(0).title = "Wild wolves";
+		assertEquals(1, con.getSingleEpg(null, null, true, "wild wolves").size());
 	}
 
 	@Test
@@ -260,7 +266,8 @@ public class NeutrinoTest {
 	public void remoteKeysVolumeAndMode() throws Exception {
 		Handler h = new Handler(Looper.getMainLooper());
 		con.Buttonpress(R.id.RC_Info, h, 0);
-		assertEquals("[KEY_INFO]", box.keys.toString());
+		con.Buttonpress(R.id.RC_RADIO, h, 0);
+		assertEquals("[KEY_INFO, KEY_RADIO]", box.keys.toString());
 		assertTrue(h.hasMessages(1));
 		con.VolUp();
 		await(() -> box.volume == 55);
@@ -278,6 +285,9 @@ public class NeutrinoTest {
 		con.sendMessage("Hello \"box\"\nsecond line", true);
 		await(() -> !box.messages.isEmpty());
 		assertEquals("Hello \"box\"\nsecond line", box.messages.get(0));
+		con.sendMessage("Fish & chips #1", true);
+		await(() -> box.messages.size() == 2);
+		assertEquals("Fish & chips #1", box.messages.get(1));
 
 		assertFalse(con.inStandby());
 		con.powerAction(R.id.dlg_pwr_sb, 0, 0);
@@ -285,7 +295,8 @@ public class NeutrinoTest {
 		con.powerAction(R.id.dlg_pwr_sb, 1, 1);
 		assertFalse(box.standby);
 		con.powerAction(R.id.dlg_pwr_rb, 0, 0);
-		assertEquals("[standby, wakeup, restart]", box.power.toString());
+		con.powerAction(R.id.dlg_pwr_rg, 0, 0);
+		assertEquals("[standby, wakeup, restart, guirestart]", box.power.toString());
 	}
 
 	@Test

@@ -36,7 +36,7 @@ public class ActChannelContentHandler implements ContentHandler {
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		currentValue = new String( ch, start, length );
+		currentValue += new String( ch, start, length );
 		
 	}
 

@@ -35,7 +35,7 @@ public class BouquetNowContentHandler implements ContentHandler {
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		currentValue = new String( ch, start, length );
+		currentValue += new String( ch, start, length );
 	}
 
 	@Override

@@ -27,6 +27,7 @@ import eu.cysatix.timote.tiMote;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -511,7 +512,7 @@ BouquetNextContentHandler chach = null;
 				XMLReader xmlReaderrr = XMLReaderFactory.createXMLReader();			
 				chach = new SingleEpgContentHandler(search);			
 				xmlReaderrr.setContentHandler(chach);
-				this.fetchUrlWithReturnCode("/web/epgsearch?search=" + srch.replace("\"", "%22").replace(" ", "%20"));
+				this.fetchUrlWithReturnCode("/web/epgsearch?search=" + URLEncoder.encode(srch, "UTF-8").replace("+", "%20"));
 								
 				// Parse the xml-data from our URL.				      	
 		        ByteArrayInputStream is  = new ByteArrayInputStream(hClient.getBytes());		        		        
@@ -553,13 +554,12 @@ BouquetNextContentHandler chach = null;
 
 	@Override
 	public void sendMessage(String msg, Boolean popup) {
-		// Newlines are encoded first. Spaces are replaced after concatenation, so the fixed
-		// parameters are unaffected; type and timeout are always 1 and 5.
-		String s = msg.replace("\n", "%0A");
-		
+		// The text is percent-encoded, so the fixed parameters are unaffected; type and timeout
+		// are always 1 and 5.
 		try {
-			fetchUrlWithReturnCode(("/web/message?text=" + 
-										s +"&type=1&timeout=5").replace(" ", "%20"));
+			String s = URLEncoder.encode(msg, "UTF-8").replace("+", "%20");
+			fetchUrlWithReturnCode("/web/message?text=" + 
+										s +"&type=1&timeout=5");
 		} catch (Exception e1) {
 			if(tiMote.debug)e1.printStackTrace();
 		}
@@ -581,7 +581,7 @@ BouquetNextContentHandler chach = null;
 		}else{			
 			b = this.getInstance().fetchUrlWithReturnCode(String.format("/web/timeradd?sRef=%1$s&repeated=%2$s&begin=%3$s&end=%4$s&name=%5$s&description=NONE&dirname=%6$s&eit=0&disabled=0&justplay=%7$s&afterevent=%8$s", 
 													timer.getChannelID(), timer.getRepeat() +"", timer.getNewstarttime(), timer.getNewendtime(),
-													timer.getEventName(), timer.getLocation(), timer.getType(), timer.getAfterevent()).replace("\\+", "%3B").replace(" ", "%20"));
+													timer.getEventName(), timer.getLocation(), timer.getType(), timer.getAfterevent()).replace("+", "%2B").replace(" ", "%20"));
 		}
 		return b;
 	}
@@ -620,7 +620,7 @@ BouquetNextContentHandler chach = null;
 		b = this.getInstance().fetchUrlWithReturnCode(String.format("/web/timerchange?sRef=%1$s&repeated=%2$s&begin=%3$s&end=%4$s&name=%5$s&description=%6$s&dirname=%7$s&eit=%8$s&disabled=0&justplay=%9$s&afterevent=%10$s&beginOld=%11$s&endOld=%12$s&channelOld=%13$s&deleteOldOnSave=1", 
 				timer.getNewChannelID(), timer.getRepeat() +"", timer.getNewstarttime(), timer.getNewendtime(),
 				tmp3.length()>1?tmp3:tmp2, timer.getTimerDescriptionString(), timer.getLocation(),
-				timer.getTimerID(), timer.getType(), timer.getAfterevent(), timer.getStarttime(), timer.getEndtime(), timer.getChannelID()).replace("\\+", "%3B").replace(" ", "%20"));																							
+				timer.getTimerID(), timer.getType(), timer.getAfterevent(), timer.getStarttime(), timer.getEndtime(), timer.getChannelID()).replace("+", "%2B").replace(" ", "%20"));																							
 		
 		return b;
 	}

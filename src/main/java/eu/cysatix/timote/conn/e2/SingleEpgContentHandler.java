@@ -51,7 +51,7 @@ public class SingleEpgContentHandler implements ContentHandler{
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		currentValue = new String(ch, start, length);
+		currentValue += new String(ch, start, length);
 	}
 
 	@Override

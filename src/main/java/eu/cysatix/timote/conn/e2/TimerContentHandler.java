@@ -31,7 +31,7 @@ public class TimerContentHandler implements ContentHandler{
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		currentValue = new String(ch, start, length);
+		currentValue += new String(ch, start, length);
 	}
 
 	@Override

@@ -56,6 +56,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
 import java.text.Normalizer;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -880,9 +881,9 @@ public class Neutrino implements IConn{
 			url = String.format("/control/timer?action=new&alarm=%1$s&stop=%2$s&announce=%3$s&channel_id=%4$s&rs=1&update=1&type=%5$s&msg=%6$s&rep=%7$s",
 					timer.getStarttime(), timer.getEndtime(), timer.getStarttime(),timer.getChannelID(), timer.getType(), timer.getEventName(),timer.getRepeat());
 		}
-		url = url.replace("\\+", "%3B");
-		// Only spaces are percent-encoded here; other characters in the event name go into the URL
-		// unchanged.
+		url = url.replace("+", "%2B");
+		// Only plus signs and spaces are percent-encoded here; other characters in the event name go
+		// into the URL unchanged.
 		url = url.replace(" ", "%20");
 		return fetchUrlWithReturnCode(url);
 	}
@@ -1107,6 +1108,8 @@ public class Neutrino implements IConn{
 					FirstEPG firstEPG = current.getFirstEPG();
 					actChannel.setChid(current.getShortId());
 					actChannel.setStream(current.getId());
+					// A channel without EPG, e.g. a radio channel, gives its name and ids alone.
+					if (firstEPG == null) return actChannel;
 					actChannel.setEpgLink(firstEPG.getEventid());
 					String endTime = calculateEndTime(firstEPG.getStartTime(),Integer.parseInt(firstEPG.getTimeTotal()));
 					
@@ -1239,9 +1242,8 @@ public class Neutrino implements IConn{
 		
 			}
 			else {										             //Wenn Suchanfrage, dann wird nur die Liste satt xml verwendet
-				// Quotes and spaces in the search text are percent-encoded before either search
-				// path uses it.
-				srch = srch.replace("\"", "%22").replace(" ", "%20");
+				// The search text is percent-encoded for the JSON search; the legacy search matches it
+				// as typed.
 				if (tiMote.getProfileHandlerInstance().getActProfile().bLegacyMode)
 				{
 					return getSingleEpgSearchLegacy(serviceName, service, search, srch);
@@ -1250,7 +1252,7 @@ public class Neutrino implements IConn{
 				{
 					ArrayList<TSingleEpg> epg_search_list = new ArrayList<TSingleEpg>();
 					// A failed request yields an empty list rather than a partial one.
-					if (!fetchUrlWithReturnCode(String.format( "/control/epgsearch?search=%1$s&format=json&epginfo=true",srch)))
+					if (!fetchUrlWithReturnCode(String.format( "/control/epgsearch?search=%1$s&format=json&epginfo=true",URLEncoder.encode(srch, "UTF-8").replace("+", "%20"))))
 						return new ArrayList<TSingleEpg>();
 					Gson gson = new Gson();
 					String resp = hClient.getPageContentString();
@@ -1278,9 +1280,9 @@ public class Neutrino implements IConn{
 							}
 							long startTime = startDate.getTime()/1000;
 							epgItem.setStarttime("" +startTime);
-							// The stop time is the start plus the reported duration times 20
-							// seconds, so a duration of 180 ends 3600 seconds later.
-							epgItem.setStopttime("" + (startTime+(Long.parseLong(resultItem.getDuration())*20)));
+							// The stop time is the start plus the reported duration in minutes, so
+							// a duration of 60 ends 3600 seconds later.
+							epgItem.setStopttime("" + (startTime+(Long.parseLong(resultItem.getDuration())*60)));
 							
 							epgItem.setTime(sf2.format(startDate) + " - " + sf1.format(new Date(Long.parseLong(epgItem.getStopttime())*1000)));
 							epgItem.setText(resultItem.getEpgtitle());
@@ -1374,9 +1376,9 @@ public class Neutrino implements IConn{
 	}
 
 	public void sendMessage(String msg, Boolean popup){
-		// Newlines, spaces and quotes are percent-encoded; all other characters are sent
-		// unchanged.
-		String s = msg.replace("\n", "%0A");
+		// Newlines, ampersands, hashes, spaces and quotes are percent-encoded; all other
+		// characters are sent unchanged.
+		String s = msg.replace("\n", "%0A").replace("&", "%26").replace("#", "%23");
 		if (popup){
 			fetchUrl(("/control/message?popup=" + s).replace(" ", "%20").replace("\"", "%22"));
 		}

@@ -119,7 +119,7 @@ public class UrlStoreNeutrino {
  			dlg_pwr_sb = UrlStoreNeutrino.STANDBYOFF;
 		PMMap.put(R.id.dlg_pwr_sb, dlg_pwr_sb);
 		PMMap.put(R.id.dlg_pwr_rb, UrlStoreNeutrino.REBOOT);
-		PMMap.put(R.id.dlg_pwr_rg, dlg_pwr_sb);
+		PMMap.put(R.id.dlg_pwr_rg, UrlStoreNeutrino.RESTART);
 		
 		return PMMap;
 		
@@ -168,7 +168,7 @@ public class UrlStoreNeutrino {
  		rcmap.put(R.id.RC_Blue, UrlStoreNeutrino.REMOTECONTROL + "KEY_BLUE");
 		rcmap.put(R.id.RC_Yellow, UrlStoreNeutrino.REMOTECONTROL + "KEY_YELLOW");
 		rcmap.put(R.id.RC_TV, UrlStoreNeutrino.REMOTECONTROL + "KEY_TV");
-		rcmap.put(R.id.RC_RADIO, UrlStoreNeutrino.REMOTECONTROL + "KEY_TV");
+		rcmap.put(R.id.RC_RADIO, UrlStoreNeutrino.REMOTECONTROL + "KEY_RADIO");
 		rcmap.put(R.id.RC_FAV, UrlStoreNeutrino.REMOTECONTROL + "KEY_FAVORITES");
 
 		return rcmap;

@@ -32,9 +32,9 @@ public class NActChannelContentHandler implements ContentHandler {
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		// Only the latest text chunk is kept, and endElement reads it as the value of the element
-		// just closed.
-		currentValue = new String(ch, start, length);
+		// The chunks since the latest start tag are joined, and endElement reads them as the value
+		// of the element just closed.
+		currentValue += new String(ch, start, length);
 
 	}
 
@@ -148,6 +148,7 @@ public class NActChannelContentHandler implements ContentHandler {
 	@Override
 	public void startElement(String uri, String localName, String qName,
 			Attributes atts) throws SAXException {
+		currentValue = "";
 		// Each prog gets a fresh object, which the child tags in endElement fill in.
 		if (localName.equals("prog")) {
 			this.actChannel = new TActChannel();

@@ -40,7 +40,7 @@ public class NSingleEpgContentHandler implements ContentHandler {
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		currentValue = new String(ch, start, length);
+		currentValue += new String(ch, start, length);
 		
 	}
 
@@ -184,6 +184,7 @@ public class NSingleEpgContentHandler implements ContentHandler {
 	@Override
 	public void startElement(String uri, String localName, String qName,
 			Attributes atts) throws SAXException {
+		currentValue = "";
 		if (localName.equals("prog")) {
 			this.singleepg = new TSingleEpg();
 		}
