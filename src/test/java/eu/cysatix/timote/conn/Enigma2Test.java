@@ -156,10 +156,10 @@ public class Enigma2Test {
 		manual.setChannelID(box.channels.get(1).ref());
 		manual.setNewstarttime(2000000000L);
 		manual.setNewendtime(2000003600L);
-		manual.setEventName("My show");
+		manual.setEventName("My show & more");
 		manual.setLocation("/media/hdd/movie");
 		assertTrue(con.sendTimer(manual));
-		assertEquals("My show", box.timers.get(2).name);
+		assertEquals("My show & more", box.timers.get(2).name);
 		assertEquals("28106-1101", box.timers.get(2).channel);
 
 		listed.setNewChannelID(box.channels.get(1).ref());

@@ -191,11 +191,11 @@ public class NeutrinoTest {
 		added.setStarttime(2000000000L);
 		added.setEndtime(2000003600L);
 		added.setType(3);
-		added.setEventName("My show");
+		added.setEventName("My show & more");
 		added.setLocation("/media/usb/movie");
 		assertTrue(con.sendTimer(added));
 		Box.Timer mine = box.timers.get(1);
-		assertEquals("My show", mine.name);
+		assertEquals("My show & more", mine.name);
 		assertEquals("28106-1101", mine.channel);
 		assertEquals("/media/usb/movie", mine.location);
 		assertEquals(1, mine.type);
@@ -209,7 +209,7 @@ public class NeutrinoTest {
 
 		assertTrue(con.deleteTimer(listed));
 		assertEquals(1, box.timers.size());
-		assertEquals("My show", box.timers.get(0).name);
+		assertEquals("My show & more", box.timers.get(0).name);
 	}
 
 	@Test

@@ -871,7 +871,7 @@ public class Neutrino implements IConn{
 		if(timer.getLocation() != null && !timer.getLocation().isEmpty() && !timer.getLocation().equals("/media/hdd/movie"))
 			{
 				url = String.format("/control/timer?action=new&alarm=%1$s&stop=%2$s&announce=%3$s&channel_id=%4$s&rs=1&update=1&type=%5$s&rec_dir=%6$s&msg=%7$s&rep=%8$s",
-						timer.getStarttime(), timer.getEndtime(), timer.getStarttime(),timer.getChannelID(), timer.getType(), timer.getLocation(), timer.getEventName(),timer.getRepeat());
+						timer.getStarttime(), timer.getEndtime(), timer.getStarttime(),timer.getChannelID(), timer.getType(), timer.getLocation(), timer.getEventName().replace("&", "%26").replace("#", "%23"),timer.getRepeat());
 		
 		
 				
@@ -879,26 +879,26 @@ public class Neutrino implements IConn{
 		else
 		{
 			url = String.format("/control/timer?action=new&alarm=%1$s&stop=%2$s&announce=%3$s&channel_id=%4$s&rs=1&update=1&type=%5$s&msg=%6$s&rep=%7$s",
-					timer.getStarttime(), timer.getEndtime(), timer.getStarttime(),timer.getChannelID(), timer.getType(), timer.getEventName(),timer.getRepeat());
+					timer.getStarttime(), timer.getEndtime(), timer.getStarttime(),timer.getChannelID(), timer.getType(), timer.getEventName().replace("&", "%26").replace("#", "%23"),timer.getRepeat());
 		}
 		url = url.replace("+", "%2B");
-		// Only plus signs and spaces are percent-encoded here; other characters in the event name go
-		// into the URL unchanged.
+		// Plus signs and spaces are percent-encoded here, ampersands and hashes in the event name
+		// above; other characters go into the URL unchanged.
 		url = url.replace(" ", "%20");
 		return fetchUrlWithReturnCode(url);
 	}
 
 	public Boolean editTimer(TTimer timer) {
 		// Uses the new start and end times, and sends the recording directory whenever a location
-		// is set. Spaces are percent-encoded as in sendTimer.
+		// is set. The event name and the URL are percent-encoded as in sendTimer.
 		if(timer.getLocation() != null && !timer.getLocation().isEmpty())
 		{
 			return fetchUrlWithReturnCode(String.format("/control/timer?action=modify&alarm=%1$s&stop=%2$s&announce=%3$s&channel_id=%4$s&rs=1&id=%5$s&update=1&rec_dir=%6$s&type=%7$s&msg=%8$s&rep=%9$s",
-					timer.getNewstarttime(), timer.getNewendtime(), timer.getNewstarttime(),timer.getChannelID(),timer.getTimerID(), timer.getLocation(), timer.getType(),timer.getEventName(),timer.getRepeat()).replace(" ", "%20"));
+					timer.getNewstarttime(), timer.getNewendtime(), timer.getNewstarttime(),timer.getChannelID(),timer.getTimerID(), timer.getLocation(), timer.getType(),timer.getEventName().replace("&", "%26").replace("#", "%23"),timer.getRepeat()).replace("+", "%2B").replace(" ", "%20"));
 		}
 		else{
 			return fetchUrlWithReturnCode(String.format("/control/timer?action=modify&alarm=%1$s&stop=%2$s&announce=%3$s&channel_id=%4$s&rs=1&id=%5$s&type=%6$s&update=1&msg=%7$s&rep=%8$s",
-					timer.getNewstarttime(), timer.getNewendtime(), timer.getNewstarttime(),timer.getChannelID(),timer.getTimerID(),timer.getType(), timer.getEventName(),timer.getRepeat()).replace(" ", "%20"));
+					timer.getNewstarttime(), timer.getNewendtime(), timer.getNewstarttime(),timer.getChannelID(),timer.getTimerID(),timer.getType(), timer.getEventName().replace("&", "%26").replace("#", "%23"),timer.getRepeat()).replace("+", "%2B").replace(" ", "%20"));
 		}
 	}
 
