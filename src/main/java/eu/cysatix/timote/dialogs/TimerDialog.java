@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.internal.widget.IcsSpinner;
 
 import eu.cysatix.timote.R;
+import eu.cysatix.timote.adapter.TVAdapter;
 import eu.cysatix.timote.asynctasks.GetLocationsTask;
 import eu.cysatix.timote.conn.ConManager;
 import eu.cysatix.timote.data.TSingleEpg;
@@ -505,7 +506,7 @@ public class TimerDialog extends DialogFragment implements DatePickerDialog.OnDa
                                 // The list fragment is looked up by tag and may be absent, hence
                                 // the null check.
                                 TimerF tf = (TimerF) getActivity().getSupportFragmentManager().findFragmentByTag(
-                                        "android:switcher:2131558632:0");
+                                        TVAdapter.makeFragmentName(R.id.timer_pager, 0));
                                 if (tf != null) {
                                     tf.execAT();
                                 }

@@ -293,14 +293,15 @@ public class TitanTest {
 		ServerSocket closed = new ServerSocket(0);
 		closed.close();
 		activate(closed.getLocalPort(), false, null, null);
-		assertFalse(con.inStandby());
-		assertTrue(con.getChannellist().isEmpty());
-		assertTrue(con.getChannels("Favourites").isEmpty());
-		assertTrue(con.getTimer(RuntimeEnvironment.getApplication(), false).isEmpty());
+		// a failed load is null, as the screens report it
+		assertNull(con.inStandby());
+		assertNull(con.getChannellist());
+		assertNull(con.getChannels("Favourites"));
+		assertNull(con.getTimer(RuntimeEnvironment.getApplication(), false));
+		assertNull(con.getActChannel("", ""));
 		assertEquals(0, con.getSignal().getSig());
 		assertEquals("keine Filme", con.getMovies("/media/hdd/movie").get(0).getName());
 		assertEquals("", con.getMovieLocations().get(0).getLocation());
-		assertEquals(0, con.getActChannel("", "").getProgress());
 		assertEquals("Keine Daten", con.getSingleEpg("Arte", "28106-1101", false, "").get(0).getText());
 		assertNull(con.getChannelEpg("28006-1079", "11"));
 	}

@@ -59,8 +59,10 @@ public class Titan implements IConn {
 
 	@Override
 	public Boolean inStandby() {
-		// The box counts as in standby only when the reply is exactly "standby".
-		return "standby".equals(getUrl("queryraw?boxstatus"));	}
+		// The box counts as in standby only when the reply is exactly "standby"; a failed fetch
+		// gives null, as the caller reads a failed query.
+		String response = getUrl("queryraw?boxstatus");
+		return response == null ? null : response.equals("standby");	}
 
 	@Override
 	// Returns the remote control key map of the Titan receiver
@@ -235,8 +237,10 @@ public class Titan implements IConn {
 		TChannelList channellitem;
 
 		String response = getUrl(url);
+		// A failed fetch gives null, which the callers report as a failed load.
+		if (response == null) return null;
 		ArrayList<TChannelList> mChList = new ArrayList<TChannelList>();
-		String[] lines = response == null ? new String[0] : response.split("\\n");
+		String[] lines = response.split("\\n");
 		for (String subString : lines) {
 			if (subString.contains("#")) {
 				// Any line mentioning "Radio" is skipped. Field 1 "true" marks radio, anything
@@ -267,7 +271,8 @@ public class Titan implements IConn {
 		ArrayList<TChannel> mChList = new ArrayList<TChannel>();
 		TChannel channellitem = new TChannel();
 		SimpleDateFormat sf1 = new SimpleDateFormat("HH:mm");
-		String[] lines = response == null ? new String[0] : response.split("\\n");
+		if (response == null) return null;
+		String[] lines = response.split("\\n");
 		int index=0;
 		for (String subString : lines) {
 			// A channel header has the name at field 1 and the ID parts at 2 and 3. The next line
@@ -454,7 +459,8 @@ public class Titan implements IConn {
 		ArrayList<TTimer> ListItems = new ArrayList<TTimer>();
 		if(!archive) response = getUrl("queryraw?getrectimer");
 		else response = getUrl("queryraw?getrectimerarchive");
-		String[] lines = response == null ? new String[0] : response.split("\\n");
+		if (response == null) return null;
+		String[] lines = response.split("\\n");
 		String[] tokens;
 		SimpleDateFormat sf1;
 		SimpleDateFormat sf2;
@@ -508,7 +514,8 @@ public class Titan implements IConn {
 		String response = getUrl(url);
 		SimpleDateFormat sf1 = new SimpleDateFormat("HH:mm");
 		TActChannel channellitem = new TActChannel();
-		if (response != null && response.contains("#")) {
+		if (response == null) return null;
+		if (response.contains("#")) {
 			String[] tokens = response.split("#", -1);
 			if (tokens != null) {
 				channellitem.setCName(tokens[0]);
