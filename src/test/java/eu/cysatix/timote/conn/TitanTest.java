@@ -299,8 +299,8 @@ public class TitanTest {
 		assertNull(con.getChannels("Favourites"));
 		assertNull(con.getTimer(RuntimeEnvironment.getApplication(), false));
 		assertNull(con.getActChannel("", ""));
-		assertEquals(0, con.getSignal().getSig());
-		assertEquals("keine Filme", con.getMovies("/media/hdd/movie").get(0).getName());
+		assertNull(con.getSignal());
+		assertNull(con.getMovies("/media/hdd/movie"));
 		assertEquals("", con.getMovieLocations().get(0).getLocation());
 		assertEquals("Keine Daten", con.getSingleEpg("Arte", "28106-1101", false, "").get(0).getText());
 		assertNull(con.getChannelEpg("28006-1079", "11"));

@@ -395,7 +395,8 @@ public class Titan implements IConn {
 		TMovie newMovie ;
 		ArrayList<TMovie> ListItems = new ArrayList<TMovie>();
 		newMovie = null;
-		String[] lines = response == null ? new String[0] : response.split("\\n");
+		if (response == null) return null;
+		String[] lines = response.split("\\n");
 		for (String subString : lines) {
 		
 			String[] tokens = subString.split("#", -1);
@@ -553,9 +554,10 @@ public class Titan implements IConn {
 	public TSignal getSignal() {
 		String url = "queryraw?getsignal";
 		String response = getUrl(url);
+		if (response == null) return null;
 		
 		TSignal signal = new TSignal();
-		if (response != null && response.contains("#")) {
+		if (response.contains("#")) {
 			String[] tokens = response.split("#", -1);
 			if (tokens != null) {
 				signal.setBer(Integer.parseInt(tokens[0]));
