@@ -246,19 +246,25 @@ public class TV extends BaseActivity implements Bouquets.OnSelectListener, Bouqu
 	
 		@Override
 		protected Boolean doInBackground(Boolean... params) {
-			// Errors are swallowed. neutrinoInRadioMode only changes if setMode returned normally,
-			// but the requested value is returned either way.
+			// neutrinoInRadioMode only changes if setMode returned normally; a failure gives null.
 			Boolean enableRadio = params[0];
 			try {
 				ConManager.getConInterface().setMode(enableRadio);
 				tiMote.neutrinoInRadioMode = enableRadio;
 	 		} catch (Exception e) {	
+	 			return null;
 			} 
 			return enableRadio;
 		}
 
 		@Override
 		protected void onPostExecute(Boolean instandby) {
+			if (instandby == null) {
+				// The switch failed: the toggle goes back to the mode the box is still in.
+				modeSwitcher.setChecked(!tiMote.neutrinoInRadioMode);
+				showToast(getString(R.string.txt_checkyourconnection));
+				return;
+			}
 			// After a mode switch, the bouquet list at index 0 is reloaded through execAT.
 			if(mAdapter.getCount()>1)
 				mAdapter.removeFragments(0);
