@@ -25,6 +25,14 @@ public class Utils {
 	}
 
 	/**
+	 * Percent-encodes '&' and '#', which would end a query value early, e.g. "A & B" gives
+	 * "A %26 B". The callers encode spaces and plus signs on the whole URL.
+	 */
+	public static String escapeQueryText(String text) {
+		return text.replace("&", "%26").replace("#", "%23");
+	}
+
+	/**
 	 * Escapes the backslash of every backslash-u that does not start a real unicode escape (four
 	 * hex digits), so that Gson reads it as text instead of failing on a path such as C:(backslash)user.
 	 * Real escapes and already escaped backslashes stay as they are. Null stays null.

@@ -23,6 +23,7 @@ import eu.cysatix.timote.data.TSingleEpg;
 import eu.cysatix.timote.data.TTimer;
 import eu.cysatix.timote.helper.IntentFactory;
 import eu.cysatix.timote.helper.ProfileHandler;
+import eu.cysatix.timote.helper.Utils;
 import eu.cysatix.timote.tiMote;
 
 import java.io.ByteArrayInputStream;
@@ -581,7 +582,7 @@ BouquetNextContentHandler chach = null;
 		}else{			
 			b = this.getInstance().fetchUrlWithReturnCode(String.format("/web/timeradd?sRef=%1$s&repeated=%2$s&begin=%3$s&end=%4$s&name=%5$s&description=NONE&dirname=%6$s&eit=0&disabled=0&justplay=%7$s&afterevent=%8$s", 
 													timer.getChannelID(), timer.getRepeat() +"", timer.getNewstarttime(), timer.getNewendtime(),
-													timer.getEventName().replace("&", "%26").replace("#", "%23"), timer.getLocation(), timer.getType(), timer.getAfterevent()).replace("+", "%2B").replace(" ", "%20"));
+													Utils.escapeQueryText(timer.getEventName()), timer.getLocation(), timer.getType(), timer.getAfterevent()).replace("+", "%2B").replace(" ", "%20"));
 		}
 		return b;
 	}
@@ -619,7 +620,7 @@ BouquetNextContentHandler chach = null;
 		// receiver replace it instead of adding a second one.
 		b = this.getInstance().fetchUrlWithReturnCode(String.format("/web/timerchange?sRef=%1$s&repeated=%2$s&begin=%3$s&end=%4$s&name=%5$s&description=%6$s&dirname=%7$s&eit=%8$s&disabled=0&justplay=%9$s&afterevent=%10$s&beginOld=%11$s&endOld=%12$s&channelOld=%13$s&deleteOldOnSave=1", 
 				timer.getNewChannelID(), timer.getRepeat() +"", timer.getNewstarttime(), timer.getNewendtime(),
-				(tmp3.length()>1?tmp3:tmp2).replace("&", "%26").replace("#", "%23"), timer.getTimerDescriptionString().replace("&", "%26").replace("#", "%23"), timer.getLocation(),
+				Utils.escapeQueryText(tmp3.length()>1?tmp3:tmp2), Utils.escapeQueryText(timer.getTimerDescriptionString()), timer.getLocation(),
 				timer.getTimerID(), timer.getType(), timer.getAfterevent(), timer.getStarttime(), timer.getEndtime(), timer.getChannelID()).replace("+", "%2B").replace(" ", "%20"));																							
 		
 		return b;

@@ -871,7 +871,7 @@ public class Neutrino implements IConn{
 		if(timer.getLocation() != null && !timer.getLocation().isEmpty() && !timer.getLocation().equals("/media/hdd/movie"))
 			{
 				url = String.format("/control/timer?action=new&alarm=%1$s&stop=%2$s&announce=%3$s&channel_id=%4$s&rs=1&update=1&type=%5$s&rec_dir=%6$s&msg=%7$s&rep=%8$s",
-						timer.getStarttime(), timer.getEndtime(), timer.getStarttime(),timer.getChannelID(), timer.getType(), timer.getLocation(), timer.getEventName().replace("&", "%26").replace("#", "%23"),timer.getRepeat());
+						timer.getStarttime(), timer.getEndtime(), timer.getStarttime(),timer.getChannelID(), timer.getType(), timer.getLocation(), Utils.escapeQueryText(timer.getEventName()),timer.getRepeat());
 		
 		
 				
@@ -879,7 +879,7 @@ public class Neutrino implements IConn{
 		else
 		{
 			url = String.format("/control/timer?action=new&alarm=%1$s&stop=%2$s&announce=%3$s&channel_id=%4$s&rs=1&update=1&type=%5$s&msg=%6$s&rep=%7$s",
-					timer.getStarttime(), timer.getEndtime(), timer.getStarttime(),timer.getChannelID(), timer.getType(), timer.getEventName().replace("&", "%26").replace("#", "%23"),timer.getRepeat());
+					timer.getStarttime(), timer.getEndtime(), timer.getStarttime(),timer.getChannelID(), timer.getType(), Utils.escapeQueryText(timer.getEventName()),timer.getRepeat());
 		}
 		url = url.replace("+", "%2B");
 		// Plus signs and spaces are percent-encoded here, ampersands and hashes in the event name
@@ -894,11 +894,11 @@ public class Neutrino implements IConn{
 		if(timer.getLocation() != null && !timer.getLocation().isEmpty())
 		{
 			return fetchUrlWithReturnCode(String.format("/control/timer?action=modify&alarm=%1$s&stop=%2$s&announce=%3$s&channel_id=%4$s&rs=1&id=%5$s&update=1&rec_dir=%6$s&type=%7$s&msg=%8$s&rep=%9$s",
-					timer.getNewstarttime(), timer.getNewendtime(), timer.getNewstarttime(),timer.getChannelID(),timer.getTimerID(), timer.getLocation(), timer.getType(),timer.getEventName().replace("&", "%26").replace("#", "%23"),timer.getRepeat()).replace("+", "%2B").replace(" ", "%20"));
+					timer.getNewstarttime(), timer.getNewendtime(), timer.getNewstarttime(),timer.getChannelID(),timer.getTimerID(), timer.getLocation(), timer.getType(),Utils.escapeQueryText(timer.getEventName()),timer.getRepeat()).replace("+", "%2B").replace(" ", "%20"));
 		}
 		else{
 			return fetchUrlWithReturnCode(String.format("/control/timer?action=modify&alarm=%1$s&stop=%2$s&announce=%3$s&channel_id=%4$s&rs=1&id=%5$s&type=%6$s&update=1&msg=%7$s&rep=%8$s",
-					timer.getNewstarttime(), timer.getNewendtime(), timer.getNewstarttime(),timer.getChannelID(),timer.getTimerID(),timer.getType(), timer.getEventName().replace("&", "%26").replace("#", "%23"),timer.getRepeat()).replace("+", "%2B").replace(" ", "%20"));
+					timer.getNewstarttime(), timer.getNewendtime(), timer.getNewstarttime(),timer.getChannelID(),timer.getTimerID(),timer.getType(), Utils.escapeQueryText(timer.getEventName()),timer.getRepeat()).replace("+", "%2B").replace(" ", "%20"));
 		}
 	}
 
@@ -1378,7 +1378,7 @@ public class Neutrino implements IConn{
 	public void sendMessage(String msg, Boolean popup){
 		// Newlines, ampersands, hashes, spaces and quotes are percent-encoded; all other
 		// characters are sent unchanged.
-		String s = msg.replace("\n", "%0A").replace("&", "%26").replace("#", "%23");
+		String s = Utils.escapeQueryText(msg.replace("\n", "%0A"));
 		if (popup){
 			fetchUrl(("/control/message?popup=" + s).replace(" ", "%20").replace("\"", "%22"));
 		}
