@@ -64,8 +64,6 @@ public class HttpClient{
 	public boolean ownConfig=false;
 	TProfile myP;
 	
-	int temp = 0;
-	
 	URI myUri;
 
 	private static final HostnameVerifier platformVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
