@@ -435,7 +435,7 @@ public class HttpClient{
             if (in != null) {
                 in.close();
             }
-        } catch (IOException e1) {
+        } catch (IOException e) {
         }
         return bitmap;
     }
@@ -577,13 +577,13 @@ public class HttpClient{
     	}
 
     	@Override
-        public void checkClientTrusted(X509Certificate[] arg0, String arg1) throws CertificateException {
-    		platform.checkClientTrusted(arg0, arg1);
+        public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+    		platform.checkClientTrusted(chain, authType);
     	}
 
     	@Override
-        public void checkServerTrusted(X509Certificate[] arg0, String arg1) throws CertificateException {
-    		platform.checkServerTrusted(arg0, arg1);
+        public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+    		platform.checkServerTrusted(chain, authType);
     	}
 
     	@Override
