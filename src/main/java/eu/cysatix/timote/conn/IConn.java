@@ -28,7 +28,7 @@ public interface IConn {
 	
     /** core **/
 
-	public void setMode(boolean imageRequest);
+	public void setMode(boolean radioEnabled);
 	
 	public void sendMessage(String message, Boolean yesno);
 	
@@ -51,7 +51,7 @@ public interface IConn {
 	
 	public void powerAction(int action, int confirm, int mode);
 
-	public Bitmap getScreenshot(Boolean isProvidingOSD, Boolean withOSD);
+	public Bitmap getScreenshot(Boolean withTV, Boolean withOSD);
 
 	public Boolean isProvidingTVRinOneButton();
 	
@@ -80,7 +80,7 @@ public interface IConn {
 	public Boolean sendTimer(TTimer sTimer);
 	
 	//Used to fetch Timers from the gui-box
-	public ArrayList<TTimer> getTimer(Context c,Boolean force);
+	public ArrayList<TTimer> getTimer(Context c,Boolean archive);
 	
 	public Boolean deleteTimer(TTimer sTimer);
 	
@@ -125,6 +125,6 @@ public interface IConn {
 
 	public Intent sharingIntent(String sURL);
 
-	public void webPlay(String Path, boolean radio, TProfile tp);
+	public void webPlay(String Path, boolean b2b, TProfile tp);
 
 }
