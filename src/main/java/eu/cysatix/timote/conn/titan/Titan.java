@@ -45,7 +45,7 @@ import java.util.HashMap;
 public class Titan implements IConn {
 	Boolean fetchSucceeded = false;
 	public static String testContent = "";
-	static Titan thisss;
+	static Titan instance;
 	ProfileHandler myPH;
 	HttpClient hClient;
 	public Titan(){
@@ -53,8 +53,8 @@ public class Titan implements IConn {
 	this.hClient = HttpClient.getInstance();
 	}
 	public static Titan getInstance(){
-		if(thisss == null) return new Titan();
-		return thisss;
+		if(instance == null) return new Titan();
+		return instance;
 	}	
 
 	@Override
