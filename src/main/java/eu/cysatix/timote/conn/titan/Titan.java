@@ -119,7 +119,7 @@ public class Titan implements IConn {
 	@Override
 	public void powerAction(int ID,int status,int cec) {
 		// PowerMenu returns the same map whatever flags it gets, so ID alone picks the URL.
-		fetchUrlWithReturnCode((String) PowerMenu(Boolean.parseBoolean(""+status),Boolean.parseBoolean(""+cec)).get(ID));
+		fetchUrlWithReturnCode(PowerMenu(Boolean.parseBoolean(""+status),Boolean.parseBoolean(""+cec)).get(ID));
 	}
 	@Override
 	public Intent getStreamingIntent(String url) {
