@@ -833,24 +833,22 @@ public class Titan implements IConn {
 	}
 	@Override
 	public void fetchUrl(final String url) {
-			final String tmp = url;
 			new Thread() {
 				public void run() {
-					hClient.fetchPageContent(tmp);
+					hClient.fetchPageContent(url);
 				}
 			}.start();
 	}
 
 	@Override
-	public void fetchUrlWithProfile(final String tp,final TProfile prof) {
-		final String tmp = tp;
+	public void fetchUrlWithProfile(final String url,final TProfile prof) {
 		new Thread() {
 			public void run() {
 				// The profile is applied and ownConfig set before the fetch, which must run after
 				// both.
 				hClient.applyConfig(prof);
 				hClient.ownConfig = true;
-				hClient.fetchPageContent(tmp);
+				hClient.fetchPageContent(url);
 				}
 		}.start();
 	}
@@ -862,10 +860,9 @@ public class Titan implements IConn {
 	 */
 	@Override
 	public Boolean fetchUrlWithReturnCode(String url) {
-		final String tmp = url;
 		Thread t = new Thread() {
 			public void run() {
-				fetchSucceeded = hClient.fetchPageContent2(tmp);
+				fetchSucceeded = hClient.fetchPageContent2(url);
 
 			}
 		};
