@@ -125,8 +125,8 @@ public class Titan implements IConn {
 	public Intent getStreamingIntent(String url) {
 		String s = encodeUTF8(url);
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		String x = tiMote.getProfileHandlerInstance().getProfileBaseStreamUrl();
-		String uriString = x+"/"+s;
+		String baseUrl = tiMote.getProfileHandlerInstance().getProfileBaseStreamUrl();
+		String uriString = baseUrl+"/"+s;
 		intent.setDataAndType(Uri.parse(uriString), "video/*");
 		return intent;
 	}
@@ -741,7 +741,7 @@ public class Titan implements IConn {
 	public Boolean sendTimer(TTimer timer) {
 	
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm dd-MM-yyyy");
-		String tmp = "";
+		String url = "";
 		Boolean success = false;
 		// Timer times are epoch seconds. 1000L keeps the millisecond product in long arithmetic.
 		Date startDate = new Date(timer.getNewstarttime() * 1000L);
@@ -771,10 +771,10 @@ public class Titan implements IConn {
 			// The whole query, including '?', '&' and '=', is URL-encoded, and spaces, plus signs
 			// and quotes then become %20, %20 and %22. Type above 0 sends a channel switch timer,
 			// otherwise a record timer. The channel ID must hold a '-' between its two parts.
-			tmp = URLEncoder.encode(String.format("queryraw?rectimersend&node=%1$s&name=%2$s&type=%3$s&begin=%4$s&end=%5$s&sid=%6$s&tid=%7$s&repeat=%8$s&afterevent=%9$s&send=Send",timer.getTimerID(), timer.getEventName(),(timer.getType()>0) ? "switch channel" : "record", sdf.format(startDate), sdf.format(endDate), timer.getChannelID().split("-")[0], timer.getChannelID().split("-")[1], timer.getRepeat(),afterevent),"UTF-8").replace(" ", "%20").replace("+", "%20").replace("\"", "%22");
-			success = fetchUrlWithReturnCode(tmp);
-		} catch (UnsupportedEncodingException e1) {
-			e1.printStackTrace();
+			url = URLEncoder.encode(String.format("queryraw?rectimersend&node=%1$s&name=%2$s&type=%3$s&begin=%4$s&end=%5$s&sid=%6$s&tid=%7$s&repeat=%8$s&afterevent=%9$s&send=Send",timer.getTimerID(), timer.getEventName(),(timer.getType()>0) ? "switch channel" : "record", sdf.format(startDate), sdf.format(endDate), timer.getChannelID().split("-")[0], timer.getChannelID().split("-")[1], timer.getRepeat(),afterevent),"UTF-8").replace(" ", "%20").replace("+", "%20").replace("\"", "%22");
+			success = fetchUrlWithReturnCode(url);
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
 		}
 		// The reply is read from the shared client after the request. A null reply, or one
 		// containing "ERROR", counts as failure even when the fetch succeeded.
@@ -794,15 +794,15 @@ public class Titan implements IConn {
 			handler.sendEmptyMessage(0);
 			return;
 		}
-		final int tmp = prof.key;
+		final int profileKey = prof.key;
 		new Thread() {
 			public void run() {
-				Boolean tmpresp = false;
+				Boolean notTitan = false;
 				Boolean responded = fetchUrlWithReturnCode("queryraw?getsysteminfo");
 				// a reply that is not from a Titan box is reported separately
 				if (responded){
 					if(!hClient.getPageContentString().contains("titan")){
-						tmpresp = true;
+						notTitan = true;
 						responded = false;
 					}
 				}
@@ -819,10 +819,10 @@ public class Titan implements IConn {
 				}
 				// The result is dropped if the active profile changed while the check ran, so a
 				// late answer never reports on another profile.
-				if(tmp == tiMote.getProfileHandlerInstance().getActProfile().key){
+				if(profileKey == tiMote.getProfileHandlerInstance().getActProfile().key){
 					if (responded) {
 						handler.sendEmptyMessage(1);
-					} else if (tmpresp) {
+					} else if (notTitan) {
 						handler.sendEmptyMessage(2);
 					} else {
 						handler.sendEmptyMessage(0);
