@@ -966,13 +966,13 @@ public class Titan implements IConn {
 		return mChList;
 	}
 	@Override
-	public void webPlay(String url, boolean played, TProfile tp) {
+	public void webPlay(String url, boolean b2b, TProfile tp) {
 		String urli;
 		    urli = String.format("queryraw?videoplay&play&/%1$s",url.startsWith("/") ? url.substring(1) : url);
 		urli =	encodeUTF8(urli);
-		    // When played is true the request runs in the background with the given profile;
+		    // When b2b is true the request runs in the background with the given profile;
 		    // otherwise it blocks on the active one.
-		    if(played){
+		    if(b2b){
 		    fetchUrlWithProfile(urli,tp);
 		    }else{
 		    	getUrl(urli);
