@@ -39,7 +39,7 @@ import org.xml.sax.helpers.XMLReaderFactory;
 
 public class Enigma2 implements IConn{
 	
-	static Enigma2 thisss;
+	static Enigma2 instance;
 	Boolean lastFetchOk = false;
 	
 	
@@ -54,7 +54,7 @@ public class Enigma2 implements IConn{
      * Returns the stored instance if one is set, otherwise a new instance on every call.
      */
     public static Enigma2 getInstance (){    	   
-			return thisss != null ? thisss : new Enigma2();   		
+			return instance != null ? instance : new Enigma2();   		
     }
 	
     @Override

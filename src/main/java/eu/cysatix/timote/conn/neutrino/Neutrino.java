@@ -80,7 +80,7 @@ import org.xml.sax.helpers.XMLReaderFactory;
  */
 public class Neutrino implements IConn{
 	
-	static Neutrino thisss;
+	static Neutrino instance;
 	Boolean lastFetchResult = false;
 	ProfileHandler myPH = tiMote.getProfileHandlerInstance();
 	HttpClient hClient = HttpClient.getInstance();
@@ -90,12 +90,12 @@ public class Neutrino implements IConn{
 
 	
 	/**
-	 * Nothing here stores the new object in thisss, so while it stays null every call builds a
+	 * Nothing here stores the new object in instance, so while it stays null every call builds a
 	 * fresh instance.
 	 */
 	public static Neutrino getInstance(){
-		if (thisss != null){
-			return thisss;
+		if (instance != null){
+			return instance;
 		}
 		else{
 			return new Neutrino();
