@@ -69,11 +69,11 @@ public class Enigma2 implements IConn{
 			// This sets the SAX driver JVM-wide, and it must happen before createXMLReader(),
 			// which reads the property.
 			System.setProperty("org.xml.sax.driver", "org.xmlpull.v1.sax2.Driver");
-			XMLReader xmlReaderrr = XMLReaderFactory.createXMLReader();
+			XMLReader xmlReader = XMLReaderFactory.createXMLReader();
 				
 			chach = new BouquetsContentHandler();
 				
-			xmlReaderrr.setContentHandler(chach);
+			xmlReader.setContentHandler(chach);
 			
 			// The return value is ignored. Parsing reads whatever page hClient holds, so it must
 			// come after this call has finished.
@@ -82,7 +82,7 @@ public class Enigma2 implements IConn{
 			// Parse the xml-data from our URL.				      	
 	        ByteArrayInputStream is  = new ByteArrayInputStream(hClient.getBytes());
 	        
-	        xmlReaderrr.parse(new InputSource(is));
+	        xmlReader.parse(new InputSource(is));
 		} catch (SAXException e) {
 			 if(tiMote.debug)e.printStackTrace();
 		} catch (IOException e) {
@@ -103,11 +103,11 @@ public class Enigma2 implements IConn{
 			
 			System.setProperty("org.xml.sax.driver", "org.xmlpull.v1.sax2.Driver");
 		
-			XMLReader xmlReaderrr = XMLReaderFactory.createXMLReader();
+			XMLReader xmlReader = XMLReaderFactory.createXMLReader();
 			
 			chach = new BouquetNowContentHandler();
 			
-			xmlReaderrr.setContentHandler(chach);
+			xmlReader.setContentHandler(chach);
 			
 			// Only double quotes and spaces are escaped; every other character of the bouquet
 			// reference is sent as is.
@@ -116,7 +116,7 @@ public class Enigma2 implements IConn{
 			// Parse the xml-data from our URL.				      	
 	        ByteArrayInputStream is  = new ByteArrayInputStream(hClient.getBytes());
 	        
-	        xmlReaderrr.parse(new InputSource(is));			    
+	        xmlReader.parse(new InputSource(is));			    
 		} catch (SAXException e) {
 			if(tiMote.debug)e.printStackTrace();
 		} catch (IOException e) {
@@ -135,18 +135,18 @@ public class Enigma2 implements IConn{
 			
 			System.setProperty("org.xml.sax.driver", "org.xmlpull.v1.sax2.Driver");
 		
-			XMLReader xmlReaderrr = XMLReaderFactory.createXMLReader();
+			XMLReader xmlReader = XMLReaderFactory.createXMLReader();
 			
 			chach = new SimpleBouquetContentHandler();
 			
-			xmlReaderrr.setContentHandler(chach);
+			xmlReader.setContentHandler(chach);
 			
 			this.fetchUrlWithReturnCode("/web/getservices?sRef=" + bouquet.replace("\"", "%22").replace(" ", "%20"));									
 			
 			// Parse the xml-data from our URL.				      	
 	        ByteArrayInputStream is  = new ByteArrayInputStream(hClient.getBytes());
 	        
-	        xmlReaderrr.parse(new InputSource(is));			    
+	        xmlReader.parse(new InputSource(is));			    
 		} catch (SAXException e) {
 			if(tiMote.debug)e.printStackTrace();
 		} catch (IOException e) {
@@ -164,18 +164,18 @@ BouquetNextContentHandler chach = null;
 			
 			System.setProperty("org.xml.sax.driver", "org.xmlpull.v1.sax2.Driver");
 		
-			XMLReader xmlReaderrr = XMLReaderFactory.createXMLReader();
+			XMLReader xmlReader = XMLReaderFactory.createXMLReader();
 			
 			chach = new BouquetNextContentHandler();
 			
-			xmlReaderrr.setContentHandler(chach);
+			xmlReader.setContentHandler(chach);
 			
 			this.fetchUrlWithReturnCode("/web/epgnext?bRef=" + bouquet.replace("\"", "%22").replace(" ", "%20"));									
 			
 			// Parse the xml-data from our URL.				      	
 	        ByteArrayInputStream is  = new ByteArrayInputStream(hClient.getBytes());
 	        
-	        xmlReaderrr.parse(new InputSource(is));			    
+	        xmlReader.parse(new InputSource(is));			    
 		} catch (SAXException e) {
 			if(tiMote.debug)e.printStackTrace();
 		} catch (IOException e) {
@@ -305,18 +305,18 @@ BouquetNextContentHandler chach = null;
 			
 			System.setProperty("org.xml.sax.driver", "org.xmlpull.v1.sax2.Driver");
 		
-			XMLReader xmlReaderrr = XMLReaderFactory.createXMLReader();
+			XMLReader xmlReader = XMLReaderFactory.createXMLReader();
 			
 			chach = new FreeSpaceContentHandler();
 			
-			xmlReaderrr.setContentHandler(chach);
+			xmlReader.setContentHandler(chach);
 			
 			this.fetchUrlWithReturnCode("/web/about");									
 			
 			// Parse the xml-data from our URL.				      	
 	        ByteArrayInputStream is  = new ByteArrayInputStream(hClient.getBytes());
 	        
-	        xmlReaderrr.parse(new InputSource(is));			    
+	        xmlReader.parse(new InputSource(is));			    
 		} catch (SAXException e) {
 			if(tiMote.debug)e.printStackTrace();
 		} catch (IOException e) {
@@ -336,9 +336,9 @@ BouquetNextContentHandler chach = null;
 		try {
 			
 			System.setProperty("org.xml.sax.driver", "org.xmlpull.v1.sax2.Driver");		
-			XMLReader xmlReaderrr = XMLReaderFactory.createXMLReader();			
+			XMLReader xmlReader = XMLReaderFactory.createXMLReader();			
 			movch = new MovieListContentHandler();			
-			xmlReaderrr.setContentHandler(movch);
+			xmlReader.setContentHandler(movch);
 			
 			// A null directory requests the receiver's default movie list. Here the escaping
 			// covers the whole URL, not just the directory.
@@ -350,7 +350,7 @@ BouquetNextContentHandler chach = null;
 			
 			// Parse the xml-data from our URL.				      	
 	        ByteArrayInputStream is  = new ByteArrayInputStream(hClient.getBytes());	        	        
-	        xmlReaderrr.parse(new InputSource(is));
+	        xmlReader.parse(new InputSource(is));
 		} catch (SAXException e) {		
 			if(tiMote.debug)e.printStackTrace();
 		} catch (IOException e) {			
@@ -368,18 +368,18 @@ BouquetNextContentHandler chach = null;
 			
 			System.setProperty("org.xml.sax.driver", "org.xmlpull.v1.sax2.Driver");
 		
-			XMLReader xmlReaderrr = XMLReaderFactory.createXMLReader();
+			XMLReader xmlReader = XMLReaderFactory.createXMLReader();
 			
 			chach = new LocationContentHandler();
 			
-			xmlReaderrr.setContentHandler(chach);
+			xmlReader.setContentHandler(chach);
 			
 			this.fetchUrlWithReturnCode("/web/getlocations");									
 			
 			// Parse the xml-data from our URL.				      	
 	        ByteArrayInputStream is  = new ByteArrayInputStream(hClient.getBytes());
 	        
-	        xmlReaderrr.parse(new InputSource(is));			    
+	        xmlReader.parse(new InputSource(is));			    
 		} catch (SAXException e) {
 			if(tiMote.debug)e.printStackTrace();
 		} catch (IOException e) {
@@ -397,14 +397,14 @@ BouquetNextContentHandler chach = null;
 		try {
 			
 			System.setProperty("org.xml.sax.driver", "org.xmlpull.v1.sax2.Driver");		
-			XMLReader xmlReaderrr = XMLReaderFactory.createXMLReader();			
+			XMLReader xmlReader = XMLReaderFactory.createXMLReader();			
 			tich = new TimerContentHandler();			
-			xmlReaderrr.setContentHandler(tich);
+			xmlReader.setContentHandler(tich);
 			this.fetchUrlWithReturnCode("/web/timerlist");
 			
 			// Parse the xml-data from our URL.				      	
 	        ByteArrayInputStream is  = new ByteArrayInputStream(hClient.getBytes());	        	        
-	        xmlReaderrr.parse(new InputSource(is));
+	        xmlReader.parse(new InputSource(is));
 		} catch (SAXException e) {		
 			if(tiMote.debug)e.printStackTrace();
 		} catch (IOException e) {			
@@ -422,18 +422,18 @@ BouquetNextContentHandler chach = null;
 			
 			System.setProperty("org.xml.sax.driver", "org.xmlpull.v1.sax2.Driver");
 		
-			XMLReader xmlReaderrr = XMLReaderFactory.createXMLReader();
+			XMLReader xmlReader = XMLReaderFactory.createXMLReader();
 			
 			achch = new ActChannelContentHandler(none, noneext);
 			
-			xmlReaderrr.setContentHandler(achch);
+			xmlReader.setContentHandler(achch);
 			
 			this.fetchUrlWithReturnCode("/web/getcurrent");									
 			
 			// Parse the xml-data from our URL.				      	
 	        ByteArrayInputStream is  = new ByteArrayInputStream(hClient.getBytes());
 	        
-	        xmlReaderrr.parse(new InputSource(is));			    
+	        xmlReader.parse(new InputSource(is));			    
 		} catch (SAXException e) {
 			if(tiMote.debug)e.printStackTrace();
 		} catch (IOException e) {
@@ -452,18 +452,18 @@ BouquetNextContentHandler chach = null;
 			
 			System.setProperty("org.xml.sax.driver", "org.xmlpull.v1.sax2.Driver");
 		
-			XMLReader xmlReaderrr = XMLReaderFactory.createXMLReader();
+			XMLReader xmlReader = XMLReaderFactory.createXMLReader();
 			
 			sch = new SignalContentHandler();
 			
-			xmlReaderrr.setContentHandler(sch);
+			xmlReader.setContentHandler(sch);
 			
 			this.fetchUrlWithReturnCode("/web/signal");									
 			
 			// Parse the xml-data from our URL.				      	
 	        ByteArrayInputStream is  = new ByteArrayInputStream(hClient.getBytes());
 	        
-	        xmlReaderrr.parse(new InputSource(is));			    
+	        xmlReader.parse(new InputSource(is));			    
 		} catch (SAXException e) {
 			if(tiMote.debug)e.printStackTrace();
 		} catch (IOException e) {
@@ -487,14 +487,14 @@ BouquetNextContentHandler chach = null;
 			try{
 			
 				System.setProperty("org.xml.sax.driver", "org.xmlpull.v1.sax2.Driver");		
-				XMLReader xmlReaderrr = XMLReaderFactory.createXMLReader();			
+				XMLReader xmlReader = XMLReaderFactory.createXMLReader();			
 				chach = new SingleEpgContentHandler(search);			
-				xmlReaderrr.setContentHandler(chach);
+				xmlReader.setContentHandler(chach);
 				this.fetchUrlWithReturnCode("/web/epgservice?sRef=" + service.replace("\"", "%22").replace(" ", "%20"));									
 				
 				// Parse the xml-data from our URL.				      	
 		        ByteArrayInputStream is  = new ByteArrayInputStream(hClient.getBytes());		        		        
-		        xmlReaderrr.parse(new InputSource(is));
+		        xmlReader.parse(new InputSource(is));
 			} catch (SAXException e) {		
 				error=true;
 				if(tiMote.debug)e.printStackTrace();
@@ -510,14 +510,14 @@ BouquetNextContentHandler chach = null;
 			try{
 				
 				System.setProperty("org.xml.sax.driver", "org.xmlpull.v1.sax2.Driver");		
-				XMLReader xmlReaderrr = XMLReaderFactory.createXMLReader();			
+				XMLReader xmlReader = XMLReaderFactory.createXMLReader();			
 				chach = new SingleEpgContentHandler(search);			
-				xmlReaderrr.setContentHandler(chach);
+				xmlReader.setContentHandler(chach);
 				this.fetchUrlWithReturnCode("/web/epgsearch?search=" + URLEncoder.encode(srch, "UTF-8").replace("+", "%20"));
 								
 				// Parse the xml-data from our URL.				      	
 		        ByteArrayInputStream is  = new ByteArrayInputStream(hClient.getBytes());		        		        
-		        xmlReaderrr.parse(new InputSource(is));
+		        xmlReader.parse(new InputSource(is));
 			} catch (SAXException e) {		
 				error=true;
 				if(tiMote.debug)e.printStackTrace();

@@ -1012,12 +1012,12 @@ public class Neutrino implements IConn{
 			// XMLReaderFactory.createXMLReader picks the parser class named in the
 			// org.xml.sax.driver property, so the property is set right before each call.
 			System.setProperty("org.xml.sax.driver","org.xmlpull.v1.sax2.Driver");
-			XMLReader xmlReaderrr = XMLReaderFactory.createXMLReader();
+			XMLReader xmlReader = XMLReaderFactory.createXMLReader();
 			mch = new NMovieEpgContentHandler();
-			xmlReaderrr.setContentHandler(mch);
+			xmlReader.setContentHandler(mch);
 			
 			ByteArrayInputStream is = new ByteArrayInputStream(hClient.getBytes());
-			xmlReaderrr.parse(new InputSource(is));
+			xmlReader.parse(new InputSource(is));
 		} catch (SAXException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -1142,12 +1142,12 @@ public class Neutrino implements IConn{
 		fetchUrlWithReturnCode(String.format("/control/epg?xml=true&channelid=%1$s&details=true",tmp ));
 		try {
 			System.setProperty("org.xml.sax.driver","org.xmlpull.v1.sax2.Driver");
-			XMLReader xmlReaderrr = XMLReaderFactory.createXMLReader();
+			XMLReader xmlReader = XMLReaderFactory.createXMLReader();
 			achch = new NActChannelContentHandler();
-			xmlReaderrr.setContentHandler(achch);
+			xmlReader.setContentHandler(achch);
 		
 			ByteArrayInputStream is = new ByteArrayInputStream(hClient.getBytes());
-			xmlReaderrr.parse(new InputSource(is));
+			xmlReader.parse(new InputSource(is));
 			String line ; 
 			fetchUrlWithReturnCode("/control/channellist");
 			InputStream isu = new ByteArrayInputStream(hClient.getBytes());
@@ -1222,13 +1222,13 @@ public class Neutrino implements IConn{
 				NSingleEpgContentHandler chach = null;
 				try {
 					System.setProperty("org.xml.sax.driver","org.xmlpull.v1.sax2.Driver");
-					XMLReader xmlReaderrr = XMLReaderFactory.createXMLReader();
+					XMLReader xmlReader = XMLReaderFactory.createXMLReader();
 					chach = new NSingleEpgContentHandler(search, service);
-					xmlReaderrr.setContentHandler(chach);
+					xmlReader.setContentHandler(chach);
 					
 					fetchUrlWithReturnCode(String.format("/control/epg?xml=true&channelid=%1$s&details=true",service.replace("\"", "%22").replace(" ", "%20"))  );
 					ByteArrayInputStream is = new ByteArrayInputStream(hClient.getBytes());
-					xmlReaderrr.parse(new InputSource(is));
+					xmlReader.parse(new InputSource(is));
 
 				} catch (SAXException e) {
 					if (tiMote.debug)
