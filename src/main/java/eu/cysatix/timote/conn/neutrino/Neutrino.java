@@ -1168,11 +1168,11 @@ public class Neutrino implements IConn{
 			e.printStackTrace();
 		}
 		TActChannel temp;
-		if (achch.temp != null) {
-			achch.temp.setCName(tmp2);
-			achch.temp.setChid(tmp);
-			achch.temp.setStream(tmp);
-			temp = achch.temp;
+		if (achch.current != null) {
+			achch.current.setCName(tmp2);
+			achch.current.setChid(tmp);
+			achch.current.setStream(tmp);
+			temp = achch.current;
 		}
 		
 		else temp = new TActChannel();

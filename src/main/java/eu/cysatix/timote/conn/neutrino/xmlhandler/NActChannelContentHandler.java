@@ -12,7 +12,7 @@ import org.xml.sax.SAXException;
 
 /**
  * Turns each prog element into a TActChannel and keeps the one whose start and stop times enclose
- * the current clock in temp.
+ * the current clock in the field current.
  */
 public class NActChannelContentHandler implements ContentHandler {
 
@@ -23,10 +23,10 @@ public class NActChannelContentHandler implements ContentHandler {
 	private long endtime;
 
 	// the programme that is currently on air
-	public TActChannel temp;
+	public TActChannel current;
 	
 	private String start;
-	private boolean rrreturn;
+	private boolean onAir;
 		
 
 	@Override
@@ -69,20 +69,19 @@ public class NActChannelContentHandler implements ContentHandler {
 		if (localName.endsWith("duration_min")) {
 
 			
-			Date d = new Date();
-			long i = d.getTime();
+			long now = new Date().getTime();
 			
 			// start_sec and stop_sec are epoch seconds, scaled to milliseconds to compare with the
 			// clock. Both bounds are exclusive.
-			if((this.starttime*1000L) < i && i< (this.endtime*1000L)){
-				this.rrreturn = true;
+			if((this.starttime*1000L) < now && now< (this.endtime*1000L)){
+				this.onAir = true;
 			}else{
-				this.rrreturn = false;
+				this.onAir = false;
 			}
 			
 		
 			// elapsed share of the programme in percent
-			actChannel.setProgres((int)((double)(i-(starttime*1000L)) / (Integer.parseInt(currentValue)*60*1000) * 100.0));
+			actChannel.setProgres((int)((double)(now-(starttime*1000L)) / (Integer.parseInt(currentValue)*60*1000) * 100.0));
 		}
 		if (localName.equals("description")) {
 			actChannel.setCName("-");
@@ -105,8 +104,8 @@ public class NActChannelContentHandler implements ContentHandler {
 			
 			// The flag comes from this prog's duration_min, so a prog without one reuses the
 			// previous decision. If several programmes are on air, the last one wins.
-			if(this.rrreturn){
-				this.temp=actChannel;
+			if(this.onAir){
+				this.current=actChannel;
 			}
 
 			channels.add(actChannel);

@@ -22,7 +22,7 @@ public class NSingleEpgContentHandler implements ContentHandler {
 	public ArrayList<TSingleEpg> epgs;
 	private String currentValue;
 	private String start;
-	private boolean rrreturn;
+	private boolean keep;
 	private boolean isSearch;
 	private String channelID;
 	
@@ -101,14 +101,13 @@ public class NSingleEpgContentHandler implements ContentHandler {
 		// without duration_min reuses the previous prog's decision.
 		if (localName.endsWith("duration_min")) {	
 			
-			Date d = new Date();
-			long i = d.getTime();
+			long now = new Date().getTime();
 			
 			// only programmes that have not ended yet are kept
-			if(i < (this.endtime*1000L)){
-				this.rrreturn = true;
+			if(now < (this.endtime*1000L)){
+				this.keep = true;
 			}else{
-				this.rrreturn = false;
+				this.keep = false;
 			}			
 					
 		}
@@ -134,7 +133,7 @@ public class NSingleEpgContentHandler implements ContentHandler {
 				epgs = new ArrayList<TSingleEpg>();
 			}
 			
-			if(this.rrreturn){
+			if(this.keep){
 				epgs.add(singleepg);
 			}
 						
