@@ -686,30 +686,30 @@ BouquetNextContentHandler chach = null;
 		
 		// The profile key is captured before the thread starts so the result can be checked
 		// against whichever profile is active when the reply arrives.
-		final int tmp = prof.key;
+		final int profileKey = prof.key;
 			
 		new Thread() {
 	        public void run() {
 	        	
-	        	Boolean responded = false, tmpresp = false;
+	        	Boolean responded = false, otherReply = false;
 	        	
 	        	responded = fetchUrlWithReturnCode("/web/about");	        	
 	        		        	
 	        	// a response that is neither an about page nor an exception is reported separately
 	        	if(responded && !hClient.getPageContentString().contains("e2abouts") &&
 	        					 !hClient.getPageContentString().contains("exceptions")){
-	        		tmpresp = true;
+	        		otherReply = true;
 	        		responded = false;
 	        	}
 	        			     
 	          	// If the user switched profiles while the check ran, no message is sent at all.
 	          	// Otherwise 1 means an about page or an exception page came back, 2 means the host
 	          	// answered with something else, and 0 means no answer.
-	          	if(tmp==tiMote.getProfileHandlerInstance().getActProfile().key){
+	          	if(profileKey==tiMote.getProfileHandlerInstance().getActProfile().key){
 
 	          		if (responded){
 	          		      handler.sendEmptyMessage(1);      	
-	          		}else if(tmpresp){
+	          		}else if(otherReply){
 	          			handler.sendEmptyMessage(2);
 	          		}else{
 	          			handler.sendEmptyMessage(0);
@@ -737,12 +737,10 @@ BouquetNextContentHandler chach = null;
 		@Override
 		public void fetchUrl(final String url) {
 
-			final String tmp = url;
-			
 			new Thread() {
 		        public void run() {
 		        	
-		        	hClient.fetchPageContent(tmp);
+		        	hClient.fetchPageContent(url);
 		        }
 			}.start();
 		}
@@ -751,15 +749,13 @@ BouquetNextContentHandler chach = null;
 		@Override
 		public Boolean fetchUrlWithReturnCode(final String url) {
 			
-			final String tmp = url;
-			
 			// The fetch runs on its own thread, but join() blocks the caller until it ends, so
 			// this call is synchronous. The worker writes its result to lastFetchOk, and join()
 			// makes that write visible here. Concurrent callers share the field, so each may read
 			// the other's result.
 			Thread t = new Thread() {
 		        public void run() {
-		        	lastFetchOk = hClient.fetchPageContent2(tmp);	        	
+		        	lastFetchOk = hClient.fetchPageContent2(url);	        	
 		        }
 		              
 			};

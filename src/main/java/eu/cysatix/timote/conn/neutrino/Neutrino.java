@@ -922,10 +922,10 @@ public class Neutrino implements IConn{
 		}
 		// The profile key is captured here so that a result arriving after a profile switch is
 		// dropped instead of being reported for the wrong profile.
-		final int tmp = prof.key;
+		final int profileKey = prof.key;
 		Thread t = new Thread() {
 			public void run() {
-				Boolean tmpresp = false; 
+				Boolean otherReply = false; 
 				Boolean response = false;
 				if (tiMote.getProfileHandlerInstance().getActProfile().bLegacyMode)
 				{
@@ -954,13 +954,13 @@ public class Neutrino implements IConn{
 				{
 					if (!(hClient.getPageContentString().contains("Neutrino")) && tiMote.getProfileHandlerInstance().getActProfile().bLegacyMode)
 					{
-						tmpresp = true;
+						otherReply = true;
 						response = false;
 						
 					}
 					else if (!(hClient.getPageContentString().contains("\"success\": \"true\"")) && !tiMote.getProfileHandlerInstance().getActProfile().bLegacyMode)
 					{
-						tmpresp = true;
+						otherReply = true;
 						response = false;
 					}
 				}
@@ -981,11 +981,11 @@ public class Neutrino implements IConn{
 					}catch(Exception e){}
 				}
 					// Nothing is sent if the active profile changed while the request ran.
-					if (tmp == tiMote.getProfileHandlerInstance().getActProfile().key){
+					if (profileKey == tiMote.getProfileHandlerInstance().getActProfile().key){
 						if (response)
 
 							handler.sendEmptyMessage(1);
-						else if (tmpresp)
+						else if (otherReply)
 							handler.sendEmptyMessage(2);
 
 						else
@@ -1396,11 +1396,10 @@ public class Neutrino implements IConn{
 	 * read from hClient afterwards can be relied on to belong to this call.
 	 */
 	public void fetchUrl(String url) {
-		final String tmp = url;
 		Thread t = new Thread() {
 			public void run() {
-				Log.i("Warum mach ich nix", tmp);
-				hClient.fetchPageContent(tmp);
+				Log.i("Warum mach ich nix", url);
+				hClient.fetchPageContent(url);
 			}
 		};
 		t.start();
@@ -1414,10 +1413,9 @@ public class Neutrino implements IConn{
 	@Override
 	public Boolean fetchUrlWithReturnCode(String url) {
 		
-		final String tmp = url;
 		Thread t = new Thread() {
 			public void run() {
-					lastFetchResult = hClient.fetchPageContent2(tmp);
+					lastFetchResult = hClient.fetchPageContent2(url);
 			}
 		};
 		t.start();
