@@ -333,7 +333,7 @@ public class Neutrino implements IConn{
 	}
 
 	public String getStreamUrl(String stream){
-		String tmp = null;
+		String streamPath = null;
 		// Order matters here: the channel is switched before the live URL is requested.
 		fetchUrlWithReturnCode("/control/zapto?" + stream);
 		fetchUrlWithReturnCode("/control/build_live_url");
@@ -342,9 +342,9 @@ public class Neutrino implements IConn{
 		BufferedReader in = new BufferedReader(new InputStreamReader(is));
 		try {
 			while ((line = in.readLine()) != null)
-				tmp = line.split("/")[3];
+				streamPath = line.split("/")[3];
 		} catch (Exception e) {}
-		return tmp;
+		return streamPath;
 	}
 	
 
@@ -362,9 +362,9 @@ public class Neutrino implements IConn{
 		try {
 			while ((line = in.readLine()) != null){
 				if (hm.containsKey(line.split(" ")[0])){
-					String tmp = line.split(" ")[0];
-					myList.get(myList.indexOf(hm.get(tmp))).setActEpg(line.split(" ", 5)[4]);
-					myList.get(myList.indexOf(hm.get(tmp))).setEpgLink(line.split(" ", 5)[3]);
+					String channelId = line.split(" ")[0];
+					myList.get(myList.indexOf(hm.get(channelId))).setActEpg(line.split(" ", 5)[4]);
+					myList.get(myList.indexOf(hm.get(channelId))).setEpgLink(line.split(" ", 5)[3]);
 					
 					// Each epg?ext line holds the channel id, the start and duration in seconds,
 					// the event id, and then the title.
@@ -376,10 +376,10 @@ public class Neutrino implements IConn{
 					
 					// Progress is in percent. A show that started 1000 s ago with a duration of
 					// 4000 s gives 25. Values below 0 or above 100 are not clamped.
-					myList.get(myList.indexOf(hm.get(tmp))).setProgress(
+					myList.get(myList.indexOf(hm.get(channelId))).setProgress(
 						(int) (((double)(d.getTime()-(start*1000) ) /
 						(duration*1000)) * 100));
-					myList.get(myList.indexOf(hm.get(tmp))).setTime1(sf1.format(new Date(start*1000)) + " - " + sf1.format(new Date((start+duration)*1000)));
+					myList.get(myList.indexOf(hm.get(channelId))).setTime1(sf1.format(new Date(start*1000)) + " - " + sf1.format(new Date((start+duration)*1000)));
 
 				}
 			}
@@ -755,16 +755,16 @@ public class Neutrino implements IConn{
 						// Maps the timer type onto the string array index. Types 1 and 2 both give
 						// 0, type 3 gives 1 and type 8 gives 6. A type of 0 or below gives a
 						// negative index and throws.
-						int tmpType = Integer.parseInt(timer.getType_number());
-						if (tmpType > 1)
+						int typeIndex = Integer.parseInt(timer.getType_number());
+						if (typeIndex > 1)
 						{
-							tmpType = tmpType - 2;
+							typeIndex = typeIndex - 2;
 						}
 						else
 						{
-							tmpType--;
+							typeIndex--;
 						}
-						tTimer.setTimerTypeInfoString(ctx.getResources().getStringArray(R.array.ary_neutrino_timerevents_new)[tmpType]);
+						tTimer.setTimerTypeInfoString(ctx.getResources().getStringArray(R.array.ary_neutrino_timerevents_new)[typeIndex]);
 						if (tTimer.getEventName() == null || tTimer.getEventName().isEmpty())
 						{
 							tTimer.setEventName("-");
@@ -1000,14 +1000,14 @@ public class Neutrino implements IConn{
 	}
 
 	public TMovieEpg getMovieEpg(String movieUrl) {
-		TMovieEpg tempEpg = new TMovieEpg();
+		TMovieEpg movieEpg = new TMovieEpg();
 		
 		NMovieEpgContentHandler mch = null;
 		// The XML and cover files sit next to the movie with its extension replaced (spaces escaped). A URL without
 		// a dot makes substring throw.
 		int index = movieUrl.lastIndexOf('.');
-		String s = movieUrl.substring(0, index).replace(" ", "%20");
-		fetchUrlWithReturnCode(s + ".xml");
+		String basePath = movieUrl.substring(0, index).replace(" ", "%20");
+		fetchUrlWithReturnCode(basePath + ".xml");
 		try {
 			// XMLReaderFactory.createXMLReader picks the parser class named in the
 			// org.xml.sax.driver property, so the property is set right before each call.
@@ -1025,34 +1025,34 @@ public class Neutrino implements IConn{
 		}
 		
 		if (mch.getMovieEpg() != null)
-			tempEpg = mch.getMovieEpg();
+			movieEpg = mch.getMovieEpg();
 		else
 		{
-			tempEpg = new TMovieEpg();
-			tempEpg.setTitle("-");
+			movieEpg = new TMovieEpg();
+			movieEpg.setTitle("-");
 		}
 
 		final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = 1;
 		// Covers are tried in this order: .jpg, .png, then the name without its last 15 characters
 		// as .png and .jpg. The last step only runs for names longer than 15 characters.
-		Bitmap bm = hClient.loadBitmap(s + ".jpg", options);
-		if (bm == null) bm = hClient.loadBitmap(s + ".png", options);
-		if (bm == null && s.length()>15) 
+		Bitmap bm = hClient.loadBitmap(basePath + ".jpg", options);
+		if (bm == null) bm = hClient.loadBitmap(basePath + ".png", options);
+		if (bm == null && basePath.length()>15) 
 		{
-			String s1 = s.substring(0, s.length()-15);
-			bm = hClient.loadBitmap(s1 + ".png", options);
-			if (bm == null) bm = hClient.loadBitmap(s1 + ".jpg", options);
+			String shortPath = basePath.substring(0, basePath.length()-15);
+			bm = hClient.loadBitmap(shortPath + ".png", options);
+			if (bm == null) bm = hClient.loadBitmap(shortPath + ".jpg", options);
 		}
-		tempEpg.setCover(bm);
-		return tempEpg;
+		movieEpg.setCover(bm);
+		return movieEpg;
 	}
 	
 	public TChannelEpg getChannelEpg(String channelID, String eventID) {
 		String line;
-		String tmp = "";
-		String tmp2 = "";
-		String tmp3 = "";
+		String title = "";
+		String extTitle = "";
+		String desc = "";
 		fetchUrlWithReturnCode("/control/epg?eventid=" + eventID);
 		InputStream is = new ByteArrayInputStream(hClient.getBytes());
 
@@ -1064,13 +1064,13 @@ public class Neutrino implements IConn{
 			while ((line = in.readLine()) != null){
 				switch (i) {
 				case 0:
-					tmp = line;
+					title = line;
 					break;
 				case 1:
-					tmp2 = line;
+					extTitle = line;
 					break;
 				default:
-					tmp3 += line;
+					desc += line;
 				}
 				
 				
@@ -1078,7 +1078,7 @@ public class Neutrino implements IConn{
 			}
 		} catch (Exception e) {
 		}
-		return new TChannelEpg(tmp,tmp2,tmp3);
+		return new TChannelEpg(title,extTitle,desc);
 
 	}
 
@@ -1134,12 +1134,12 @@ public class Neutrino implements IConn{
 	
 	public TActChannel getActChannelLegacy(String serviceName, String service){
 		NActChannelContentHandler achch = null;
-		String tmp2 = "";
+		String channelName = "";
 		fetchUrlWithReturnCode("/control/getonidsid");
 		// The id from getonidsid is used both for the EPG request and to find the channel's name.
 		// The name is taken from the first channel list line containing that id.
-		String tmp = hClient.getPageContentString().trim();
-		fetchUrlWithReturnCode(String.format("/control/epg?xml=true&channelid=%1$s&details=true",tmp ));
+		String channelId = hClient.getPageContentString().trim();
+		fetchUrlWithReturnCode(String.format("/control/epg?xml=true&channelid=%1$s&details=true",channelId ));
 		try {
 			System.setProperty("org.xml.sax.driver","org.xmlpull.v1.sax2.Driver");
 			XMLReader xmlReader = XMLReaderFactory.createXMLReader();
@@ -1154,8 +1154,8 @@ public class Neutrino implements IConn{
 			BufferedReader in = new BufferedReader(new InputStreamReader(isu));
 			try {
 				while ((line = in.readLine()) != null) {
-					if (line.contains(tmp)) {
-						tmp2 = line.split(" ", 2)[1];
+					if (line.contains(channelId)) {
+						channelName = line.split(" ", 2)[1];
 						break;
 					}
 				}
@@ -1167,16 +1167,16 @@ public class Neutrino implements IConn{
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		TActChannel temp;
+		TActChannel actChannel;
 		if (achch.current != null) {
-			achch.current.setCName(tmp2);
-			achch.current.setChid(tmp);
-			achch.current.setStream(tmp);
-			temp = achch.current;
+			achch.current.setCName(channelName);
+			achch.current.setChid(channelId);
+			achch.current.setStream(channelId);
+			actChannel = achch.current;
 		}
 		
-		else temp = new TActChannel();
-		return temp;
+		else actChannel = new TActChannel();
+		return actChannel;
 		
 	}
 			
