@@ -105,8 +105,6 @@ public class Neutrino implements IConn{
 	
 	public Boolean inStandby(){
 		Boolean response = true;
-		ArrayList<TChannelList> chllst = new ArrayList<TChannelList>();
-		HashMap<String, String> hm = new HashMap<String, String>();
 		fetchUrlWithReturnCode("/control/standby");
 		InputStream is = new ByteArrayInputStream(hClient.getBytes());
 		BufferedReader in = new BufferedReader(new InputStreamReader(is));
@@ -141,7 +139,6 @@ public class Neutrino implements IConn{
 			Gson gson = new Gson();
 			String content = hClient.getPageContentString();
 			content = Utils.escapeFakeUnicode(content);
-			TActChannel actChannel = new TActChannel();
 			channels = new ArrayList<TChannelList>();
 			if (content != null && !content.isEmpty()) {
 				NBouquetData retrievedBouquets = gson.fromJson(content,NBouquetData.class);
@@ -1183,8 +1180,6 @@ public class Neutrino implements IConn{
 	public TSignal getSignal() {
 		String line;
 		TSignal signal = new TSignal();
-		ArrayList<TChannelList> chllst = new ArrayList<TChannelList>();
-		HashMap<String, String> hm = new HashMap<String, String>();
 		fetchUrlWithReturnCode("/control/signal");
 		InputStream is = new ByteArrayInputStream(hClient.getBytes());
 		BufferedReader in = new BufferedReader(new InputStreamReader(is));
@@ -1250,7 +1245,6 @@ public class Neutrino implements IConn{
 				}
 				else
 				{
-					ArrayList<TSingleEpg> epg_search_list = new ArrayList<TSingleEpg>();
 					// A failed request yields an empty list rather than a partial one.
 					if (!fetchUrlWithReturnCode(String.format( "/control/epgsearch?search=%1$s&format=json&epginfo=true",URLEncoder.encode(srch, "UTF-8").replace("+", "%20"))))
 						return new ArrayList<TSingleEpg>();
