@@ -1080,11 +1080,11 @@ public class Neutrino implements IConn{
 	}
 
 	@Override
-	 public TActChannel getActChannel(String serviceName, String service){
+	 public TActChannel getActChannel(String none, String noneext){
 		TActChannel actChannelLegacy;
 		if (tiMote.getProfileHandlerInstance().getActProfile().bLegacyMode)
 		{
-			actChannelLegacy = getActChannelLegacy(serviceName, service);
+			actChannelLegacy = getActChannelLegacy(none, noneext);
 		}
 		else 
 		{
@@ -1129,7 +1129,7 @@ public class Neutrino implements IConn{
 	}
 	
 	
-	public TActChannel getActChannelLegacy(String serviceName, String service){
+	public TActChannel getActChannelLegacy(String none, String noneext){
 		NActChannelContentHandler achch = null;
 		String channelName = "";
 		fetchUrlWithReturnCode("/control/getonidsid");
