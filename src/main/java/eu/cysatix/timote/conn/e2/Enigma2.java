@@ -209,11 +209,11 @@ BouquetNextContentHandler chach = null;
 	public Intent getFileIntent(String data, Context ctx) {
 		
 		// Only spaces are escaped in the file path.
-		String s = data.replace(" ", "%20");
+		String filePath = data.replace(" ", "%20");
 		
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		
-		String url = tiMote.getProfileHandlerInstance().getProfileBaseUrl() + "/file?file=" + s;
+		String url = tiMote.getProfileHandlerInstance().getProfileBaseUrl() + "/file?file=" + filePath;
 		
 		intent.setDataAndType(Uri.parse(url), "video/*");
 		
@@ -237,16 +237,12 @@ BouquetNextContentHandler chach = null;
 		else if(withTV)
 			url = "/grab?mode=video&format=jpg&filename=/tmp/timotess";
 		
-		Bitmap bm = null;
-		
 	    BitmapFactory.Options bmOptions = new BitmapFactory.Options();
 	    
 	    // A sample size of 1 decodes the screenshot at full resolution.
 	    bmOptions.inSampleSize = 1;
 	    
-	    bm = hClient.loadBitmap(url, bmOptions);
-	    
-		return bm;
+		return hClient.loadBitmap(url, bmOptions);
 	}
 	
 	@Override
@@ -558,11 +554,11 @@ BouquetNextContentHandler chach = null;
 		// The text is percent-encoded, so the fixed parameters are unaffected; type and timeout
 		// are always 1 and 5.
 		try {
-			String s = URLEncoder.encode(msg, "UTF-8").replace("+", "%20");
+			String text = URLEncoder.encode(msg, "UTF-8").replace("+", "%20");
 			fetchUrlWithReturnCode("/web/message?text=" + 
-										s +"&type=1&timeout=5");
-		} catch (Exception e1) {
-			if(tiMote.debug)e1.printStackTrace();
+										text +"&type=1&timeout=5");
+		} catch (Exception e) {
+			if(tiMote.debug)e.printStackTrace();
 		}
 	}
 
@@ -576,8 +572,8 @@ BouquetNextContentHandler chach = null;
 			try {
 				b = this.fetchUrlWithReturnCode(String.format("/web/timeraddbyeventid?&sRef=%1$s&eventid=%2$s&dirname=%3$s",
 						timer.getChannelID(), timer.getTimerID(), timer.getLocation()));
-			} catch (Exception e1) {
-				if(tiMote.debug)e1.printStackTrace();
+			} catch (Exception e) {
+				if(tiMote.debug)e.printStackTrace();
 			}
 		}else{			
 			b = this.getInstance().fetchUrlWithReturnCode(String.format("/web/timeradd?sRef=%1$s&repeated=%2$s&begin=%3$s&end=%4$s&name=%5$s&description=NONE&dirname=%6$s&eit=0&disabled=0&justplay=%7$s&afterevent=%8$s", 
@@ -600,56 +596,48 @@ BouquetNextContentHandler chach = null;
 	@Override
 	public Boolean editTimer(TTimer timer) {
 		
-		String tmp2 = "NONE";
-		String tmp3;
-		
-		Boolean b = false;
+		String fallbackName = "NONE";
+		String name;
 		
 		// A description of at most one character after trimming is sent as "NONE" and the full
 		// event name is kept. Otherwise the name is cut at the first "(" and trimmed, so "News
 		// (HD)" becomes "News".
 		if(timer.getTimerDescriptionString().trim().length() <= 1){
 			timer.setTimerDescriptionString("NONE");
-			tmp3 = timer.getEventName();
+			name = timer.getEventName();
 		
 		}else{
-			tmp3 = timer.getEventName().split("\\(")[0].trim();
+			name = timer.getEventName().split("\\(")[0].trim();
 		}
 		
 		// The old begin, end and channel identify the existing timer. deleteOldOnSave=1 makes the
 		// receiver replace it instead of adding a second one.
-		b = this.getInstance().fetchUrlWithReturnCode(String.format("/web/timerchange?sRef=%1$s&repeated=%2$s&begin=%3$s&end=%4$s&name=%5$s&description=%6$s&dirname=%7$s&eit=%8$s&disabled=0&justplay=%9$s&afterevent=%10$s&beginOld=%11$s&endOld=%12$s&channelOld=%13$s&deleteOldOnSave=1", 
+		return this.getInstance().fetchUrlWithReturnCode(String.format("/web/timerchange?sRef=%1$s&repeated=%2$s&begin=%3$s&end=%4$s&name=%5$s&description=%6$s&dirname=%7$s&eit=%8$s&disabled=0&justplay=%9$s&afterevent=%10$s&beginOld=%11$s&endOld=%12$s&channelOld=%13$s&deleteOldOnSave=1", 
 				timer.getNewChannelID(), timer.getRepeat() +"", timer.getNewstarttime(), timer.getNewendtime(),
-				Utils.escapeQueryText(tmp3.length()>1?tmp3:tmp2), Utils.escapeQueryText(timer.getTimerDescriptionString()), timer.getLocation(),
+				Utils.escapeQueryText(name.length()>1?name:fallbackName), Utils.escapeQueryText(timer.getTimerDescriptionString()), timer.getLocation(),
 				timer.getTimerID(), timer.getType(), timer.getAfterevent(), timer.getStarttime(), timer.getEndtime(), timer.getChannelID()).replace("+", "%2B").replace(" ", "%20"));																							
-		
-		return b;
 	}
 
 	@Override
 	public Boolean deleteTimer(TTimer timer) {
 		
-		Boolean b = false, b2 = false;
+		Boolean deleted = false, fetched = false;
 				
-		b2 = this.fetchUrlWithReturnCode (String.format("/web/timerdelete?sRef=%1$s&begin=%2$s&end=%3$s",
+		fetched = this.fetchUrlWithReturnCode (String.format("/web/timerdelete?sRef=%1$s&begin=%2$s&end=%3$s",
 				timer.getChannelID(), timer.getStarttime(), timer.getEndtime()));
 		
 		// Success needs both a completed request and a body containing "True". A reply the box
 		// rejected still counts as a completed request.
-		if(b2){
-			b = (hClient.getPageContentString().contains("True") ? true : false);
+		if(fetched){
+			deleted = (hClient.getPageContentString().contains("True") ? true : false);
 		}
 		
-		return b;
+		return deleted;
 	}
 
 	@Override
 	public Boolean deleteMovie(String data) {
-		Boolean b = false;
-		
-		b = this.fetchUrlWithReturnCode("/web/moviedelete?sRef=" + data.replace(" ", "%20").replace("\"", "%22"));
-				
-		return b;
+		return this.fetchUrlWithReturnCode("/web/moviedelete?sRef=" + data.replace(" ", "%20").replace("\"", "%22"));
 	}
 	
 	@Override
@@ -784,9 +772,7 @@ BouquetNextContentHandler chach = null;
 	public String getStreamurl(String cl) {
 		// This is built from the active profile's host and stream port, not from the profile's
 		// base stream URL.
-		String uriString = "http://" + tiMote.getProfileHandlerInstance().getActProfile().sHostname + ":"
+		return "http://" + tiMote.getProfileHandlerInstance().getActProfile().sHostname + ":"
 				+ tiMote.getProfileHandlerInstance().getActProfile().iStreamport + "/" + cl;
-
-		return uriString;
 	}
 }
