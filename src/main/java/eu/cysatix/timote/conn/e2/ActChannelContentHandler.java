@@ -101,8 +101,8 @@ public class ActChannelContentHandler implements ContentHandler {
 				remaining= Long.parseLong(matcher.group());
 				// Percent elapsed, truncated toward zero: duration 3600 and remaining 900 give 75.
 				// It uses the duration from the latest e2eventduration.
-				double test = ((double) ((int) duration ) - ((int) remaining)) / duration * 100;
-				actChannel.setProgres((int) test);
+				double progress = ((double) ((int) duration ) - ((int) remaining)) / duration * 100;
+				actChannel.setProgres((int) progress);
 			}
 		}
 		

@@ -27,7 +27,6 @@ public class TimerContentHandler implements ContentHandler{
 	Pattern pattern = Pattern.compile(regex);
 	Matcher m = null;
 	private long starttime;
-	private String tmp = "";
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
