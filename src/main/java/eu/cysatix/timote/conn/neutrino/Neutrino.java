@@ -1426,7 +1426,7 @@ public class Neutrino implements IConn{
 	public void fetchUrlWithProfile(String url, TProfile tp) {
 	}
 
-	public void webPlay(String url, boolean db2, TProfile tp) {
+	public void webPlay(String url, boolean b2b, TProfile tp) {
 	}
 
 }
