@@ -39,7 +39,7 @@ import org.xml.sax.helpers.XMLReaderFactory;
 
 public class Enigma2 implements IConn{
 	
-	static Enigma2 thisss;
+	static Enigma2 instance;
 	Boolean lastFetchOk = false;
 	
 	
@@ -54,7 +54,7 @@ public class Enigma2 implements IConn{
      * Returns the stored instance if one is set, otherwise a new instance on every call.
      */
     public static Enigma2 getInstance (){    	   
-			return thisss != null ? thisss : new Enigma2();   		
+			return instance != null ? instance : new Enigma2();   		
     }
 	
     @Override
@@ -69,11 +69,11 @@ public class Enigma2 implements IConn{
 			// This sets the SAX driver JVM-wide, and it must happen before createXMLReader(),
 			// which reads the property.
 			System.setProperty("org.xml.sax.driver", "org.xmlpull.v1.sax2.Driver");
-			XMLReader xmlReaderrr = XMLReaderFactory.createXMLReader();
+			XMLReader xmlReader = XMLReaderFactory.createXMLReader();
 				
 			chach = new BouquetsContentHandler();
 				
-			xmlReaderrr.setContentHandler(chach);
+			xmlReader.setContentHandler(chach);
 			
 			// The return value is ignored. Parsing reads whatever page hClient holds, so it must
 			// come after this call has finished.
@@ -82,7 +82,7 @@ public class Enigma2 implements IConn{
 			// Parse the xml-data from our URL.				      	
 	        ByteArrayInputStream is  = new ByteArrayInputStream(hClient.getBytes());
 	        
-	        xmlReaderrr.parse(new InputSource(is));
+	        xmlReader.parse(new InputSource(is));
 		} catch (SAXException e) {
 			 if(tiMote.debug)e.printStackTrace();
 		} catch (IOException e) {
@@ -103,11 +103,11 @@ public class Enigma2 implements IConn{
 			
 			System.setProperty("org.xml.sax.driver", "org.xmlpull.v1.sax2.Driver");
 		
-			XMLReader xmlReaderrr = XMLReaderFactory.createXMLReader();
+			XMLReader xmlReader = XMLReaderFactory.createXMLReader();
 			
 			chach = new BouquetNowContentHandler();
 			
-			xmlReaderrr.setContentHandler(chach);
+			xmlReader.setContentHandler(chach);
 			
 			// Only double quotes and spaces are escaped; every other character of the bouquet
 			// reference is sent as is.
@@ -116,7 +116,7 @@ public class Enigma2 implements IConn{
 			// Parse the xml-data from our URL.				      	
 	        ByteArrayInputStream is  = new ByteArrayInputStream(hClient.getBytes());
 	        
-	        xmlReaderrr.parse(new InputSource(is));			    
+	        xmlReader.parse(new InputSource(is));			    
 		} catch (SAXException e) {
 			if(tiMote.debug)e.printStackTrace();
 		} catch (IOException e) {
@@ -135,18 +135,18 @@ public class Enigma2 implements IConn{
 			
 			System.setProperty("org.xml.sax.driver", "org.xmlpull.v1.sax2.Driver");
 		
-			XMLReader xmlReaderrr = XMLReaderFactory.createXMLReader();
+			XMLReader xmlReader = XMLReaderFactory.createXMLReader();
 			
 			chach = new SimpleBouquetContentHandler();
 			
-			xmlReaderrr.setContentHandler(chach);
+			xmlReader.setContentHandler(chach);
 			
 			this.fetchUrlWithReturnCode("/web/getservices?sRef=" + bouquet.replace("\"", "%22").replace(" ", "%20"));									
 			
 			// Parse the xml-data from our URL.				      	
 	        ByteArrayInputStream is  = new ByteArrayInputStream(hClient.getBytes());
 	        
-	        xmlReaderrr.parse(new InputSource(is));			    
+	        xmlReader.parse(new InputSource(is));			    
 		} catch (SAXException e) {
 			if(tiMote.debug)e.printStackTrace();
 		} catch (IOException e) {
@@ -164,18 +164,18 @@ BouquetNextContentHandler chach = null;
 			
 			System.setProperty("org.xml.sax.driver", "org.xmlpull.v1.sax2.Driver");
 		
-			XMLReader xmlReaderrr = XMLReaderFactory.createXMLReader();
+			XMLReader xmlReader = XMLReaderFactory.createXMLReader();
 			
 			chach = new BouquetNextContentHandler();
 			
-			xmlReaderrr.setContentHandler(chach);
+			xmlReader.setContentHandler(chach);
 			
 			this.fetchUrlWithReturnCode("/web/epgnext?bRef=" + bouquet.replace("\"", "%22").replace(" ", "%20"));									
 			
 			// Parse the xml-data from our URL.				      	
 	        ByteArrayInputStream is  = new ByteArrayInputStream(hClient.getBytes());
 	        
-	        xmlReaderrr.parse(new InputSource(is));			    
+	        xmlReader.parse(new InputSource(is));			    
 		} catch (SAXException e) {
 			if(tiMote.debug)e.printStackTrace();
 		} catch (IOException e) {
@@ -209,11 +209,11 @@ BouquetNextContentHandler chach = null;
 	public Intent getFileIntent(String data, Context ctx) {
 		
 		// Only spaces are escaped in the file path.
-		String s = data.replace(" ", "%20");
+		String filePath = data.replace(" ", "%20");
 		
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		
-		String url = tiMote.getProfileHandlerInstance().getProfileBaseUrl() + "/file?file=" + s;
+		String url = tiMote.getProfileHandlerInstance().getProfileBaseUrl() + "/file?file=" + filePath;
 		
 		intent.setDataAndType(Uri.parse(url), "video/*");
 		
@@ -237,16 +237,12 @@ BouquetNextContentHandler chach = null;
 		else if(withTV)
 			url = "/grab?mode=video&format=jpg&filename=/tmp/timotess";
 		
-		Bitmap bm = null;
-		
 	    BitmapFactory.Options bmOptions = new BitmapFactory.Options();
 	    
 	    // A sample size of 1 decodes the screenshot at full resolution.
 	    bmOptions.inSampleSize = 1;
 	    
-	    bm = hClient.loadBitmap(url, bmOptions);
-	    
-		return bm;
+		return hClient.loadBitmap(url, bmOptions);
 	}
 	
 	@Override
@@ -305,18 +301,18 @@ BouquetNextContentHandler chach = null;
 			
 			System.setProperty("org.xml.sax.driver", "org.xmlpull.v1.sax2.Driver");
 		
-			XMLReader xmlReaderrr = XMLReaderFactory.createXMLReader();
+			XMLReader xmlReader = XMLReaderFactory.createXMLReader();
 			
 			chach = new FreeSpaceContentHandler();
 			
-			xmlReaderrr.setContentHandler(chach);
+			xmlReader.setContentHandler(chach);
 			
 			this.fetchUrlWithReturnCode("/web/about");									
 			
 			// Parse the xml-data from our URL.				      	
 	        ByteArrayInputStream is  = new ByteArrayInputStream(hClient.getBytes());
 	        
-	        xmlReaderrr.parse(new InputSource(is));			    
+	        xmlReader.parse(new InputSource(is));			    
 		} catch (SAXException e) {
 			if(tiMote.debug)e.printStackTrace();
 		} catch (IOException e) {
@@ -336,9 +332,9 @@ BouquetNextContentHandler chach = null;
 		try {
 			
 			System.setProperty("org.xml.sax.driver", "org.xmlpull.v1.sax2.Driver");		
-			XMLReader xmlReaderrr = XMLReaderFactory.createXMLReader();			
+			XMLReader xmlReader = XMLReaderFactory.createXMLReader();			
 			movch = new MovieListContentHandler();			
-			xmlReaderrr.setContentHandler(movch);
+			xmlReader.setContentHandler(movch);
 			
 			// A null directory requests the receiver's default movie list. Here the escaping
 			// covers the whole URL, not just the directory.
@@ -350,7 +346,7 @@ BouquetNextContentHandler chach = null;
 			
 			// Parse the xml-data from our URL.				      	
 	        ByteArrayInputStream is  = new ByteArrayInputStream(hClient.getBytes());	        	        
-	        xmlReaderrr.parse(new InputSource(is));
+	        xmlReader.parse(new InputSource(is));
 		} catch (SAXException e) {		
 			if(tiMote.debug)e.printStackTrace();
 		} catch (IOException e) {			
@@ -368,18 +364,18 @@ BouquetNextContentHandler chach = null;
 			
 			System.setProperty("org.xml.sax.driver", "org.xmlpull.v1.sax2.Driver");
 		
-			XMLReader xmlReaderrr = XMLReaderFactory.createXMLReader();
+			XMLReader xmlReader = XMLReaderFactory.createXMLReader();
 			
 			chach = new LocationContentHandler();
 			
-			xmlReaderrr.setContentHandler(chach);
+			xmlReader.setContentHandler(chach);
 			
 			this.fetchUrlWithReturnCode("/web/getlocations");									
 			
 			// Parse the xml-data from our URL.				      	
 	        ByteArrayInputStream is  = new ByteArrayInputStream(hClient.getBytes());
 	        
-	        xmlReaderrr.parse(new InputSource(is));			    
+	        xmlReader.parse(new InputSource(is));			    
 		} catch (SAXException e) {
 			if(tiMote.debug)e.printStackTrace();
 		} catch (IOException e) {
@@ -397,14 +393,14 @@ BouquetNextContentHandler chach = null;
 		try {
 			
 			System.setProperty("org.xml.sax.driver", "org.xmlpull.v1.sax2.Driver");		
-			XMLReader xmlReaderrr = XMLReaderFactory.createXMLReader();			
+			XMLReader xmlReader = XMLReaderFactory.createXMLReader();			
 			tich = new TimerContentHandler();			
-			xmlReaderrr.setContentHandler(tich);
+			xmlReader.setContentHandler(tich);
 			this.fetchUrlWithReturnCode("/web/timerlist");
 			
 			// Parse the xml-data from our URL.				      	
 	        ByteArrayInputStream is  = new ByteArrayInputStream(hClient.getBytes());	        	        
-	        xmlReaderrr.parse(new InputSource(is));
+	        xmlReader.parse(new InputSource(is));
 		} catch (SAXException e) {		
 			if(tiMote.debug)e.printStackTrace();
 		} catch (IOException e) {			
@@ -422,18 +418,18 @@ BouquetNextContentHandler chach = null;
 			
 			System.setProperty("org.xml.sax.driver", "org.xmlpull.v1.sax2.Driver");
 		
-			XMLReader xmlReaderrr = XMLReaderFactory.createXMLReader();
+			XMLReader xmlReader = XMLReaderFactory.createXMLReader();
 			
 			achch = new ActChannelContentHandler(none, noneext);
 			
-			xmlReaderrr.setContentHandler(achch);
+			xmlReader.setContentHandler(achch);
 			
 			this.fetchUrlWithReturnCode("/web/getcurrent");									
 			
 			// Parse the xml-data from our URL.				      	
 	        ByteArrayInputStream is  = new ByteArrayInputStream(hClient.getBytes());
 	        
-	        xmlReaderrr.parse(new InputSource(is));			    
+	        xmlReader.parse(new InputSource(is));			    
 		} catch (SAXException e) {
 			if(tiMote.debug)e.printStackTrace();
 		} catch (IOException e) {
@@ -452,18 +448,18 @@ BouquetNextContentHandler chach = null;
 			
 			System.setProperty("org.xml.sax.driver", "org.xmlpull.v1.sax2.Driver");
 		
-			XMLReader xmlReaderrr = XMLReaderFactory.createXMLReader();
+			XMLReader xmlReader = XMLReaderFactory.createXMLReader();
 			
 			sch = new SignalContentHandler();
 			
-			xmlReaderrr.setContentHandler(sch);
+			xmlReader.setContentHandler(sch);
 			
 			this.fetchUrlWithReturnCode("/web/signal");									
 			
 			// Parse the xml-data from our URL.				      	
 	        ByteArrayInputStream is  = new ByteArrayInputStream(hClient.getBytes());
 	        
-	        xmlReaderrr.parse(new InputSource(is));			    
+	        xmlReader.parse(new InputSource(is));			    
 		} catch (SAXException e) {
 			if(tiMote.debug)e.printStackTrace();
 		} catch (IOException e) {
@@ -487,14 +483,14 @@ BouquetNextContentHandler chach = null;
 			try{
 			
 				System.setProperty("org.xml.sax.driver", "org.xmlpull.v1.sax2.Driver");		
-				XMLReader xmlReaderrr = XMLReaderFactory.createXMLReader();			
+				XMLReader xmlReader = XMLReaderFactory.createXMLReader();			
 				chach = new SingleEpgContentHandler(search);			
-				xmlReaderrr.setContentHandler(chach);
+				xmlReader.setContentHandler(chach);
 				this.fetchUrlWithReturnCode("/web/epgservice?sRef=" + service.replace("\"", "%22").replace(" ", "%20"));									
 				
 				// Parse the xml-data from our URL.				      	
 		        ByteArrayInputStream is  = new ByteArrayInputStream(hClient.getBytes());		        		        
-		        xmlReaderrr.parse(new InputSource(is));
+		        xmlReader.parse(new InputSource(is));
 			} catch (SAXException e) {		
 				error=true;
 				if(tiMote.debug)e.printStackTrace();
@@ -510,14 +506,14 @@ BouquetNextContentHandler chach = null;
 			try{
 				
 				System.setProperty("org.xml.sax.driver", "org.xmlpull.v1.sax2.Driver");		
-				XMLReader xmlReaderrr = XMLReaderFactory.createXMLReader();			
+				XMLReader xmlReader = XMLReaderFactory.createXMLReader();			
 				chach = new SingleEpgContentHandler(search);			
-				xmlReaderrr.setContentHandler(chach);
+				xmlReader.setContentHandler(chach);
 				this.fetchUrlWithReturnCode("/web/epgsearch?search=" + URLEncoder.encode(srch, "UTF-8").replace("+", "%20"));
 								
 				// Parse the xml-data from our URL.				      	
 		        ByteArrayInputStream is  = new ByteArrayInputStream(hClient.getBytes());		        		        
-		        xmlReaderrr.parse(new InputSource(is));
+		        xmlReader.parse(new InputSource(is));
 			} catch (SAXException e) {		
 				error=true;
 				if(tiMote.debug)e.printStackTrace();
@@ -558,11 +554,11 @@ BouquetNextContentHandler chach = null;
 		// The text is percent-encoded, so the fixed parameters are unaffected; type and timeout
 		// are always 1 and 5.
 		try {
-			String s = URLEncoder.encode(msg, "UTF-8").replace("+", "%20");
+			String text = URLEncoder.encode(msg, "UTF-8").replace("+", "%20");
 			fetchUrlWithReturnCode("/web/message?text=" + 
-										s +"&type=1&timeout=5");
-		} catch (Exception e1) {
-			if(tiMote.debug)e1.printStackTrace();
+										text +"&type=1&timeout=5");
+		} catch (Exception e) {
+			if(tiMote.debug)e.printStackTrace();
 		}
 	}
 
@@ -576,8 +572,8 @@ BouquetNextContentHandler chach = null;
 			try {
 				b = this.fetchUrlWithReturnCode(String.format("/web/timeraddbyeventid?&sRef=%1$s&eventid=%2$s&dirname=%3$s",
 						timer.getChannelID(), timer.getTimerID(), timer.getLocation()));
-			} catch (Exception e1) {
-				if(tiMote.debug)e1.printStackTrace();
+			} catch (Exception e) {
+				if(tiMote.debug)e.printStackTrace();
 			}
 		}else{			
 			b = this.getInstance().fetchUrlWithReturnCode(String.format("/web/timeradd?sRef=%1$s&repeated=%2$s&begin=%3$s&end=%4$s&name=%5$s&description=NONE&dirname=%6$s&eit=0&disabled=0&justplay=%7$s&afterevent=%8$s", 
@@ -600,56 +596,48 @@ BouquetNextContentHandler chach = null;
 	@Override
 	public Boolean editTimer(TTimer timer) {
 		
-		String tmp2 = "NONE";
-		String tmp3;
-		
-		Boolean b = false;
+		String fallbackName = "NONE";
+		String name;
 		
 		// A description of at most one character after trimming is sent as "NONE" and the full
 		// event name is kept. Otherwise the name is cut at the first "(" and trimmed, so "News
 		// (HD)" becomes "News".
 		if(timer.getTimerDescriptionString().trim().length() <= 1){
 			timer.setTimerDescriptionString("NONE");
-			tmp3 = timer.getEventName();
+			name = timer.getEventName();
 		
 		}else{
-			tmp3 = timer.getEventName().split("\\(")[0].trim();
+			name = timer.getEventName().split("\\(")[0].trim();
 		}
 		
 		// The old begin, end and channel identify the existing timer. deleteOldOnSave=1 makes the
 		// receiver replace it instead of adding a second one.
-		b = this.getInstance().fetchUrlWithReturnCode(String.format("/web/timerchange?sRef=%1$s&repeated=%2$s&begin=%3$s&end=%4$s&name=%5$s&description=%6$s&dirname=%7$s&eit=%8$s&disabled=0&justplay=%9$s&afterevent=%10$s&beginOld=%11$s&endOld=%12$s&channelOld=%13$s&deleteOldOnSave=1", 
+		return this.getInstance().fetchUrlWithReturnCode(String.format("/web/timerchange?sRef=%1$s&repeated=%2$s&begin=%3$s&end=%4$s&name=%5$s&description=%6$s&dirname=%7$s&eit=%8$s&disabled=0&justplay=%9$s&afterevent=%10$s&beginOld=%11$s&endOld=%12$s&channelOld=%13$s&deleteOldOnSave=1", 
 				timer.getNewChannelID(), timer.getRepeat() +"", timer.getNewstarttime(), timer.getNewendtime(),
-				Utils.escapeQueryText(tmp3.length()>1?tmp3:tmp2), Utils.escapeQueryText(timer.getTimerDescriptionString()), timer.getLocation(),
+				Utils.escapeQueryText(name.length()>1?name:fallbackName), Utils.escapeQueryText(timer.getTimerDescriptionString()), timer.getLocation(),
 				timer.getTimerID(), timer.getType(), timer.getAfterevent(), timer.getStarttime(), timer.getEndtime(), timer.getChannelID()).replace("+", "%2B").replace(" ", "%20"));																							
-		
-		return b;
 	}
 
 	@Override
 	public Boolean deleteTimer(TTimer timer) {
 		
-		Boolean b = false, b2 = false;
+		Boolean deleted = false, fetched = false;
 				
-		b2 = this.fetchUrlWithReturnCode (String.format("/web/timerdelete?sRef=%1$s&begin=%2$s&end=%3$s",
+		fetched = this.fetchUrlWithReturnCode (String.format("/web/timerdelete?sRef=%1$s&begin=%2$s&end=%3$s",
 				timer.getChannelID(), timer.getStarttime(), timer.getEndtime()));
 		
 		// Success needs both a completed request and a body containing "True". A reply the box
 		// rejected still counts as a completed request.
-		if(b2){
-			b = (hClient.getPageContentString().contains("True") ? true : false);
+		if(fetched){
+			deleted = (hClient.getPageContentString().contains("True") ? true : false);
 		}
 		
-		return b;
+		return deleted;
 	}
 
 	@Override
 	public Boolean deleteMovie(String data) {
-		Boolean b = false;
-		
-		b = this.fetchUrlWithReturnCode("/web/moviedelete?sRef=" + data.replace(" ", "%20").replace("\"", "%22"));
-				
-		return b;
+		return this.fetchUrlWithReturnCode("/web/moviedelete?sRef=" + data.replace(" ", "%20").replace("\"", "%22"));
 	}
 	
 	@Override
@@ -686,30 +674,30 @@ BouquetNextContentHandler chach = null;
 		
 		// The profile key is captured before the thread starts so the result can be checked
 		// against whichever profile is active when the reply arrives.
-		final int tmp = prof.key;
+		final int profileKey = prof.key;
 			
 		new Thread() {
 	        public void run() {
 	        	
-	        	Boolean responded = false, tmpresp = false;
+	        	Boolean responded = false, otherReply = false;
 	        	
 	        	responded = fetchUrlWithReturnCode("/web/about");	        	
 	        		        	
 	        	// a response that is neither an about page nor an exception is reported separately
 	        	if(responded && !hClient.getPageContentString().contains("e2abouts") &&
 	        					 !hClient.getPageContentString().contains("exceptions")){
-	        		tmpresp = true;
+	        		otherReply = true;
 	        		responded = false;
 	        	}
 	        			     
 	          	// If the user switched profiles while the check ran, no message is sent at all.
 	          	// Otherwise 1 means an about page or an exception page came back, 2 means the host
 	          	// answered with something else, and 0 means no answer.
-	          	if(tmp==tiMote.getProfileHandlerInstance().getActProfile().key){
+	          	if(profileKey==tiMote.getProfileHandlerInstance().getActProfile().key){
 
 	          		if (responded){
 	          		      handler.sendEmptyMessage(1);      	
-	          		}else if(tmpresp){
+	          		}else if(otherReply){
 	          			handler.sendEmptyMessage(2);
 	          		}else{
 	          			handler.sendEmptyMessage(0);
@@ -737,12 +725,10 @@ BouquetNextContentHandler chach = null;
 		@Override
 		public void fetchUrl(final String url) {
 
-			final String tmp = url;
-			
 			new Thread() {
 		        public void run() {
 		        	
-		        	hClient.fetchPageContent(tmp);
+		        	hClient.fetchPageContent(url);
 		        }
 			}.start();
 		}
@@ -751,15 +737,13 @@ BouquetNextContentHandler chach = null;
 		@Override
 		public Boolean fetchUrlWithReturnCode(final String url) {
 			
-			final String tmp = url;
-			
 			// The fetch runs on its own thread, but join() blocks the caller until it ends, so
 			// this call is synchronous. The worker writes its result to lastFetchOk, and join()
 			// makes that write visible here. Concurrent callers share the field, so each may read
 			// the other's result.
 			Thread t = new Thread() {
 		        public void run() {
-		        	lastFetchOk = hClient.fetchPageContent2(tmp);	        	
+		        	lastFetchOk = hClient.fetchPageContent2(url);	        	
 		        }
 		              
 			};
@@ -788,9 +772,7 @@ BouquetNextContentHandler chach = null;
 	public String getStreamurl(String cl) {
 		// This is built from the active profile's host and stream port, not from the profile's
 		// base stream URL.
-		String uriString = "http://" + tiMote.getProfileHandlerInstance().getActProfile().sHostname + ":"
+		return "http://" + tiMote.getProfileHandlerInstance().getActProfile().sHostname + ":"
 				+ tiMote.getProfileHandlerInstance().getActProfile().iStreamport + "/" + cl;
-
-		return uriString;
 	}
 }

@@ -80,7 +80,7 @@ import org.xml.sax.helpers.XMLReaderFactory;
  */
 public class Neutrino implements IConn{
 	
-	static Neutrino thisss;
+	static Neutrino instance;
 	Boolean lastFetchResult = false;
 	ProfileHandler myPH = tiMote.getProfileHandlerInstance();
 	HttpClient hClient = HttpClient.getInstance();
@@ -90,12 +90,12 @@ public class Neutrino implements IConn{
 
 	
 	/**
-	 * Nothing here stores the new object in thisss, so while it stays null every call builds a
+	 * Nothing here stores the new object in instance, so while it stays null every call builds a
 	 * fresh instance.
 	 */
 	public static Neutrino getInstance(){
-		if (thisss != null){
-			return thisss;
+		if (instance != null){
+			return instance;
 		}
 		else{
 			return new Neutrino();
@@ -105,8 +105,6 @@ public class Neutrino implements IConn{
 	
 	public Boolean inStandby(){
 		Boolean response = true;
-		ArrayList<TChannelList> chllst = new ArrayList<TChannelList>();
-		HashMap<String, String> hm = new HashMap<String, String>();
 		fetchUrlWithReturnCode("/control/standby");
 		InputStream is = new ByteArrayInputStream(hClient.getBytes());
 		BufferedReader in = new BufferedReader(new InputStreamReader(is));
@@ -141,7 +139,6 @@ public class Neutrino implements IConn{
 			Gson gson = new Gson();
 			String content = hClient.getPageContentString();
 			content = Utils.escapeFakeUnicode(content);
-			TActChannel actChannel = new TActChannel();
 			channels = new ArrayList<TChannelList>();
 			if (content != null && !content.isEmpty()) {
 				NBouquetData retrievedBouquets = gson.fromJson(content,NBouquetData.class);
@@ -333,7 +330,7 @@ public class Neutrino implements IConn{
 	}
 
 	public String getStreamUrl(String stream){
-		String tmp = null;
+		String streamPath = null;
 		// Order matters here: the channel is switched before the live URL is requested.
 		fetchUrlWithReturnCode("/control/zapto?" + stream);
 		fetchUrlWithReturnCode("/control/build_live_url");
@@ -342,9 +339,9 @@ public class Neutrino implements IConn{
 		BufferedReader in = new BufferedReader(new InputStreamReader(is));
 		try {
 			while ((line = in.readLine()) != null)
-				tmp = line.split("/")[3];
+				streamPath = line.split("/")[3];
 		} catch (Exception e) {}
-		return tmp;
+		return streamPath;
 	}
 	
 
@@ -362,9 +359,9 @@ public class Neutrino implements IConn{
 		try {
 			while ((line = in.readLine()) != null){
 				if (hm.containsKey(line.split(" ")[0])){
-					String tmp = line.split(" ")[0];
-					myList.get(myList.indexOf(hm.get(tmp))).setActEpg(line.split(" ", 5)[4]);
-					myList.get(myList.indexOf(hm.get(tmp))).setEpgLink(line.split(" ", 5)[3]);
+					String channelId = line.split(" ")[0];
+					myList.get(myList.indexOf(hm.get(channelId))).setActEpg(line.split(" ", 5)[4]);
+					myList.get(myList.indexOf(hm.get(channelId))).setEpgLink(line.split(" ", 5)[3]);
 					
 					// Each epg?ext line holds the channel id, the start and duration in seconds,
 					// the event id, and then the title.
@@ -376,10 +373,10 @@ public class Neutrino implements IConn{
 					
 					// Progress is in percent. A show that started 1000 s ago with a duration of
 					// 4000 s gives 25. Values below 0 or above 100 are not clamped.
-					myList.get(myList.indexOf(hm.get(tmp))).setProgress(
+					myList.get(myList.indexOf(hm.get(channelId))).setProgress(
 						(int) (((double)(d.getTime()-(start*1000) ) /
 						(duration*1000)) * 100));
-					myList.get(myList.indexOf(hm.get(tmp))).setTime1(sf1.format(new Date(start*1000)) + " - " + sf1.format(new Date((start+duration)*1000)));
+					myList.get(myList.indexOf(hm.get(channelId))).setTime1(sf1.format(new Date(start*1000)) + " - " + sf1.format(new Date((start+duration)*1000)));
 
 				}
 			}
@@ -755,16 +752,16 @@ public class Neutrino implements IConn{
 						// Maps the timer type onto the string array index. Types 1 and 2 both give
 						// 0, type 3 gives 1 and type 8 gives 6. A type of 0 or below gives a
 						// negative index and throws.
-						int tmpType = Integer.parseInt(timer.getType_number());
-						if (tmpType > 1)
+						int typeIndex = Integer.parseInt(timer.getType_number());
+						if (typeIndex > 1)
 						{
-							tmpType = tmpType - 2;
+							typeIndex = typeIndex - 2;
 						}
 						else
 						{
-							tmpType--;
+							typeIndex--;
 						}
-						tTimer.setTimerTypeInfoString(ctx.getResources().getStringArray(R.array.ary_neutrino_timerevents_new)[tmpType]);
+						tTimer.setTimerTypeInfoString(ctx.getResources().getStringArray(R.array.ary_neutrino_timerevents_new)[typeIndex]);
 						if (tTimer.getEventName() == null || tTimer.getEventName().isEmpty())
 						{
 							tTimer.setEventName("-");
@@ -922,10 +919,10 @@ public class Neutrino implements IConn{
 		}
 		// The profile key is captured here so that a result arriving after a profile switch is
 		// dropped instead of being reported for the wrong profile.
-		final int tmp = prof.key;
+		final int profileKey = prof.key;
 		Thread t = new Thread() {
 			public void run() {
-				Boolean tmpresp = false; 
+				Boolean otherReply = false; 
 				Boolean response = false;
 				if (tiMote.getProfileHandlerInstance().getActProfile().bLegacyMode)
 				{
@@ -954,13 +951,13 @@ public class Neutrino implements IConn{
 				{
 					if (!(hClient.getPageContentString().contains("Neutrino")) && tiMote.getProfileHandlerInstance().getActProfile().bLegacyMode)
 					{
-						tmpresp = true;
+						otherReply = true;
 						response = false;
 						
 					}
 					else if (!(hClient.getPageContentString().contains("\"success\": \"true\"")) && !tiMote.getProfileHandlerInstance().getActProfile().bLegacyMode)
 					{
-						tmpresp = true;
+						otherReply = true;
 						response = false;
 					}
 				}
@@ -981,11 +978,11 @@ public class Neutrino implements IConn{
 					}catch(Exception e){}
 				}
 					// Nothing is sent if the active profile changed while the request ran.
-					if (tmp == tiMote.getProfileHandlerInstance().getActProfile().key){
+					if (profileKey == tiMote.getProfileHandlerInstance().getActProfile().key){
 						if (response)
 
 							handler.sendEmptyMessage(1);
-						else if (tmpresp)
+						else if (otherReply)
 							handler.sendEmptyMessage(2);
 
 						else
@@ -1000,24 +997,24 @@ public class Neutrino implements IConn{
 	}
 
 	public TMovieEpg getMovieEpg(String movieUrl) {
-		TMovieEpg tempEpg = new TMovieEpg();
+		TMovieEpg movieEpg = new TMovieEpg();
 		
 		NMovieEpgContentHandler mch = null;
 		// The XML and cover files sit next to the movie with its extension replaced (spaces escaped). A URL without
 		// a dot makes substring throw.
 		int index = movieUrl.lastIndexOf('.');
-		String s = movieUrl.substring(0, index).replace(" ", "%20");
-		fetchUrlWithReturnCode(s + ".xml");
+		String basePath = movieUrl.substring(0, index).replace(" ", "%20");
+		fetchUrlWithReturnCode(basePath + ".xml");
 		try {
 			// XMLReaderFactory.createXMLReader picks the parser class named in the
 			// org.xml.sax.driver property, so the property is set right before each call.
 			System.setProperty("org.xml.sax.driver","org.xmlpull.v1.sax2.Driver");
-			XMLReader xmlReaderrr = XMLReaderFactory.createXMLReader();
+			XMLReader xmlReader = XMLReaderFactory.createXMLReader();
 			mch = new NMovieEpgContentHandler();
-			xmlReaderrr.setContentHandler(mch);
+			xmlReader.setContentHandler(mch);
 			
 			ByteArrayInputStream is = new ByteArrayInputStream(hClient.getBytes());
-			xmlReaderrr.parse(new InputSource(is));
+			xmlReader.parse(new InputSource(is));
 		} catch (SAXException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -1025,34 +1022,34 @@ public class Neutrino implements IConn{
 		}
 		
 		if (mch.getMovieEpg() != null)
-			tempEpg = mch.getMovieEpg();
+			movieEpg = mch.getMovieEpg();
 		else
 		{
-			tempEpg = new TMovieEpg();
-			tempEpg.setTitle("-");
+			movieEpg = new TMovieEpg();
+			movieEpg.setTitle("-");
 		}
 
 		final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = 1;
 		// Covers are tried in this order: .jpg, .png, then the name without its last 15 characters
 		// as .png and .jpg. The last step only runs for names longer than 15 characters.
-		Bitmap bm = hClient.loadBitmap(s + ".jpg", options);
-		if (bm == null) bm = hClient.loadBitmap(s + ".png", options);
-		if (bm == null && s.length()>15) 
+		Bitmap bm = hClient.loadBitmap(basePath + ".jpg", options);
+		if (bm == null) bm = hClient.loadBitmap(basePath + ".png", options);
+		if (bm == null && basePath.length()>15) 
 		{
-			String s1 = s.substring(0, s.length()-15);
-			bm = hClient.loadBitmap(s1 + ".png", options);
-			if (bm == null) bm = hClient.loadBitmap(s1 + ".jpg", options);
+			String shortPath = basePath.substring(0, basePath.length()-15);
+			bm = hClient.loadBitmap(shortPath + ".png", options);
+			if (bm == null) bm = hClient.loadBitmap(shortPath + ".jpg", options);
 		}
-		tempEpg.setCover(bm);
-		return tempEpg;
+		movieEpg.setCover(bm);
+		return movieEpg;
 	}
 	
 	public TChannelEpg getChannelEpg(String channelID, String eventID) {
 		String line;
-		String tmp = "";
-		String tmp2 = "";
-		String tmp3 = "";
+		String title = "";
+		String extTitle = "";
+		String desc = "";
 		fetchUrlWithReturnCode("/control/epg?eventid=" + eventID);
 		InputStream is = new ByteArrayInputStream(hClient.getBytes());
 
@@ -1064,13 +1061,13 @@ public class Neutrino implements IConn{
 			while ((line = in.readLine()) != null){
 				switch (i) {
 				case 0:
-					tmp = line;
+					title = line;
 					break;
 				case 1:
-					tmp2 = line;
+					extTitle = line;
 					break;
 				default:
-					tmp3 += line;
+					desc += line;
 				}
 				
 				
@@ -1078,16 +1075,16 @@ public class Neutrino implements IConn{
 			}
 		} catch (Exception e) {
 		}
-		return new TChannelEpg(tmp,tmp2,tmp3);
+		return new TChannelEpg(title,extTitle,desc);
 
 	}
 
 	@Override
-	 public TActChannel getActChannel(String serviceName, String service){
+	 public TActChannel getActChannel(String none, String noneext){
 		TActChannel actChannelLegacy;
 		if (tiMote.getProfileHandlerInstance().getActProfile().bLegacyMode)
 		{
-			actChannelLegacy = getActChannelLegacy(serviceName, service);
+			actChannelLegacy = getActChannelLegacy(none, noneext);
 		}
 		else 
 		{
@@ -1132,30 +1129,30 @@ public class Neutrino implements IConn{
 	}
 	
 	
-	public TActChannel getActChannelLegacy(String serviceName, String service){
+	public TActChannel getActChannelLegacy(String none, String noneext){
 		NActChannelContentHandler achch = null;
-		String tmp2 = "";
+		String channelName = "";
 		fetchUrlWithReturnCode("/control/getonidsid");
 		// The id from getonidsid is used both for the EPG request and to find the channel's name.
 		// The name is taken from the first channel list line containing that id.
-		String tmp = hClient.getPageContentString().trim();
-		fetchUrlWithReturnCode(String.format("/control/epg?xml=true&channelid=%1$s&details=true",tmp ));
+		String channelId = hClient.getPageContentString().trim();
+		fetchUrlWithReturnCode(String.format("/control/epg?xml=true&channelid=%1$s&details=true",channelId ));
 		try {
 			System.setProperty("org.xml.sax.driver","org.xmlpull.v1.sax2.Driver");
-			XMLReader xmlReaderrr = XMLReaderFactory.createXMLReader();
+			XMLReader xmlReader = XMLReaderFactory.createXMLReader();
 			achch = new NActChannelContentHandler();
-			xmlReaderrr.setContentHandler(achch);
+			xmlReader.setContentHandler(achch);
 		
 			ByteArrayInputStream is = new ByteArrayInputStream(hClient.getBytes());
-			xmlReaderrr.parse(new InputSource(is));
+			xmlReader.parse(new InputSource(is));
 			String line ; 
 			fetchUrlWithReturnCode("/control/channellist");
 			InputStream isu = new ByteArrayInputStream(hClient.getBytes());
 			BufferedReader in = new BufferedReader(new InputStreamReader(isu));
 			try {
 				while ((line = in.readLine()) != null) {
-					if (line.contains(tmp)) {
-						tmp2 = line.split(" ", 2)[1];
+					if (line.contains(channelId)) {
+						channelName = line.split(" ", 2)[1];
 						break;
 					}
 				}
@@ -1167,24 +1164,22 @@ public class Neutrino implements IConn{
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		TActChannel temp;
-		if (achch.temp != null) {
-			achch.temp.setCName(tmp2);
-			achch.temp.setChid(tmp);
-			achch.temp.setStream(tmp);
-			temp = achch.temp;
+		TActChannel actChannel;
+		if (achch.current != null) {
+			achch.current.setCName(channelName);
+			achch.current.setChid(channelId);
+			achch.current.setStream(channelId);
+			actChannel = achch.current;
 		}
 		
-		else temp = new TActChannel();
-		return temp;
+		else actChannel = new TActChannel();
+		return actChannel;
 		
 	}
 			
 	public TSignal getSignal() {
 		String line;
 		TSignal signal = new TSignal();
-		ArrayList<TChannelList> chllst = new ArrayList<TChannelList>();
-		HashMap<String, String> hm = new HashMap<String, String>();
 		fetchUrlWithReturnCode("/control/signal");
 		InputStream is = new ByteArrayInputStream(hClient.getBytes());
 		BufferedReader in = new BufferedReader(new InputStreamReader(is));
@@ -1222,13 +1217,13 @@ public class Neutrino implements IConn{
 				NSingleEpgContentHandler chach = null;
 				try {
 					System.setProperty("org.xml.sax.driver","org.xmlpull.v1.sax2.Driver");
-					XMLReader xmlReaderrr = XMLReaderFactory.createXMLReader();
+					XMLReader xmlReader = XMLReaderFactory.createXMLReader();
 					chach = new NSingleEpgContentHandler(search, service);
-					xmlReaderrr.setContentHandler(chach);
+					xmlReader.setContentHandler(chach);
 					
 					fetchUrlWithReturnCode(String.format("/control/epg?xml=true&channelid=%1$s&details=true",service.replace("\"", "%22").replace(" ", "%20"))  );
 					ByteArrayInputStream is = new ByteArrayInputStream(hClient.getBytes());
-					xmlReaderrr.parse(new InputSource(is));
+					xmlReader.parse(new InputSource(is));
 
 				} catch (SAXException e) {
 					if (tiMote.debug)
@@ -1250,7 +1245,6 @@ public class Neutrino implements IConn{
 				}
 				else
 				{
-					ArrayList<TSingleEpg> epg_search_list = new ArrayList<TSingleEpg>();
 					// A failed request yields an empty list rather than a partial one.
 					if (!fetchUrlWithReturnCode(String.format( "/control/epgsearch?search=%1$s&format=json&epginfo=true",URLEncoder.encode(srch, "UTF-8").replace("+", "%20"))))
 						return new ArrayList<TSingleEpg>();
@@ -1396,11 +1390,10 @@ public class Neutrino implements IConn{
 	 * read from hClient afterwards can be relied on to belong to this call.
 	 */
 	public void fetchUrl(String url) {
-		final String tmp = url;
 		Thread t = new Thread() {
 			public void run() {
-				Log.i("Warum mach ich nix", tmp);
-				hClient.fetchPageContent(tmp);
+				Log.i("Warum mach ich nix", url);
+				hClient.fetchPageContent(url);
 			}
 		};
 		t.start();
@@ -1414,10 +1407,9 @@ public class Neutrino implements IConn{
 	@Override
 	public Boolean fetchUrlWithReturnCode(String url) {
 		
-		final String tmp = url;
 		Thread t = new Thread() {
 			public void run() {
-					lastFetchResult = hClient.fetchPageContent2(tmp);
+					lastFetchResult = hClient.fetchPageContent2(url);
 			}
 		};
 		t.start();
@@ -1434,7 +1426,7 @@ public class Neutrino implements IConn{
 	public void fetchUrlWithProfile(String url, TProfile tp) {
 	}
 
-	public void webPlay(String url, boolean db2, TProfile tp) {
+	public void webPlay(String url, boolean b2b, TProfile tp) {
 	}
 
 }
