@@ -76,17 +76,17 @@ public class tiMote extends Application {
 	 * garbage-collected is removed on lookup.
 	 */
 	public static AsyncTask getTask(String tag) {
-		AsyncTask localAsyncTask = null;
+		AsyncTask task = null;
 		
 		if((tasks != null) && (tasks.containsKey(tag))) {
 			
-			localAsyncTask = (AsyncTask) ((WeakReference) tasks.get(tag)).get();
+			task = tasks.get(tag).get();
 			
-			if(localAsyncTask == null)
+			if(task == null)
 				tasks.remove(tag);
 		}
 		
-		return localAsyncTask;
+		return task;
 	}
 	
 	public static void detachTask(String tag) {
