@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -127,7 +126,7 @@ public class EpgSearch extends BaseActivity {
 					
 					et.setText(searchText);
 					
-					((ImageView) findViewById(R.id.epgs_button)).performClick();
+					findViewById(R.id.epgs_button).performClick();
 				}
 			}
 		}
@@ -278,7 +277,7 @@ public class EpgSearch extends BaseActivity {
 				// Every action builds the timer from the tapped entry. Long.parseLong throws if
 				// the start or stop text is not numeric.
 				TTimer timer = new TTimer();
-				TSingleEpg tse = (TSingleEpg) epgAdapter.getItem(listViewPosition);
+				TSingleEpg tse = epgAdapter.getItem(listViewPosition);
 						
 				Boolean shouldBreak = false;
 				timer.setNewChannelID(tse.getChannelID());
@@ -297,8 +296,8 @@ public class EpgSearch extends BaseActivity {
 				case 0:
 							
 					// Info expands the row unless the entry reports getClose().
-					if(!((TSingleEpg) epgAdapter.getItem(listViewPosition)).getClose())
-					((TSingleEpg) epgAdapter.getItem(listViewPosition)).setExpanded(true);
+					if(!epgAdapter.getItem(listViewPosition).getClose())
+					epgAdapter.getItem(listViewPosition).setExpanded(true);
 					
 					epgAdapter.notifyDataSetChanged();
 					break;
@@ -313,7 +312,7 @@ public class EpgSearch extends BaseActivity {
 					
 					} else {
 					
-						ArrayList<TMovieLocation> l = (ArrayList<TMovieLocation>) ConManager.getConInterface().getMovieLocations();
+						ArrayList<TMovieLocation> l = ConManager.getConInterface().getMovieLocations();
 						Boolean chooseLocation = false;
 						
 						if(l != null && l.size() > 1) {
