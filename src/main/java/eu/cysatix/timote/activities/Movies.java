@@ -281,7 +281,7 @@ public class Movies extends BaseActivity {
 		// The click listener below switches on the item's position, not its action id. The order
 		// of addActionItem calls decides the cases: info 0, stream 1, IMDb 2, play 3, delete 4.
 		// Play and delete are added only for gui 0 or 2, so cases 3 and 4 are reachable only then.
-		quickAction = new QuickAction(this, 1);
+		quickAction = new QuickAction(this, QuickAction.VERTICAL);
 
 		quickAction.addActionItem(info);
 		quickAction.addActionItem(stream);

@@ -52,7 +52,7 @@ public class Remote extends BaseActivity {
 		}
 		if(ConManager.getConInterface().isProvidingTVRinOneButton()) {
 			Button btn = (Button) findViewById (R.id.RC_RADIO);
-			btn.setVisibility(4);;
+			btn.setVisibility(View.INVISIBLE);;
 		} else {
 			Button btr = (Button) findViewById (R.id.RC_RADIO);
 			btr.setText("Radio");

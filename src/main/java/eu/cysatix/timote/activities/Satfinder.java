@@ -106,9 +106,9 @@ public class Satfinder extends BaseActivity {
 					unc.setText(signal.getSig() + " %");
 					sig.setText(signal.getUrc() + " %");
 				} else if(tiMote.getProfileHandlerInstance().getActProfile().gui == 3) {
-					dbuncHeader.setVisibility(4);
-					unc.setVisibility(4);
-					uncDividerView.setVisibility(4);
+					dbuncHeader.setVisibility(View.INVISIBLE);
+					unc.setVisibility(View.INVISIBLE);
+					uncDividerView.setVisibility(View.INVISIBLE);
 					sig.setText(signal.getSig() + " %");					
 				} else {
 					sig.setText(signal.getSig() + "%");
