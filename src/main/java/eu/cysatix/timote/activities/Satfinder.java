@@ -38,7 +38,7 @@ public class Satfinder extends BaseActivity {
 		unc = (TextView) findViewById (R.id.lay_satf_unc);
 		sigacHeader = (TextView) findViewById (R.id.lay_satf_sigagc);
 		dbuncHeader = (TextView) findViewById (R.id.lay_satf_uncdb);
-		uncDividerView  = (View) findViewById(R.id.lay_satf_uncdb_view);
+		uncDividerView  = findViewById(R.id.lay_satf_uncdb_view);
 		pb1 = (ProgressBar) findViewById (R.id.lay_satf_progressBar1);
 		pb2 = (ProgressBar) findViewById (R.id.lay_satf_progressBar2);	
 		signal = new TSignal();

@@ -16,7 +16,6 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
-import android.widget.ScrollView;
 import android.widget.ToggleButton;
 
 import com.actionbarsherlock.app.ActionBar;
@@ -245,9 +244,9 @@ public class Screenshot extends BaseActivity {
 
 	private void showRemote(Boolean showRemote) {
 		if(showRemote)
-			((ScrollView)findViewById(R.id.lay_screenshot_remote)).setVisibility(View.VISIBLE);
+			findViewById(R.id.lay_screenshot_remote).setVisibility(View.VISIBLE);
 		else
-			((ScrollView)findViewById(R.id.lay_screenshot_remote)).setVisibility(View.GONE);
+			findViewById(R.id.lay_screenshot_remote).setVisibility(View.GONE);
 		
 	}
 
@@ -285,9 +284,8 @@ public class Screenshot extends BaseActivity {
 
 		protected Bitmap doInBackground(Void... params) {
 
-			Bitmap response = ConManager.getConInterface().getScreenshot(
+			return ConManager.getConInterface().getScreenshot(
 					tv, osd);
-			return response;
 
 		}
 
