@@ -52,7 +52,7 @@ public class RGui extends BaseActivity{
 		String regex = "\\d+";
 		pattern = Pattern.compile(regex);
 		iv = (ImageView) findViewById(R.id.lay_rgui_iv);
-		Testtt at = new Testtt();
+		ReceiveScreenTask at = new ReceiveScreenTask();
 		at.execute();
 
 	}
@@ -66,7 +66,7 @@ public class RGui extends BaseActivity{
 	}
 
 
-	public class Testtt extends AsyncTask<String, Bitmap, Long> {
+	public class ReceiveScreenTask extends AsyncTask<String, Bitmap, Long> {
 
 		@Override
 		protected void onProgressUpdate(Bitmap... progress) {
