@@ -64,31 +64,31 @@ public class TV extends BaseActivity implements Bouquets.OnSelectListener, Bouqu
 	    	
 	    	switch(count) {
 		    	case 1:
-		    		SherlockListFragment tmp = (Bouquets) getSupportFragmentManager().getFragment(savedInstanceState, 
+		    		SherlockListFragment fragment = (Bouquets) getSupportFragmentManager().getFragment(savedInstanceState, 
 	    					"MyyyBouquets");
-	    			if(tmp != null) mAdapter.addFragment(tmp, "Bouqets", 0);
+	    			if(fragment != null) mAdapter.addFragment(fragment, "Bouqets", 0);
 	    			
 		    		break;
 		    		
 		    	case 2:
-		    		tmp = (Bouquet) getSupportFragmentManager().getFragment(savedInstanceState, 
+		    		fragment = (Bouquet) getSupportFragmentManager().getFragment(savedInstanceState, 
     					"MyyyBouquet");
-	    			if(tmp != null) mAdapter.addFragment(tmp, savedInstanceState.getString("bouquettitle"), 0);
-	    			tmp = (Bouquets) getSupportFragmentManager().getFragment(savedInstanceState, 
+	    			if(fragment != null) mAdapter.addFragment(fragment, savedInstanceState.getString("bouquettitle"), 0);
+	    			fragment = (Bouquets) getSupportFragmentManager().getFragment(savedInstanceState, 
 	    					"MyyyBouquets");
-	    			if(tmp != null) mAdapter.addFragment(tmp, "Bouqets", 0);
+	    			if(fragment != null) mAdapter.addFragment(fragment, "Bouqets", 0);
 	    			
 		    		break;
 		    	case 3:
-		    		tmp = (SingleEpgFrag) getSupportFragmentManager().getFragment(savedInstanceState, 
+		    		fragment = (SingleEpgFrag) getSupportFragmentManager().getFragment(savedInstanceState, 
     					"MyyySingleepg");
-	    			if(tmp != null) mAdapter.addFragment(tmp, savedInstanceState.getString("singleepgtitle"), 0);
-					tmp = (Bouquet) getSupportFragmentManager().getFragment(savedInstanceState, 
+	    			if(fragment != null) mAdapter.addFragment(fragment, savedInstanceState.getString("singleepgtitle"), 0);
+					fragment = (Bouquet) getSupportFragmentManager().getFragment(savedInstanceState, 
     					"MyyyBouquet");
-	    			if(tmp != null) mAdapter.addFragment(tmp, savedInstanceState.getString("bouquettitle"), 0);
-	    			tmp = (Bouquets) getSupportFragmentManager().getFragment(savedInstanceState, 
+	    			if(fragment != null) mAdapter.addFragment(fragment, savedInstanceState.getString("bouquettitle"), 0);
+	    			fragment = (Bouquets) getSupportFragmentManager().getFragment(savedInstanceState, 
 	    					"MyyyBouquets");
-	    			if(tmp != null) mAdapter.addFragment(tmp, "Bouqets", 0);
+	    			if(fragment != null) mAdapter.addFragment(fragment, "Bouqets", 0);
 		    		break;
 	    		default:
 		    		break;
@@ -205,10 +205,10 @@ public class TV extends BaseActivity implements Bouquets.OnSelectListener, Bouqu
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		boolean booleanValue = ConManager.getConInterface().isAbleToSwitchFromRadioToTV();
+		boolean canSwitchMode = ConManager.getConInterface().isAbleToSwitchFromRadioToTV();
 		
 		
-		if(booleanValue & !tiMote.getProfileHandlerInstance().getActProfile().bLegacyMode){
+		if(canSwitchMode & !tiMote.getProfileHandlerInstance().getActProfile().bLegacyMode){
 			menu.findItem(R.id.menu_tvradio).setVisible(true);
 			modeSwitcher = (ToggleButton)menu.findItem(R.id.menu_tvradio).getActionView().findViewById(R.id.lay_tv_modetoggle);
 			// the mode GetModeTask or SetModeTask stored, also when its reply came before the menu
@@ -258,8 +258,8 @@ public class TV extends BaseActivity implements Bouquets.OnSelectListener, Bouqu
 		}
 
 		@Override
-		protected void onPostExecute(Boolean instandby) {
-			if (instandby == null) {
+		protected void onPostExecute(Boolean enableRadio) {
+			if (enableRadio == null) {
 				// The switch failed: the toggle goes back to the mode the box is still in.
 				modeSwitcher.setChecked(!tiMote.neutrinoInRadioMode);
 				showToast(getString(R.string.txt_checkyourconnection));
@@ -269,7 +269,7 @@ public class TV extends BaseActivity implements Bouquets.OnSelectListener, Bouqu
 			if(mAdapter.getCount()>1)
 				mAdapter.removeFragments(0);
 			((Bouquets)mAdapter.getMyItem(0)).execAT();
-			super.onPostExecute(instandby);
+			super.onPostExecute(enableRadio);
 		}
 	
 	}
