@@ -51,11 +51,11 @@ public class Movies extends BaseActivity {
 	private ArrayList<TMovie> mListItems;
 	private MovieAdapter movieAdapter;
 	/**
-	 * posi is the last clicked list position; pos is the selected location index in the spinner
-	 * and in locations.
+	 * clickedPosition is the last clicked list position; locationIndex is the selected location
+	 * index in the spinner and in locations.
 	 */
-	private int posi = 0;
-	private int pos = 0;
+	private int clickedPosition = 0;
+	private int locationIndex = 0;
 	private ListView actualListView;
 	private PullToRefreshListView mPullRefreshListView;
 
@@ -143,7 +143,7 @@ public class Movies extends BaseActivity {
 			actDir = savedInstanceState.getString("actdir");
 			// Restores the saved location index. The spinner's first selection callback is
 			// swallowed by inCreate, so this does not start a reload.
-			spinner.setSelection(pos = savedInstanceState.getInt("position"));
+			spinner.setSelection(locationIndex = savedInstanceState.getInt("position"));
 			// Data is already present, so the switcher advances itself instead of waiting for a
 			// load.
 			vs.showNext();
@@ -169,7 +169,7 @@ public class Movies extends BaseActivity {
 	public void onSaveInstanceState(Bundle outState) {
 		// These keys must match the ones read back in onCreate.
 		outState.putParcelableArrayList("movies", new ArrayList<TMovie>(movieAdapter.items));
-		outState.putInt("position", pos);
+		outState.putInt("position", locationIndex);
 		outState.putString("actdir", actDir);
 		outState.putParcelableArrayList("locations", locations);
 
@@ -187,27 +187,27 @@ public class Movies extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				posi = position;
+				clickedPosition = position;
 				// The adapter index is one less than the list position because row 0 is not an
 				// adapter item. Type 0 opens the quick actions, type 1 is a directory that gets
 				// loaded, and other types do nothing.
-				if (movieAdapter.getItem(posi - 1).getType() == 0) {
+				if (movieAdapter.getItem(clickedPosition - 1).getType() == 0) {
 					quickAction.show(view);
-				} else if (movieAdapter.getItem(posi - 1).getType() == 1) {
-					actDir = movieAdapter.getItem(posi - 1).getFullPath();
+				} else if (movieAdapter.getItem(clickedPosition - 1).getType() == 1) {
+					actDir = movieAdapter.getItem(clickedPosition - 1).getFullPath();
 					// For "." and ".." entries the target is derived from how many path segments
 					// deeper the entry is than the location root. Example: root "/media/hdd/movie"
 					// splits into 4 parts. "/media/hdd/movie/a/.." splits into 6, so cut = -2 and
 					// two segments are cut off, giving "/media/hdd/movie". "/media/hdd/movie/.."
 					// gives cut = -1 and one cut, also "/media/hdd/movie". Any other cut keeps the
 					// full path.
-					if (movieAdapter.getItem(posi - 1).getName().equals(".")
-							|| movieAdapter.getItem(posi - 1).getName()
+					if (movieAdapter.getItem(clickedPosition - 1).getName().equals(".")
+							|| movieAdapter.getItem(clickedPosition - 1).getName()
 									.equals("..")) {
-						String tmp = movieAdapter.getItem(posi - 1).getFullPath();
+						String tmp = movieAdapter.getItem(clickedPosition - 1).getFullPath();
 
-						// Requires pos to be a valid index into locations.
-						int cut = locations.get(pos).getLocation().split("/").length
+						// Requires locationIndex to be a valid index into locations.
+						int cut = locations.get(locationIndex).getLocation().split("/").length
 								- tmp.split("/").length;
 
 						if (cut == -1 || cut == 0) {
@@ -251,12 +251,12 @@ public class Movies extends BaseActivity {
 			
 			if (gmt == null) {
 				gmt = new GetMoviesTask(vs, movieAdapter, mPullRefreshListView,
-						locationAdapter, locations, this, pos, spinner, actDir);
+						locationAdapter, locations, this, locationIndex, spinner, actDir);
 				tiMote.addTask("getmoviestask", gmt);
 				gmt.execute();
 			} else { // Reattach Objects to Task if Task is already running
 				gmt.attach(vs, movieAdapter, mPullRefreshListView,
-						locationAdapter, locations, this, pos, spinner, actDir);
+						locationAdapter, locations, this, locationIndex, spinner, actDir);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -299,8 +299,8 @@ public class Movies extends BaseActivity {
 							int actionId) {
 						switch (pos) {
 						case 0:
-							if (!movieAdapter.getItem(posi - 1).getClose()) {
-								movieAdapter.getItem(posi - 1).setExpanded(
+							if (!movieAdapter.getItem(clickedPosition - 1).getClose()) {
+								movieAdapter.getItem(clickedPosition - 1).setExpanded(
 										true);
 							}
 							movieAdapter.notifyDataSetChanged();
@@ -308,7 +308,7 @@ public class Movies extends BaseActivity {
 						case 1:
 							startActivity(ConManager.getConInterface()
 									.getFileIntent(
-											movieAdapter.getItem(posi - 1)
+											movieAdapter.getItem(clickedPosition - 1)
 													.getM3U(),
 											getApplicationContext()));
 							break;
@@ -318,16 +318,16 @@ public class Movies extends BaseActivity {
 							try {
 								startActivity(ConManager.getConInterface()
 										.imdbIntent(
-												movieAdapter.getItem(posi - 1)
+												movieAdapter.getItem(clickedPosition - 1)
 														.getName()));
 							} catch (ActivityNotFoundException e) {
 								startActivity(IntentFactory.getIMDBIWeb(movieAdapter
-										.getItem(posi - 1).getName()));
+										.getItem(clickedPosition - 1).getName()));
 							}
 							break;
 						case 3:
 							ConManager.getConInterface().webPlay(
-									movieAdapter.getItem(posi - 1).getM3U(),
+									movieAdapter.getItem(clickedPosition - 1).getM3U(),
 									false, null);
 							break;
 						case 4:
@@ -335,12 +335,12 @@ public class Movies extends BaseActivity {
 							// reload here; only the direct delete reloads the list.
 							if (safeDelete) {
 								DialogFactory.showYesNoDialog(ctx,
-										movieAdapter.getItem(posi - 1).getM3U());
+										movieAdapter.getItem(clickedPosition - 1).getM3U());
 							} else {
 								ConManager
 										.getConInterface()
 										.deleteMovie(
-												movieAdapter.getItem(posi - 1)
+												movieAdapter.getItem(clickedPosition - 1)
 														.getM3U());
 								execAT();
 							}
@@ -412,7 +412,7 @@ public class Movies extends BaseActivity {
 					View view, int position, long id) {
 				// The first selection is fired while the spinner is set up
 				if (!inCreate) {
-					pos = position;
+					locationIndex = position;
 					// The location string itself becomes the directory to load.
 					actDir = locationAdapter.getItem(position);
 					execAT();
@@ -423,7 +423,7 @@ public class Movies extends BaseActivity {
 
 			@Override
 			public void onNothingSelected(
-					com.actionbarsherlock.internal.widget.IcsAdapterView<?> arg0) {
+					com.actionbarsherlock.internal.widget.IcsAdapterView<?> parent) {
 			}
 
 		});
