@@ -327,14 +327,14 @@ public class EpgSearch extends BaseActivity {
 						if(chooseLocation) {
 							shouldBreak = true;
 							
-							ArrayList<String> tmp = new ArrayList<String>();
+							ArrayList<String> paths = new ArrayList<String>();
 							
 							if(l != null)
 								for(TMovieLocation loc : l) {
-									tmp.add(loc.getLocation());
+									paths.add(loc.getLocation());
 								}
 							
-							DialogFactory.showLocationChooserDialog(getContext(), timer, tmp);
+							DialogFactory.showLocationChooserDialog(getContext(), timer, paths);
 						}
 					}
 					

@@ -204,23 +204,23 @@ public class Movies extends BaseActivity {
 					if (movieAdapter.getItem(clickedPosition - 1).getName().equals(".")
 							|| movieAdapter.getItem(clickedPosition - 1).getName()
 									.equals("..")) {
-						String tmp = movieAdapter.getItem(clickedPosition - 1).getFullPath();
+						String path = movieAdapter.getItem(clickedPosition - 1).getFullPath();
 
 						// Requires locationIndex to be a valid index into locations.
 						int cut = locations.get(locationIndex).getLocation().split("/").length
-								- tmp.split("/").length;
+								- path.split("/").length;
 
 						if (cut == -1 || cut == 0) {
-							int index = tmp.lastIndexOf('/');
-							tmp = tmp.substring(0, index);
+							int index = path.lastIndexOf('/');
+							path = path.substring(0, index);
 						} else if (cut == -2) {
-							int index = tmp.lastIndexOf('/');
-							tmp = tmp.substring(0, index);
-							index = tmp.lastIndexOf('/');
-							tmp = tmp.substring(0, index);
+							int index = path.lastIndexOf('/');
+							path = path.substring(0, index);
+							index = path.lastIndexOf('/');
+							path = path.substring(0, index);
 						}
 
-						actDir = tmp;
+						actDir = path;
 					}
 					execAT();
 				}
@@ -387,15 +387,15 @@ public class Movies extends BaseActivity {
 
 		Context context = ab.getThemedContext();
 		// Populate the location spinner
-		ArrayList<String> tmp = new ArrayList<String>();
+		ArrayList<String> paths = new ArrayList<String>();
 		if (locations != null) {
 			for (TMovieLocation loc : locations) {
-				tmp.add(loc.getLocation());
+				paths.add(loc.getLocation());
 			}
 		}
 
 		locationAdapter = new ArrayAdapter<String>(context,
-				R.layout.sherlock_spinner_item, tmp);
+				R.layout.sherlock_spinner_item, paths);
 
 		spinner = new com.actionbarsherlock.internal.widget.IcsSpinner(this,
 				null, R.attr.actionDropDownStyle);
