@@ -498,9 +498,9 @@ public class Profiles extends BaseActivity
             {
                 // If the deleted profile was the active one, the last remaining profile becomes
                 // active. The resulting active key is then persisted.
-                int tmp = myP.key;
+                int deletedKey = myP.key;
                 tiMote.getProfileHandlerInstance().deleteProfiles(myP.key);
-                if (tmp == tiMote.getProfileHandlerInstance().getActProfile().key)
+                if (deletedKey == tiMote.getProfileHandlerInstance().getActProfile().key)
                 {
                     tiMote.getProfileHandlerInstance().setActProfileKey(
                             tiMote.getProfileHandlerInstance().getProfiles2()
@@ -530,41 +530,40 @@ public class Profiles extends BaseActivity
 
     public String fixIP(String url)
     {
-        String tmp2 = "";
-        String tmp1 = url;
-        List<String> tmp = Arrays.asList(tmp1.split("\\."));
-        if (tmp.size() == 4)
+        String fixed = "";
+        List<String> parts = Arrays.asList(url.split("\\."));
+        if (parts.size() == 4)
         {
-            for (String e : tmp)
+            for (String part : parts)
             {
                 // Only parts of length 2 or 3 are examined. A single character, even "0", is kept,
                 // and so are parts of four or more characters.
-                if (e.length() == 3)
+                if (part.length() == 3)
                 {
-                    if (e.charAt(0) == '0')
-                        if (e.charAt(1) == '0')
-                            tmp2 += e.substring(2);
+                    if (part.charAt(0) == '0')
+                        if (part.charAt(1) == '0')
+                            fixed += part.substring(2);
                         else
-                            tmp2 += e.substring(1);
+                            fixed += part.substring(1);
                     else
-                        tmp2 += e;
+                        fixed += part;
                 }
-                else if (e.length() == 2)
+                else if (part.length() == 2)
                 {
-                    if (e.charAt(0) == '0')
-                        tmp2 += e.substring(1);
+                    if (part.charAt(0) == '0')
+                        fixed += part.substring(1);
                     else
-                        tmp2 += e;
+                        fixed += part;
                 }
 
                 else
-                    tmp2 += e;
+                    fixed += part;
 
-                tmp2 += ".";
+                fixed += ".";
 
             }
             // Removes the dot appended after the last part.
-            url = tmp2.substring(0, tmp2.length() - 1);
+            url = fixed.substring(0, fixed.length() - 1);
         }
         return url;
     }
