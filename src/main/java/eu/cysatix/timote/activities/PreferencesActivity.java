@@ -89,10 +89,10 @@ public final class PreferencesActivity extends SherlockPreferenceActivity
 
 		// The dialog is built only while the picons folder is missing on external storage.
 		// Otherwise null is returned and showDialog(0) shows nothing.
-		File new_dir = new File(
+		File piconsDir = new File(
 				android.os.Environment.getExternalStorageDirectory()
 						+ "/timote/picons");
-		if (!new_dir.exists()) {
+		if (!piconsDir.exists()) {
 			dialog = new Dialog(PreferencesActivity.this, R.style.MyDialog);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(R.layout.dlg_piconsdl);
@@ -109,7 +109,7 @@ public final class PreferencesActivity extends SherlockPreferenceActivity
 				public void onClick(View v) {
 					// The folder is checked again on each press, so once the download has created
 					// it, the same button just closes the dialog.
-					if (!new_dir.exists()) {
+					if (!piconsDir.exists()) {
 						// Download picons in the background
 						new PiconDownloader("", vs, bt1, getResources())
 								.execute();

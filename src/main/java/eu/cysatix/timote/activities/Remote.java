@@ -31,7 +31,7 @@ public class Remote extends BaseActivity {
 	private Boolean conState = true;
 	private Boolean free = true;
 	private IcsSpinner spinner;
-	private ArrayAdapter<CharSequence> adapter1;
+	private ArrayAdapter<CharSequence> keymapAdapter;
 	private int map = 0;
 	private Boolean hapticFeedback;
 
@@ -120,12 +120,12 @@ public class Remote extends BaseActivity {
 	
 	private void setListNavigationSpinner() {
 	    // Key map spinner in the action bar
-	    adapter1 = ArrayAdapter.createFromResource(ab.getThemedContext(),
+	    keymapAdapter = ArrayAdapter.createFromResource(ab.getThemedContext(),
 	            R.array.ary_keymaps, R.layout.sherlock_spinner_item);
 
-	    adapter1.setDropDownViewResource(R.layout.sherlock_spinner_dropdown_item);
+	    keymapAdapter.setDropDownViewResource(R.layout.sherlock_spinner_dropdown_item);
 	    spinner = new IcsSpinner(this, null, R.attr.actionDropDownStyle);
-	    spinner.setAdapter(adapter1);
+	    spinner.setAdapter(keymapAdapter);
 	    spinner.setOnItemSelectedListener(new IcsAdapterView.OnItemSelectedListener() {
 	        @Override
 			public void onItemSelected(IcsAdapterView<?> parent, View view,
