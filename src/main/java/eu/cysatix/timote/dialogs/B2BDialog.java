@@ -102,7 +102,7 @@ public class B2BDialog extends DialogFragment {
         		
         		// idx indexes a fresh call to getFreeTitanSTBs, so it picks the right box only if
         		// that list has not changed since the adapter was built.
-        		Titan.getInstance().webPlay(uriString, true, (TProfile)tiMote.getProfileHandlerInstance().getFreeTitanSTBs().get(idx));
+        		Titan.getInstance().webPlay(uriString, true, tiMote.getProfileHandlerInstance().getFreeTitanSTBs().get(idx));
         		if (getDialog() != null)
                     getDialog().dismiss();
         	}

@@ -39,7 +39,7 @@ public class LocationChooserDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        timer = (TTimer) getArguments().getParcelable("TTimer");
+        timer = getArguments().getParcelable("TTimer");
         paths = getArguments().getStringArrayList("paths");
         int style = DialogFragment.STYLE_NO_TITLE, theme = R.style.MyDialog;
         setStyle(style, theme);

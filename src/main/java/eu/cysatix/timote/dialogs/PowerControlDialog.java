@@ -111,7 +111,7 @@ public class PowerControlDialog extends DialogFragment {
 	    // button is clicked.
 	    Iterator<Entry<Integer, String>> it = buttons.entrySet().iterator();
 	    while (it.hasNext()) {
-	        Map.Entry<Integer, String> pairs = (Map.Entry<Integer, String>)it.next();
+	        Map.Entry<Integer, String> pairs = it.next();
 	        Button btn = (Button) v.findViewById(pairs.getKey());
 	        registerOnClickListener(btn, pairs.getKey());
 	    }

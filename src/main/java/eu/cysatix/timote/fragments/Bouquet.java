@@ -23,7 +23,6 @@ import eu.cysatix.timote.conn.ConManager;
 import eu.cysatix.timote.conn.neutrino.Neutrino;
 import eu.cysatix.timote.conn.titan.Titan;
 import eu.cysatix.timote.data.TChannel;
-import eu.cysatix.timote.data.TProfile;
 import eu.cysatix.timote.dialogs.DialogFactory;
 import eu.cysatix.timote.helper.comStyles;
 import eu.cysatix.timote.quickactions.ActionItem;
@@ -346,7 +345,7 @@ public class Bouquet extends SherlockListFragment{
 			    			}
 	    					
 	    					// the receiving box is a Titan, so Titan's connector plays there
-	    					Titan.getInstance().webPlay(tmpStr, true, (TProfile)tiMote.getProfileHandlerInstance().getFreeTitanSTBs().get(0));
+	    					Titan.getInstance().webPlay(tmpStr, true, tiMote.getProfileHandlerInstance().getFreeTitanSTBs().get(0));
 
 		    				break;
     					} else if (stbs > 1) {

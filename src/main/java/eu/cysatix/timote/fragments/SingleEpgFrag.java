@@ -244,7 +244,7 @@ public class SingleEpgFrag extends SherlockListFragment implements Update {
 				// Both the current and the new fields get the same event values; start and stop
 				// times must parse as long or this throws.
 				TTimer timer = new TTimer();
-				TSingleEpg tse = (TSingleEpg) singleEpgAdapter.getItem(posi - 1);
+				TSingleEpg tse = singleEpgAdapter.getItem(posi - 1);
 
 				Boolean timerconflict = false;
 				timer.setNewChannelID(tse.getChannelID());
@@ -260,8 +260,8 @@ public class SingleEpgFrag extends SherlockListFragment implements Update {
 				case 0:
 
 					// Expands the row for details unless the item is marked closed.
-					if (!((TSingleEpg) singleEpgAdapter.getItem(posi - 1)).getClose()) {
-						((TSingleEpg) singleEpgAdapter.getItem(posi - 1)).setExpanded(true);
+					if (!singleEpgAdapter.getItem(posi - 1).getClose()) {
+						singleEpgAdapter.getItem(posi - 1).setExpanded(true);
 					}
 
 					singleEpgAdapter.notifyDataSetChanged();
@@ -314,7 +314,7 @@ public class SingleEpgFrag extends SherlockListFragment implements Update {
 					newIntent.addFlags(+Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-					newIntent.putExtra("searchText", ((TSingleEpg) singleEpgAdapter.getItem(posi - 1)).getText());
+					newIntent.putExtra("searchText", singleEpgAdapter.getItem(posi - 1).getText());
 					startActivity(newIntent);
 					break;
 				case 3:
@@ -322,7 +322,7 @@ public class SingleEpgFrag extends SherlockListFragment implements Update {
 					try {
 						startActivity(IntentFactory.getIMDbApp(tse.getTitle()));
 					} catch (ActivityNotFoundException anfe) {
-						startActivity(IntentFactory.getIMDBIWeb(((TSingleEpg) singleEpgAdapter.getItem(posi - 1)).getTitle()));
+						startActivity(IntentFactory.getIMDBIWeb(singleEpgAdapter.getItem(posi - 1).getTitle()));
 					}
 					break;
 				case 4:

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.AdapterView;
@@ -60,7 +59,7 @@ public class TiProfiles extends SherlockListFragment {
 				intent.setClass(getActivity(), Profiles.class);
 				// Opens the profile editor for the long-pressed row; returning true consumes the
 				// long press, so no click follows and the active profile stays.
-				intent.putExtra("actProfile", (Parcelable) tiMote.getProfileHandlerInstance().getProfiles2().get(arg2));
+				intent.putExtra("actProfile", tiMote.getProfileHandlerInstance().getProfiles2().get(arg2));
 				startActivity(intent);
 				return true;
 			}
@@ -94,7 +93,7 @@ public class TiProfiles extends SherlockListFragment {
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
 
-		tiMote.getProfileHandlerInstance().setActProfileKey(((TProfile) tiMote.getProfileHandlerInstance().getProfiles2().get(position)).key);
+		tiMote.getProfileHandlerInstance().setActProfileKey(tiMote.getProfileHandlerInstance().getProfiles2().get(position).key);
 
 		// Save the user setting:
 		SharedPreferences.Editor edit = setting.edit();

@@ -172,7 +172,7 @@ public class TimerF extends SherlockListFragment {
 						Boolean b3 = false;
 						try {
 							// A thrown exception counts as a failed delete.
-							b3 = ConManager.getConInterface().deleteTimer((TTimer) mListItems.get(posi - 1));
+							b3 = ConManager.getConInterface().deleteTimer(mListItems.get(posi - 1));
 						} catch (Exception e) {
 						}
 
