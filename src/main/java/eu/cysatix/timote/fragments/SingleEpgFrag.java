@@ -311,7 +311,7 @@ public class SingleEpgFrag extends SherlockListFragment implements Update {
 				case 2:
 					Intent newIntent = new Intent(getActivity(), EpgSearch.class);
 					// CLEAR_TOP reuses a running EpgSearch instead of stacking a new one.
-					newIntent.addFlags(+Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					newIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 					newIntent.putExtra("searchText", singleEpgAdapter.getItem(posi - 1).getText());
