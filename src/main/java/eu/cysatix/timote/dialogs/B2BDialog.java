@@ -71,7 +71,7 @@ public class B2BDialog extends DialogFragment {
         lv2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
          
         	@Override
-        	public void onItemClick(AdapterView<?> arg0, View arg1, int idx, long arg3) {
+        	public void onItemClick(AdapterView<?> parent, View view, int idx, long id) {
         		
         		String uriString = null;
         		

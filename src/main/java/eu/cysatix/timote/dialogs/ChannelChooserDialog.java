@@ -78,8 +78,8 @@ public class ChannelChooserDialog extends DialogFragment {
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int idx,
-                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int idx,
+                    long id) {
 
                 // First click opens the chosen bouquet's channels in place. The second click picks
                 // a channel and hands it to the timer dialog.

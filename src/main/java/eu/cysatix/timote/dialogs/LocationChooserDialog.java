@@ -60,7 +60,7 @@ public class LocationChooserDialog extends DialogFragment {
         lv2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
          
         	@Override
-        	public void onItemClick(AdapterView<?> arg0, View arg1, int idx, long arg3) {
+        	public void onItemClick(AdapterView<?> parent, View view, int idx, long id) {
         		// The chosen path becomes the recording location before the timer is sent. The
         		// dialog is dismissed whether sendTimer succeeds or fails.
         		timer.setLocation(paths.get(idx));

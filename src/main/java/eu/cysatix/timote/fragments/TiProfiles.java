@@ -54,12 +54,12 @@ public class TiProfiles extends SherlockListFragment {
 
 		getListView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				final Intent intent = new Intent();
 				intent.setClass(getActivity(), Profiles.class);
 				// Opens the profile editor for the long-pressed row; returning true consumes the
 				// long press, so no click follows and the active profile stays.
-				intent.putExtra("actProfile", tiMote.getProfileHandlerInstance().getProfiles2().get(arg2));
+				intent.putExtra("actProfile", tiMote.getProfileHandlerInstance().getProfiles2().get(position));
 				startActivity(intent);
 				return true;
 			}
