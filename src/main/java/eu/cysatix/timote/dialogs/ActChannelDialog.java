@@ -55,10 +55,10 @@ public class ActChannelDialog extends DialogFragment {
         ViewSwitcher vs1 = (ViewSwitcher)v.findViewById(R.id.dlg_actCh_Switcher);
         ViewSwitcher vs2 = (ViewSwitcher)v.findViewById(R.id.dlg_actCh_Switcher2);
         
-        Button button1 = (Button)v.findViewById(R.id.dlg_actCh_stream);
-        Button button2 = (Button)v.findViewById(R.id.dlg_actCh_close);
+        Button streamButton = (Button)v.findViewById(R.id.dlg_actCh_stream);
+        Button closeButton = (Button)v.findViewById(R.id.dlg_actCh_close);
         
-        button1.setOnClickListener(new View.OnClickListener() {
+        streamButton.setOnClickListener(new View.OnClickListener() {
 	        @
 	        Override
 	        public void onClick(View v) {
@@ -71,7 +71,7 @@ public class ActChannelDialog extends DialogFragment {
 	          }
         });
         
-        button2.setOnClickListener(new View.OnClickListener() {
+        closeButton.setOnClickListener(new View.OnClickListener() {
 	        @
 	        Override
 	        public void onClick(View v) {

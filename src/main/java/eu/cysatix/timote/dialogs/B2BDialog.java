@@ -51,7 +51,7 @@ public class B2BDialog extends DialogFragment {
             Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.dlg_b2bchooser, container, false);
         
-        ListView lv2 = (ListView)v.findViewById(R.id.dlg_recp_list);
+        ListView lv = (ListView)v.findViewById(R.id.dlg_recp_list);
         
     
         ArrayList<String> boxes = new ArrayList<String>();
@@ -63,12 +63,12 @@ public class B2BDialog extends DialogFragment {
     		boxes.add(prof.sProfilName);
     	}
         
-        ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(getActivity().getApplicationContext(),R.layout.item_listitem, R.id.tr_li_label, boxes);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity().getApplicationContext(),R.layout.item_listitem, R.id.tr_li_label, boxes);
         
-        lv2.setAdapter(adapter1);
-        comStyles.styleList(getActivity(), lv2);
+        lv.setAdapter(adapter);
+        comStyles.styleList(getActivity(), lv);
         
-        lv2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
          
         	@Override
         	public void onItemClick(AdapterView<?> parent, View view, int idx, long id) {

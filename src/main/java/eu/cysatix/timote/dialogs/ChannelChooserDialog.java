@@ -24,7 +24,7 @@ import java.util.List;
 public class ChannelChooserDialog extends DialogFragment {
  	
 	private ViewSwitcher vs;
-	public ArrayAdapter<String> adapter1;
+	public ArrayAdapter<String> adapter;
 	public List<TChannelList> bouquetS;
 	public ArrayList<TChannel> channels;
 	/**
@@ -67,12 +67,12 @@ public class ChannelChooserDialog extends DialogFragment {
 	    	  bouquet.add(t.getName());
 	    }
         
-        adapter1 = new ArrayAdapter<String>(getActivity().getApplicationContext(),R.layout.item_listitem, R.id.tr_li_label, bouquet);
+        adapter = new ArrayAdapter<String>(getActivity().getApplicationContext(),R.layout.item_listitem, R.id.tr_li_label, bouquet);
         
-        GetDlgBouqetsTask adl = new GetDlgBouqetsTask(getActivity(), vs, adapter1);
+        GetDlgBouqetsTask adl = new GetDlgBouqetsTask(getActivity(), vs, adapter);
         adl.execute();
         
-        lv.setAdapter(adapter1);
+        lv.setAdapter(adapter);
         comStyles.styleList(getActivity(), lv);
         
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -85,7 +85,7 @@ public class ChannelChooserDialog extends DialogFragment {
                 // a channel and hands it to the timer dialog.
                 if (!inChannels)
                 {
-                    GetDlgBouquetTask gdb = new GetDlgBouquetTask(getActivity(), vs, bouquetS.get(idx).getChannels(), adapter1);
+                    GetDlgBouquetTask gdb = new GetDlgBouquetTask(getActivity(), vs, bouquetS.get(idx).getChannels(), adapter);
                     gdb.execute();
                     inChannels = true;
                 } else

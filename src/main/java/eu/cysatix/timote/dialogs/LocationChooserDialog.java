@@ -50,14 +50,14 @@ public class LocationChooserDialog extends DialogFragment {
             Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.dlg_recordpchooser, container, false);
         
-        ListView lv2 = (ListView)v.findViewById(R.id.dlg_recp_list);
+        ListView lv = (ListView)v.findViewById(R.id.dlg_recp_list);
         
-        ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(getActivity().getApplicationContext(),R.layout.item_listitem, R.id.tr_li_label, paths);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity().getApplicationContext(),R.layout.item_listitem, R.id.tr_li_label, paths);
         
-        lv2.setAdapter(adapter1);
-        comStyles.styleList(getActivity(), lv2);
+        lv.setAdapter(adapter);
+        comStyles.styleList(getActivity(), lv);
         
-        lv2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
          
         	@Override
         	public void onItemClick(AdapterView<?> parent, View view, int idx, long id) {
