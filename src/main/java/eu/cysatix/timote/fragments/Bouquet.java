@@ -324,7 +324,7 @@ public class Bouquet extends SherlockListFragment{
     		    		startActivity(ConManager.getConInterface().getStreamingIntent(mListItems.get(posi-1).getStream()));
     					break;
     				case 3: // stream from STB to another STB
-						String tmpStr = null;
+						String streamUrl = null;
     					int stbs = tiMote.getProfileHandlerInstance().getFreeTitanSTBs().size();
     					// A single free STB receives the stream directly. With several STBs the
     					// user picks one in the B2B dialog.
@@ -332,20 +332,20 @@ public class Bouquet extends SherlockListFragment{
 	    					switch (tiMote.getProfileHandlerInstance().getActProfile().gui) {
 		    					case 0:
 		    					case 1:
-									tmpStr = "http://"+tiMote.getProfileHandlerInstance().getActProfile().sHostname+":"+tiMote.getProfileHandlerInstance().getActProfile().iStreamport+"/"+mListItems.get(posi-1).getStream();
+									streamUrl = "http://"+tiMote.getProfileHandlerInstance().getActProfile().sHostname+":"+tiMote.getProfileHandlerInstance().getActProfile().iStreamport+"/"+mListItems.get(posi-1).getStream();
 									break;
 								case 2:
-									tmpStr = "http://"+tiMote.getProfileHandlerInstance().getActProfile().sHostname+":"+tiMote.getProfileHandlerInstance().getActProfile().iStreamport+"/"+mListItems.get(posi-1).getStream();
+									streamUrl = "http://"+tiMote.getProfileHandlerInstance().getActProfile().sHostname+":"+tiMote.getProfileHandlerInstance().getActProfile().iStreamport+"/"+mListItems.get(posi-1).getStream();
 									break;
 								case 3: // -> Neutrino
 									// Neutrino builds the stream path from the channel's
 									// single-EPG reference, not from getStream().
-									tmpStr = "http://"+tiMote.getProfileHandlerInstance().getActProfile().sHostname+":"+tiMote.getProfileHandlerInstance().getActProfile().iStreamport+"/"+Neutrino.getInstance().getStreamUrl(mListItems.get(posi-1).getSingleEpg());
+									streamUrl = "http://"+tiMote.getProfileHandlerInstance().getActProfile().sHostname+":"+tiMote.getProfileHandlerInstance().getActProfile().iStreamport+"/"+Neutrino.getInstance().getStreamUrl(mListItems.get(posi-1).getSingleEpg());
 									break;
 			    			}
 	    					
 	    					// the receiving box is a Titan, so Titan's connector plays there
-	    					Titan.getInstance().webPlay(tmpStr, true, tiMote.getProfileHandlerInstance().getFreeTitanSTBs().get(0));
+	    					Titan.getInstance().webPlay(streamUrl, true, tiMote.getProfileHandlerInstance().getFreeTitanSTBs().get(0));
 
 		    				break;
     					} else if (stbs > 1) {

@@ -246,7 +246,7 @@ public class SingleEpgFrag extends SherlockListFragment implements Update {
 				TTimer timer = new TTimer();
 				TSingleEpg tse = singleEpgAdapter.getItem(posi - 1);
 
-				Boolean timerconflict = false;
+				Boolean timerSent = false;
 				timer.setNewChannelID(tse.getChannelID());
 				timer.setChannelID(tse.getChannelID());
 				timer.setTimerID(tse.getEventID());
@@ -281,14 +281,14 @@ public class SingleEpgFrag extends SherlockListFragment implements Update {
 						// used directly; none falls back to a fixed path.
 						if (l != null && l.size() > 1) {
 							shouldBreak = true;
-							ArrayList<String> tmp = new ArrayList<String>();
+							ArrayList<String> paths = new ArrayList<String>();
 							if (l != null) {
 								for (TMovieLocation loc : l) {
-									tmp.add(loc.getLocation());
+									paths.add(loc.getLocation());
 								}
 							}
 
-							DialogFactory.showLocationChooserDialog(getActivity(), timer, tmp);
+							DialogFactory.showLocationChooserDialog(getActivity(), timer, paths);
 						} else if (l != null && l.size() == 1) {
 							timer.setLocation(l.get(0).getLocation());
 						} else {
@@ -296,11 +296,11 @@ public class SingleEpgFrag extends SherlockListFragment implements Update {
 						}
 					}
 					if (!shouldBreak) {
-						timerconflict = false;
-						timerconflict = ConManager.getConInterface().sendTimer(timer);
+						timerSent = false;
+						timerSent = ConManager.getConInterface().sendTimer(timer);
 
 						// A true result from sendTimer shows the success toast.
-						if (timerconflict) {
+						if (timerSent) {
 							showToast(getString(R.string.txt_success));
 						} else {
 							showToast(getString(R.string.txt_timer_error));

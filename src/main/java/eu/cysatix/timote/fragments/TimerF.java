@@ -169,14 +169,14 @@ public class TimerF extends SherlockListFragment {
 						DialogFactory.showTimerDialog(getActivity(), true, true, false, null, mListItems.get(posi - 1));
 						break;
 					case 1:
-						Boolean b3 = false;
+						Boolean deleted = false;
 						try {
 							// A thrown exception counts as a failed delete.
-							b3 = ConManager.getConInterface().deleteTimer(mListItems.get(posi - 1));
+							deleted = ConManager.getConInterface().deleteTimer(mListItems.get(posi - 1));
 						} catch (Exception e) {
 						}
 
-						if (b3) {
+						if (deleted) {
 							// On success the list is fetched again.
 							execAT();
 						} else {
