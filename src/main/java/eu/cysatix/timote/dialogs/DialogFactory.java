@@ -65,10 +65,10 @@ public class DialogFactory {
         RepeatChooserDialog.newInstance(repeatValue).show(sm, "dialog5");
     }
 
-    public static void showLocationChooserDialog(Context ctx, TTimer singleepg,
+    public static void showLocationChooserDialog(Context ctx, TTimer timer,
             ArrayList<String> paths) {
         FragmentManager sm = createDialogContext(ctx, 6);
-        LocationChooserDialog.newInstance(singleepg, paths).show(sm, "dialog6");
+        LocationChooserDialog.newInstance(timer, paths).show(sm, "dialog6");
     }
 
     public static void showTimerDialog(Context ctx, Boolean editmodeTF,
@@ -80,20 +80,20 @@ public class DialogFactory {
                 .show(sm, "dialog7");
     }
 
-    public static void showTimePickerDialog(Context ctx, int dh, int mm) {
+    public static void showTimePickerDialog(Context ctx, int hour, int minute) {
         FragmentManager sm = createDialogContext(ctx, 8);
         // The picker reports back to the fragment tagged "dialog7", the TimerDialog. If none is
         // showing, the callback is null.
         new TimePickerDialogFragment(sm
-                .findFragmentByTag("dialog7"), dh, mm).show(sm, "dialog8");
+                .findFragmentByTag("dialog7"), hour, minute).show(sm, "dialog8");
     }
 
-    public static void showDatePickerDialog(Context ctx, int dh, int mm, int y) {
+    public static void showDatePickerDialog(Context ctx, int day, int month, int year) {
         FragmentManager sm = createDialogContext(ctx, 9);
         // DatePickerDialog months are zero-based, so a 1-based month is shifted, e.g. March (3)
-        // becomes 2. dh is the day and y the year.
+        // becomes 2.
         new DatePickerDialogFragment(sm
-                .findFragmentByTag("dialog7"), dh, (mm - 1), y).show(sm,
+                .findFragmentByTag("dialog7"), day, (month - 1), year).show(sm,
                 "dialog9");
     }
 

@@ -22,13 +22,13 @@ public class LocationChooserDialog extends DialogFragment {
 	private TTimer timer;
 	private ArrayList<String> paths;
 	
-    public static LocationChooserDialog newInstance(TTimer singleepg, ArrayList<String> paths) {
+    public static LocationChooserDialog newInstance(TTimer timer, ArrayList<String> paths) {
     	LocationChooserDialog f = new LocationChooserDialog();
       
         Bundle b = new Bundle();
         // The timer goes into the arguments Bundle so it survives fragment recreation along with
         // paths.
-        b.putParcelable("TTimer", singleepg);
+        b.putParcelable("TTimer", timer);
         b.putStringArrayList("paths", paths);
        
         f.setArguments(b);
