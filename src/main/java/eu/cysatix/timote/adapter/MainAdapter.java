@@ -17,14 +17,11 @@ public class MainAdapter extends FragmentPagerAdapter {
 	}
 	@Override
 	public Fragment getItem(int position) {
-		Fragment f;
 		switch(position){
 		case 0:
-			f = new MainTab();
-			return f;
+			return new MainTab();
 		case 1:
-			f= new Misc();
-			return f;
+			return new Misc();
 		case 2:
 			return new TiProfiles();
 		}

@@ -22,14 +22,11 @@ public class TimerSAdapter extends FragmentPagerAdapter {
 	}
 	@Override
 	public Fragment getItem(int position) {
-		TimerF f;
 		switch(position){
 		case 0:
-			f = new TimerF();
-			return f;
+			return new TimerF();
 		case 1: 
-			f = new TimerF_Arch();
-			return f;
+			return new TimerF_Arch();
 		}
 		return null;
 	}
