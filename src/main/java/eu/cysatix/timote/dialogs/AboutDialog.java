@@ -19,8 +19,7 @@ import eu.cysatix.timote.R;
 public class AboutDialog extends DialogFragment {
 
 	public static AboutDialog newInstance() {
-		AboutDialog f = new AboutDialog();
-		return f;
+		return new AboutDialog();
 	}
 
 	@Override

@@ -23,9 +23,7 @@ public class ActChannelDialog extends DialogFragment {
 	private TActChannel tac;
 	
     public static ActChannelDialog newInstance() {
-    	ActChannelDialog f = new ActChannelDialog();
-
-        return f;
+    	return new ActChannelDialog();
     }
     
     

@@ -34,9 +34,7 @@ public class ChannelChooserDialog extends DialogFragment {
 	public boolean inChannels;
 	
     public static ChannelChooserDialog newInstance() {
-    	ChannelChooserDialog f = new ChannelChooserDialog();
-
-        return f;
+    	return new ChannelChooserDialog();
     }
 
     @Override

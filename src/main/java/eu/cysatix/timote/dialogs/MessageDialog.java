@@ -23,8 +23,7 @@ import eu.cysatix.timote.tiMote;
 public class MessageDialog extends DialogFragment {
 
 	public static MessageDialog newInstance() {
-		MessageDialog f = new MessageDialog();
-        return f;
+		return new MessageDialog();
     }
 
     @Override

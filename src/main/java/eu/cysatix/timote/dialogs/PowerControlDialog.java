@@ -41,8 +41,7 @@ public class PowerControlDialog extends DialogFragment {
 	private TextView powerIcon;
 
 	public static PowerControlDialog newInstance() {
-		PowerControlDialog f = new PowerControlDialog();
-        return f;
+		return new PowerControlDialog();
     }
 
     @Override
