@@ -286,7 +286,7 @@ public class Bouquet extends SherlockListFragment{
     	ActionItem streamb2b = new ActionItem(2, getResources().getString(R.string.txt_streamb2b), getResources().getDrawable(R.drawable.tm_play_ssmall)); // Streaming
     	ActionItem singleepg = new ActionItem(3, getResources().getString(R.string.txt_singleepg), getResources().getDrawable(R.drawable.tm_egp_ssmall)); // Single-EPG
     	
-    	quickAction = new QuickAction(getActivity(), 1);
+    	quickAction = new QuickAction(getActivity(), QuickAction.VERTICAL);
 
     	quickAction.addActionItem(info);
     	quickAction.addActionItem(switch1);

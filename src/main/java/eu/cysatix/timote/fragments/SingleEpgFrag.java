@@ -231,7 +231,7 @@ public class SingleEpgFrag extends SherlockListFragment implements Update {
 		final ActionItem imdbinfos = new ActionItem(4, getString(R.string.txt_imdb), getResources().getDrawable(R.drawable.tm_globe_ssmall));
 		final ActionItem share = new ActionItem(5, getString(R.string.txt_share), getResources().getDrawable(R.drawable.tm_share_ssmall));
 
-		quickAction = new QuickAction(getActivity(), 1);
+		quickAction = new QuickAction(getActivity(), QuickAction.VERTICAL);
 		quickAction.addActionItem(infos);
 		quickAction.addActionItem(settimer);
 		quickAction.addActionItem(similar);

@@ -153,7 +153,7 @@ public class TimerF extends SherlockListFragment {
 		final ActionItem delete = new ActionItem(1, getString(R.string.txt_del_timer), getResources().getDrawable(R.drawable.tm_delete_ssmall));
 
 		if (!archive && tiMote.getProfileHandlerInstance().getActProfile().gui != 1) {
-			quickAction = new QuickAction(getActivity(), 1);
+			quickAction = new QuickAction(getActivity(), QuickAction.VERTICAL);
 			quickAction.addActionItem(edit);
 			quickAction.addActionItem(delete);
 
