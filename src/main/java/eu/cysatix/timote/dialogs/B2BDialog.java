@@ -51,7 +51,7 @@ public class B2BDialog extends DialogFragment {
             Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.dlg_b2bchooser, container, false);
         
-        ListView lv2 = (ListView)v.findViewById(R.id.dlg_recp_list);
+        ListView lv = (ListView)v.findViewById(R.id.dlg_recp_list);
         
     
         ArrayList<String> boxes = new ArrayList<String>();
@@ -63,15 +63,15 @@ public class B2BDialog extends DialogFragment {
     		boxes.add(prof.sProfilName);
     	}
         
-        ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(getActivity().getApplicationContext(),R.layout.item_listitem, R.id.tr_li_label, boxes);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity().getApplicationContext(),R.layout.item_listitem, R.id.tr_li_label, boxes);
         
-        lv2.setAdapter(adapter1);
-        comStyles.styleList(getActivity(), lv2);
+        lv.setAdapter(adapter);
+        comStyles.styleList(getActivity(), lv);
         
-        lv2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
          
         	@Override
-        	public void onItemClick(AdapterView<?> arg0, View arg1, int idx, long arg3) {
+        	public void onItemClick(AdapterView<?> parent, View view, int idx, long id) {
         		
         		String uriString = null;
         		
@@ -102,7 +102,7 @@ public class B2BDialog extends DialogFragment {
         		
         		// idx indexes a fresh call to getFreeTitanSTBs, so it picks the right box only if
         		// that list has not changed since the adapter was built.
-        		Titan.getInstance().webPlay(uriString, true, (TProfile)tiMote.getProfileHandlerInstance().getFreeTitanSTBs().get(idx));
+        		Titan.getInstance().webPlay(uriString, true, tiMote.getProfileHandlerInstance().getFreeTitanSTBs().get(idx));
         		if (getDialog() != null)
                     getDialog().dismiss();
         	}

@@ -22,13 +22,13 @@ public class LocationChooserDialog extends DialogFragment {
 	private TTimer timer;
 	private ArrayList<String> paths;
 	
-    public static LocationChooserDialog newInstance(TTimer singleepg, ArrayList<String> paths) {
+    public static LocationChooserDialog newInstance(TTimer timer, ArrayList<String> paths) {
     	LocationChooserDialog f = new LocationChooserDialog();
       
         Bundle b = new Bundle();
         // The timer goes into the arguments Bundle so it survives fragment recreation along with
         // paths.
-        b.putParcelable("TTimer", singleepg);
+        b.putParcelable("TTimer", timer);
         b.putStringArrayList("paths", paths);
        
         f.setArguments(b);
@@ -39,7 +39,7 @@ public class LocationChooserDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        timer = (TTimer) getArguments().getParcelable("TTimer");
+        timer = getArguments().getParcelable("TTimer");
         paths = getArguments().getStringArrayList("paths");
         int style = DialogFragment.STYLE_NO_TITLE, theme = R.style.MyDialog;
         setStyle(style, theme);
@@ -50,17 +50,17 @@ public class LocationChooserDialog extends DialogFragment {
             Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.dlg_recordpchooser, container, false);
         
-        ListView lv2 = (ListView)v.findViewById(R.id.dlg_recp_list);
+        ListView lv = (ListView)v.findViewById(R.id.dlg_recp_list);
         
-        ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(getActivity().getApplicationContext(),R.layout.item_listitem, R.id.tr_li_label, paths);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity().getApplicationContext(),R.layout.item_listitem, R.id.tr_li_label, paths);
         
-        lv2.setAdapter(adapter1);
-        comStyles.styleList(getActivity(), lv2);
+        lv.setAdapter(adapter);
+        comStyles.styleList(getActivity(), lv);
         
-        lv2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
          
         	@Override
-        	public void onItemClick(AdapterView<?> arg0, View arg1, int idx, long arg3) {
+        	public void onItemClick(AdapterView<?> parent, View view, int idx, long id) {
         		// The chosen path becomes the recording location before the timer is sent. The
         		// dialog is dismissed whether sendTimer succeeds or fails.
         		timer.setLocation(paths.get(idx));

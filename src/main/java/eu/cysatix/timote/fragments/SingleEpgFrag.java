@@ -231,7 +231,7 @@ public class SingleEpgFrag extends SherlockListFragment implements Update {
 		final ActionItem imdbinfos = new ActionItem(4, getString(R.string.txt_imdb), getResources().getDrawable(R.drawable.tm_globe_ssmall));
 		final ActionItem share = new ActionItem(5, getString(R.string.txt_share), getResources().getDrawable(R.drawable.tm_share_ssmall));
 
-		quickAction = new QuickAction(getActivity(), 1);
+		quickAction = new QuickAction(getActivity(), QuickAction.VERTICAL);
 		quickAction.addActionItem(infos);
 		quickAction.addActionItem(settimer);
 		quickAction.addActionItem(similar);
@@ -244,9 +244,9 @@ public class SingleEpgFrag extends SherlockListFragment implements Update {
 				// Both the current and the new fields get the same event values; start and stop
 				// times must parse as long or this throws.
 				TTimer timer = new TTimer();
-				TSingleEpg tse = (TSingleEpg) singleEpgAdapter.getItem(posi - 1);
+				TSingleEpg tse = singleEpgAdapter.getItem(posi - 1);
 
-				Boolean timerconflict = false;
+				Boolean timerSent = false;
 				timer.setNewChannelID(tse.getChannelID());
 				timer.setChannelID(tse.getChannelID());
 				timer.setTimerID(tse.getEventID());
@@ -260,8 +260,8 @@ public class SingleEpgFrag extends SherlockListFragment implements Update {
 				case 0:
 
 					// Expands the row for details unless the item is marked closed.
-					if (!((TSingleEpg) singleEpgAdapter.getItem(posi - 1)).getClose()) {
-						((TSingleEpg) singleEpgAdapter.getItem(posi - 1)).setExpanded(true);
+					if (!singleEpgAdapter.getItem(posi - 1).getClose()) {
+						singleEpgAdapter.getItem(posi - 1).setExpanded(true);
 					}
 
 					singleEpgAdapter.notifyDataSetChanged();
@@ -281,14 +281,14 @@ public class SingleEpgFrag extends SherlockListFragment implements Update {
 						// used directly; none falls back to a fixed path.
 						if (l != null && l.size() > 1) {
 							shouldBreak = true;
-							ArrayList<String> tmp = new ArrayList<String>();
+							ArrayList<String> paths = new ArrayList<String>();
 							if (l != null) {
 								for (TMovieLocation loc : l) {
-									tmp.add(loc.getLocation());
+									paths.add(loc.getLocation());
 								}
 							}
 
-							DialogFactory.showLocationChooserDialog(getActivity(), timer, tmp);
+							DialogFactory.showLocationChooserDialog(getActivity(), timer, paths);
 						} else if (l != null && l.size() == 1) {
 							timer.setLocation(l.get(0).getLocation());
 						} else {
@@ -296,11 +296,11 @@ public class SingleEpgFrag extends SherlockListFragment implements Update {
 						}
 					}
 					if (!shouldBreak) {
-						timerconflict = false;
-						timerconflict = ConManager.getConInterface().sendTimer(timer);
+						timerSent = false;
+						timerSent = ConManager.getConInterface().sendTimer(timer);
 
 						// A true result from sendTimer shows the success toast.
-						if (timerconflict) {
+						if (timerSent) {
 							showToast(getString(R.string.txt_success));
 						} else {
 							showToast(getString(R.string.txt_timer_error));
@@ -311,10 +311,10 @@ public class SingleEpgFrag extends SherlockListFragment implements Update {
 				case 2:
 					Intent newIntent = new Intent(getActivity(), EpgSearch.class);
 					// CLEAR_TOP reuses a running EpgSearch instead of stacking a new one.
-					newIntent.addFlags(+Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					newIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-					newIntent.putExtra("searchText", ((TSingleEpg) singleEpgAdapter.getItem(posi - 1)).getText());
+					newIntent.putExtra("searchText", singleEpgAdapter.getItem(posi - 1).getText());
 					startActivity(newIntent);
 					break;
 				case 3:
@@ -322,7 +322,7 @@ public class SingleEpgFrag extends SherlockListFragment implements Update {
 					try {
 						startActivity(IntentFactory.getIMDbApp(tse.getTitle()));
 					} catch (ActivityNotFoundException anfe) {
-						startActivity(IntentFactory.getIMDBIWeb(((TSingleEpg) singleEpgAdapter.getItem(posi - 1)).getTitle()));
+						startActivity(IntentFactory.getIMDBIWeb(singleEpgAdapter.getItem(posi - 1).getTitle()));
 					}
 					break;
 				case 4:
