@@ -34,7 +34,7 @@ public class GetTimerTask extends AsyncTask<Void, Void, List<TTimer>> {
     public GetTimerTask(ArrayAdapter<TTimer> mAdapter, ArrayList<TTimer> mListItems, Boolean archive, PullToRefreshListView pl, ViewSwitcher vs, TimerF tf) {
         this.attach(mAdapter, mListItems, archive, pl, vs, tf);
         // The context is taken once from the fragment's activity. attach does not refresh it.
-        ctx = (Context)tf.getActivity();
+        ctx = tf.getActivity();
     }
 
     @Override
