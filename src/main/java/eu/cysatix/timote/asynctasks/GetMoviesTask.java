@@ -38,8 +38,8 @@ public class GetMoviesTask extends AsyncTask<Void, Void, List<TMovie>> {
     private String tmpDir;
     private String movieLocation;
 
-    public GetMoviesTask(ViewSwitcher vs, MovieAdapter ma, PullToRefreshListView pl, ArrayAdapter<String> adapter1, ArrayList<TMovieLocation> l, Movies mov, int position, IcsSpinner s, String l1) {
-        this.attach(vs,ma, pl, adapter1,l, mov, position, s, l1);
+    public GetMoviesTask(ViewSwitcher vs, MovieAdapter ma, PullToRefreshListView pl, ArrayAdapter<String> adapter1, ArrayList<TMovieLocation> l, Movies mov, int position, IcsSpinner spinner, String location) {
+        this.attach(vs,ma, pl, adapter1,l, mov, position, spinner, location);
     }
 
     @Override
