@@ -21,12 +21,12 @@ import java.util.List;
 		
 		private IcsSpinner spin;
 		private List<TMovieLocation> tlist;
-		private TTimer t;
+		private TTimer timer;
 		private Context ctx;
 		
 		public GetLocationsTask(IcsSpinner spin, TTimer timer, Context ctx){
 			this.spin = spin;
-			this.t = timer;
+			this.timer = timer;
 			this.ctx = ctx;
 			this.tlist = new ArrayList<TMovieLocation>();
 		}
@@ -61,8 +61,8 @@ import java.util.List;
 			adapter.setDropDownViewResource(R.layout.sherlock_spinner_dropdown_item);
 			spin.setAdapter(adapter);
 			
-			if (t!= null)
-				spin.setSelection((tmp.indexOf(t.getLocation()) != -1)?tmp.indexOf(t.getLocation()) : 0);
+			if (timer!= null)
+				spin.setSelection((tmp.indexOf(timer.getLocation()) != -1)?tmp.indexOf(timer.getLocation()) : 0);
 			super.onPostExecute(result);
 		}
 	};
