@@ -31,9 +31,9 @@ public class GetSingleEpgTask extends AsyncTask<Void, Void, List<TSingleEpg>> {
     private SingleEpgFrag sepg;
     private String channelName;
 
-    public GetSingleEpgTask(String s,
+    public GetSingleEpgTask(String singleepg,
            ViewSwitcher vs, SingleEpgAdapter sea, Boolean update, PullToRefreshListView pullLv, SingleEpgFrag sepg, String cName) {
-         this.singleepg = s;
+         this.singleepg = singleepg;
          mAdapter = sea;
          this.vs = vs;
          // The progress bar is looked up under vs once at construction; attach can replace it.
