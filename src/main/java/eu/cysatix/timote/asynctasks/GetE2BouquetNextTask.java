@@ -32,15 +32,15 @@ import java.util.List;
 
 			@Override
 			protected List<TChannel> doInBackground(Void... params) {
-				List<TChannel> mListItems2;
+				List<TChannel> nextEpgItems;
 				try {
 					// mListItems is the channel list GetBouquetTask filled the adapter from.
-					mListItems2 = ConManager.getConInterface().getBouquetNextEPG(this.bouquet, this.mListItems);
+					nextEpgItems = ConManager.getConInterface().getBouquetNextEPG(this.bouquet, this.mListItems);
 				} catch (Exception e) {
-					mListItems2 = null;
+					nextEpgItems = null;
 					e.printStackTrace();
 				}
-				return mListItems2;
+				return nextEpgItems;
 			}
 			
 			@Override
