@@ -76,12 +76,12 @@ import java.io.File;
 			
 			@Override
 			protected TActChannel doInBackground(Void... params) {
-				TActChannel tce = null;
+				TActChannel actChannel = null;
 				try{
-					// Any exception leaves tce null, and onPostExecute then shows the connection error.
-					tce =  ConManager.getConInterface().getActChannel(nullTitle, nullDescription);
+					// Any exception leaves actChannel null, and onPostExecute then shows the connection error.
+					actChannel =  ConManager.getConInterface().getActChannel(nullTitle, nullDescription);
 				}catch(Exception e){}
-				return tce;
+				return actChannel;
 			}
 			
 			@Override
