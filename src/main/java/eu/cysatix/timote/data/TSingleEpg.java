@@ -103,16 +103,16 @@ public class TSingleEpg implements Parcelable, Serializable {
 			return channelID;
 		}
 
-		public void setChannelID(String ndetails) {
-			this.channelID = ndetails;
+		public void setChannelID(String channelID) {
+			this.channelID = channelID;
 		}
 		
 		public String getEventID() {
 			return eventID;
 		}
 
-		public void setEventID(String attr) {
-			this.eventID = attr;
+		public void setEventID(String eventID) {
+			this.eventID = eventID;
 		}
 		
 		public Boolean getExpanded(){
