@@ -210,8 +210,8 @@ public class TTimer implements Parcelable, Serializable {
 	}
 
 
-	public void setTimerID(String eventid) {
-		this.timerID = eventid;
+	public void setTimerID(String timerID) {
+		this.timerID = timerID;
 	}
 
 	public long getStarttime() {
