@@ -21,13 +21,13 @@ import java.util.List;
 	 */
 	public class GetDlgBouqetsTask extends AsyncTask<Void, Void, List<TChannelList>>{
 		private ViewSwitcher vs;
-		private ArrayAdapter<String> adapter1;
+		private ArrayAdapter<String> adapter;
 		private ArrayList<TChannelList> bouquets;
 		private Context ctx;
 		
 		public GetDlgBouqetsTask(Context ctx, ViewSwitcher vs, ArrayAdapter<String> adapter){
 			this.vs = vs;
-			this.adapter1 = adapter;
+			this.adapter = adapter;
 			this.ctx = ctx;
 		}
 		
@@ -51,10 +51,10 @@ import java.util.List;
 		@Override
 	    protected void onPostExecute(List<TChannelList> result) {
 			if (result != null){
-				adapter1.clear();
+				adapter.clear();
 				for (TChannelList m : result)
-		    	    adapter1.add(m.getName());
-				adapter1.notifyDataSetChanged();
+		    	    adapter.add(m.getName());
+				adapter.notifyDataSetChanged();
 				if (vs.getDisplayedChild() == 0){
 					vs.showNext();
 				}
