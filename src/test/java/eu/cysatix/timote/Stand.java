@@ -36,7 +36,7 @@ public final class Stand {
 		ProfileHandler ph = tiMote.getProfileHandlerInstance();
 		ph.addProfile("", "Box " + gui, "127.0.0.1", "", "", r.port(), r.port(), false, false, gui, legacy, false, 21,
 				"", "");
-		int key = ph.getProfiles2().get(ph.getCount() - 1).key;
+		int key = ph.getProfiles().get(ph.getCount() - 1).key;
 		ph.setActProfileKey(key);
 		android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit()
 				.putInt("actProfileKey", key).commit();

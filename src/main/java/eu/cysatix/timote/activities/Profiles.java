@@ -397,10 +397,10 @@ public class Profiles extends BaseActivity
                     // preferences and in the handler.
                     edit.putInt(
                             "actProfileKey",
-                            tiMote.getProfileHandlerInstance().getProfiles2()
+                            tiMote.getProfileHandlerInstance().getProfiles()
                                     .get(tiMote.getProfileHandlerInstance().getCount() - 1).key);
                     tiMote.getProfileHandlerInstance().setActProfileKey(
-                            tiMote.getProfileHandlerInstance().getProfiles2()
+                            tiMote.getProfileHandlerInstance().getProfiles()
                                     .get(tiMote.getProfileHandlerInstance().getCount() - 1).key);
                     edit.commit();
                     // Saving the first profile ends first-start mode, so later saves update
@@ -441,11 +441,11 @@ public class Profiles extends BaseActivity
                                 this.FTPUser.getText().toString().trim(),
                                 this.FTPPassword.getText().toString().trim());
                         tiMote.getProfileHandlerInstance().setActProfileKey(
-                                tiMote.getProfileHandlerInstance().getProfiles2()
+                                tiMote.getProfileHandlerInstance().getProfiles()
                                         .get(tiMote.getProfileHandlerInstance().getCount() - 1).key);
                         edit.putInt(
                                 "actProfileKey",
-                                tiMote.getProfileHandlerInstance().getProfiles2()
+                                tiMote.getProfileHandlerInstance().getProfiles()
                                         .get(tiMote.getProfileHandlerInstance().getCount() - 1).key);
                         edit.putBoolean("firstStart", false);
                     }
@@ -503,8 +503,8 @@ public class Profiles extends BaseActivity
                 if (deletedKey == tiMote.getProfileHandlerInstance().getActProfile().key)
                 {
                     tiMote.getProfileHandlerInstance().setActProfileKey(
-                            tiMote.getProfileHandlerInstance().getProfiles2()
-                                    .get(tiMote.getProfileHandlerInstance().getProfiles2().size() - 1).key);
+                            tiMote.getProfileHandlerInstance().getProfiles()
+                                    .get(tiMote.getProfileHandlerInstance().getProfiles().size() - 1).key);
                 }
                 SharedPreferences.Editor edit = settings.edit();
                 edit.putInt("actProfileKey", tiMote.getProfileHandlerInstance().getActProfile().key);

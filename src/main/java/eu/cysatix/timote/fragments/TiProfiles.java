@@ -59,7 +59,7 @@ public class TiProfiles extends SherlockListFragment {
 				intent.setClass(getActivity(), Profiles.class);
 				// Opens the profile editor for the long-pressed row; returning true consumes the
 				// long press, so no click follows and the active profile stays.
-				intent.putExtra("actProfile", tiMote.getProfileHandlerInstance().getProfiles2().get(position));
+				intent.putExtra("actProfile", tiMote.getProfileHandlerInstance().getProfiles().get(position));
 				startActivity(intent);
 				return true;
 			}
@@ -70,7 +70,7 @@ public class TiProfiles extends SherlockListFragment {
 
 	public void setlistView() {
 		// The adapter gets a shallow clone, so the list it holds is not the handler's own list.
-		padapter = new ProfileAdapter(getActivity(), R.layout.item_profilelist, (ArrayList<TProfile>) tiMote.getProfileHandlerInstance().getProfiles2()
+		padapter = new ProfileAdapter(getActivity(), R.layout.item_profilelist, (ArrayList<TProfile>) tiMote.getProfileHandlerInstance().getProfiles()
 				.clone(), tiMote.getProfileHandlerInstance().getActProfile().key);
 		setListAdapter(padapter);
 	}
@@ -93,7 +93,7 @@ public class TiProfiles extends SherlockListFragment {
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
 
-		tiMote.getProfileHandlerInstance().setActProfileKey(tiMote.getProfileHandlerInstance().getProfiles2().get(position).key);
+		tiMote.getProfileHandlerInstance().setActProfileKey(tiMote.getProfileHandlerInstance().getProfiles().get(position).key);
 
 		// Save the user setting:
 		SharedPreferences.Editor edit = setting.edit();

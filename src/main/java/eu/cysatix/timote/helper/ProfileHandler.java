@@ -119,7 +119,7 @@ public class ProfileHandler extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Stores a new profile; it comes last in getProfiles2. The first argument is not used, the
+	 * Stores a new profile; it comes last in getProfiles. The first argument is not used, the
 	 * database gives the key.
 	 */
 	public synchronized void addProfile(String id, String name, String host, String password, String user,
@@ -152,7 +152,7 @@ public class ProfileHandler extends SQLiteOpenHelper {
 		loadProfiles();
 	}
 
-	public synchronized ArrayList<TProfile> getProfiles2() {
+	public synchronized ArrayList<TProfile> getProfiles() {
 		return profiles;
 	}
 

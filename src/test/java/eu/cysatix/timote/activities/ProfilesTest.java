@@ -138,8 +138,8 @@ public class ProfilesTest {
 		field(p, R.id.tr_Str_ProfilName).setText("First");
 		shadowOf(p).clickMenuItem(R.id.profile_save);
 		assertEquals(2, ph.getCount());
-		assertEquals("First", ph.getProfiles2().get(0).sProfilName);
-		assertEquals(r.port(), ph.getProfiles2().get(0).iPort);
+		assertEquals("First", ph.getProfiles().get(0).sProfilName);
+		assertEquals(r.port(), ph.getProfiles().get(0).iPort);
 
 		lv = list(2);
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);

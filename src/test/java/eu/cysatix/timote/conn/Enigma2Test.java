@@ -75,7 +75,7 @@ public class Enigma2Test {
 	static void activate(int port, String password) {
 		ProfileHandler ph = tiMote.getProfileHandlerInstance();
 		ph.addProfile("", "E2", "127.0.0.1", password, "root", port, port, false, !password.isEmpty(), 2, false, false, 21, "", "");
-		ph.setActProfileKey(ph.getProfiles2().get(ph.getCount() - 1).key);
+		ph.setActProfileKey(ph.getProfiles().get(ph.getCount() - 1).key);
 	}
 
 	@Test

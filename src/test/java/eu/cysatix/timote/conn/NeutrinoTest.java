@@ -80,7 +80,7 @@ public class NeutrinoTest {
 	void activate(int port, boolean legacy) {
 		ProfileHandler ph = tiMote.getProfileHandlerInstance();
 		ph.addProfile("", "Neutrino", "127.0.0.1", "", "", port, port, false, false, 3, legacy, false, 21, "", "");
-		ph.setActProfileKey(ph.getProfiles2().get(ph.getCount() - 1).key);
+		ph.setActProfileKey(ph.getProfiles().get(ph.getCount() - 1).key);
 		con = ConManager.getConInterface();
 	}
 

@@ -85,7 +85,7 @@ public class TitanTest {
 	static TProfile activate(int port, boolean login, String user, String password) {
 		ProfileHandler ph = tiMote.getProfileHandlerInstance();
 		ph.addProfile("", "Titan", "127.0.0.1", password, user, port, port, false, login, 0, false, false, 21, "", "");
-		ph.setActProfileKey(ph.getProfiles2().get(ph.getCount() - 1).key);
+		ph.setActProfileKey(ph.getProfiles().get(ph.getCount() - 1).key);
 		return ph.getActProfile();
 	}
 
@@ -361,7 +361,7 @@ public class TitanTest {
 			ProfileHandler ph = tiMote.getProfileHandlerInstance();
 			int port = https.getAddress().getPort();
 			ph.addProfile("", "Titan", "127.0.0.1", "", "", port, port, true, false, 0, false, false, 21, "", "");
-			ph.setActProfileKey(ph.getProfiles2().get(ph.getCount() - 1).key);
+			ph.setActProfileKey(ph.getProfiles().get(ph.getCount() - 1).key);
 			// a self-signed certificate is not trusted, and no other host name passes
 			assertEquals(0, conCheck(ph.getActProfile()));
 			assertFalse(HttpsURLConnection.getDefaultHostnameVerifier().verify("other.example", sc.createSSLEngine().getSession()));
